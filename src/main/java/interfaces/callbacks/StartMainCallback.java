@@ -1,0 +1,8 @@
+package interfaces.callbacks;
+
+public interface StartMainCallback {
+    /**
+     * Single hook implementers use to start the main flow.
+     */
+    void statMain();
+}

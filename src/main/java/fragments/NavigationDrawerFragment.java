@@ -248,6 +248,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     public void changeInfo(String countryName, String cityName) {
+        mDrawerView.setAdapter(new NavigationDrawerAdapter(activity, getDrawerItems(countryName, cityName)));
     }
 
     @Override

@@ -256,7 +256,7 @@ public class AppUtils implements Serializable {
     }
 
     public void showDialogSubscriptions(final AppCompatActivity activity) {
-
+        new fragments.dialogs.DialogPremium().alertDialogView(activity, null);
     }
 
     public boolean isAnimFinished() {

@@ -54,11 +54,15 @@ public class JSONManager {
     private static final int READ_BYTES_MAX_SIZE = 5 * 1024;
     private static final String PASSWORD = "ARCHIVE_PASSWORD_PLACEHOLDER";
 
-    private static final String FULL_JSON_URL_RU = "http://stream.primary-list.example/list/list_ru/list_ru.zip";
-    private static final String FULL_JSON_URL_EN = "http://stream.primary-list.example/list/list_en/list_en.zip";
+    // The hosts can be pointed elsewhere (e.g. a local stand-in) with the system properties below.
+    private static final String PRIMARY_HOST = System.getProperty("pcradio.primary_host", "http://stream.primary-list.example");
+    private static final String BACKUP_HOST = System.getProperty("pcradio.backup_host", "http://stream.backup-list.example");
 
-    private static final String REZ_JSON_URL_RU = "http://stream.backup-list.example/list/list_ru/list_ru.zip";
-    private static final String REZ_JSON_URL_EN = "http://stream.backup-list.example/list/list_en/list_en.zip";
+    private static final String FULL_JSON_URL_RU = PRIMARY_HOST + "/list/list_ru/list_ru.zip";
+    private static final String FULL_JSON_URL_EN = PRIMARY_HOST + "/list/list_en/list_en.zip";
+
+    private static final String REZ_JSON_URL_RU = BACKUP_HOST + "/list/list_ru/list_ru.zip";
+    private static final String REZ_JSON_URL_EN = BACKUP_HOST + "/list/list_en/list_en.zip";
 
     private ConcurrentHashMap<Short, DownloadFileProgressCallback> progressObservers;
     private String currDate = "";

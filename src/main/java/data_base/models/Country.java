@@ -1,0 +1,7 @@
+package data_base.models;
+
+/**
+ * One row of the Country table (id, country, country_ru).
+ */
+public class Country extends ModelWrapper {
+}

@@ -1,0 +1,7 @@
+package interfaces.callbacks;
+
+/**
+ * Marker for observers registered with MediaController.registerObserverForMediaUpdate.
+ */
+public interface MediaCallback {
+}

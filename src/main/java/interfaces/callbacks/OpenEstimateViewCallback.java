@@ -1,0 +1,8 @@
+package interfaces.callbacks;
+
+/**
+ * Asks to show the rate-the-app view.
+ */
+public interface OpenEstimateViewCallback {
+    void openEstimateView(int sum);
+}

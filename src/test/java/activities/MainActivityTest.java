@@ -1,0 +1,49 @@
+package activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import fragments.pages.NewPageFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.talrario.pcradio.R;
+
+import support.AppRun;
+
+/**
+ * Starting the app on the stand-in server fills the New page from the downloaded catalogue.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void newPageListsCatalogueAndDrawerHasFourRows() throws Exception {
+        final MainActivity activity = AppRun.startMain();
+        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(activity, NewPageFragment.class)) == 7, 30000));
+
+        ListView list = AppRun.pageList(activity, NewPageFragment.class);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < AppRun.rows(list); i++) {
+            rows.add(AppRun.rowText(list, i).trim());
+        }
+        assertEquals(Arrays.asList("Alpha Rock | Rock", "Neva Hard | Rock", "Capital Dance | Pop", "Spree Pop | Pop",
+                "Harbour Talk | News", "Liberty Mix | Rock, News", "Lakeside Beats | Pop"), rows);
+
+        ListView drawer = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        List<String> drawerRows = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            drawerRows.add(((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.drawer_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Radio", "My records", "ALL", "ALL"), drawerRows);
+    }
+}

@@ -2498,8 +2498,7 @@ public class DataBaseClient {
      * For ["rock", "fm"] this adds the whole phrase as "ROCK FM", "rock fm" and "Rock Fm". It then
      * adds one variant per position, with that word upper-cased and the others lower-cased ("ROCK
      * fm", "rock FM") or capitalised ("ROCK Fm", "Rock FM"). Each variant becomes an " OR ..."
-     * fragment. Single-character words are left out of the capitalised phrase, but the space after
-     * them is kept.
+     * fragment. Single-character words stay as typed in the capitalised phrase.
      */
     public String getProperRequestFromArray(String[] words) {
         if (words == null) {
@@ -2524,6 +2523,8 @@ public class DataBaseClient {
                 String firstUpper = currWord.toLowerCase();
                 firstUpper = firstUpper.substring(0, 1).toUpperCase() + firstUpper.substring(1);
                 wordsFirstUpper += firstUpper;
+            } else {
+                wordsFirstUpper += currWord;
             }
 
             if (i + 1 < words.length) {

@@ -67,8 +67,9 @@ public class StationsByGenreActivityTest {
         pager.setCurrentItem(2);
         assertEquals(Arrays.asList("Alpha Rock", "Neva Hard", "Liberty Mix"), names(byGenre, 2, 3));
 
-        // Expand "Rock" and tap "Classic rock".
-        genres.expandGroup(2);
+        // Expand "Rock" by its plus control and tap "Classic rock".
+        adapter.getGroupView(2, false, null, genres).findViewById(R.id.show_children_layout).performClick();
+        assertTrue(genres.isGroupExpanded(2));
         adapter.getChildView(2, 0, false, null, genres).findViewById(R.id.click_child).performClick();
         StationsBySubgenreActivity bySubgenre = Robolectric.buildActivity(StationsBySubgenreActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

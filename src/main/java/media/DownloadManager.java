@@ -266,9 +266,9 @@ public class DownloadManager implements MetadataChangedCallback {
                 bytesCounter = 0;
 
                 Log.d(Constants.LOG_TAG, "DOWNLOADING...");
-                // Ends at end of stream (-1) or once isStopped is set. For a stream that does not
-                // end, only isStopped ends the copy.
-                while ((bytesCounter = inputStream.read(buffer)) >= Constants.ZERO && !isStopped) {
+                // Ends at end of stream (-1), once isStopped is set or once this task is cancelled.
+                // For a stream that does not end, only a stop ends the copy.
+                while ((bytesCounter = inputStream.read(buffer)) >= Constants.ZERO && !isStopped && !isCancelled()) {
                     outputStream.write(buffer, Constants.ZERO, bytesCounter);
                 }
 

@@ -10,7 +10,9 @@ import activities.players.StreamPlayerActivity;
 
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,13 +45,13 @@ import utils.StoreUserData;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
 
-    private static final byte[] FRAME = new byte[417];
+    /**
+     * The silent MP3 frame the stand-in's plain stream repeats.
+     */
+    private static final byte[] FRAME = Arrays.copyOf(new byte[]{(byte) 0xff, (byte) 0xfb, (byte) 0x90}, 417);
 
     @Test
     public void recordListPlayAndDelete() throws Exception {
-        FRAME[0] = (byte) 0xff;
-        FRAME[1] = (byte) 0xfb;
-        FRAME[2] = (byte) 0x90;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final MainActivity main = AppRun.startMain();
         assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
@@ -71,7 +73,7 @@ public class DownloadManagerTest {
         // The list reloads on AsyncTask's serial executor, so it catches up once the recording stops.
         player.findViewById(R.id.record_in_player).performClick();
         assertTrue(AppRun.idleUntil(() -> dir.list().length == 4, 20000));
-        clickRecord(player);
+        player.findViewById(R.id.record_in_player).performClick();
         StoreUserData.getInstance().saveSoundState(false);
         assertTrue(AppRun.idleUntil(() -> AppRun.rows(list) == 4, 20000));
         List<String> names = names(list);
@@ -112,12 +114,8 @@ public class DownloadManagerTest {
     private static void record(StreamPlayerActivity player, final File file, final ListView list, final int rows) throws Exception {
         player.findViewById(R.id.record_in_player).performClick();
         assertTrue(AppRun.idleUntil(() -> file.length() > 32000, 20000));
-        clickRecord(player);
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(list) == rows, 20000));
-    }
-
-    private static void clickRecord(StreamPlayerActivity player) {
         player.findViewById(R.id.record_in_player).performClick();
+        assertTrue(AppRun.idleUntil(() -> AppRun.rows(list) == rows, 20000));
     }
 
     private static boolean playing(RecordsPlayerActivity records, String name) {
@@ -148,41 +146,25 @@ public class DownloadManagerTest {
      * Opens the row's menu and taps the item with the given title in the popup's list.
      */
     private static void chooseFromRowMenu(ListView list, int row, int title) throws Exception {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
         list.getChildAt(row).findViewById(R.id.delete_my_records_container).performClick();
         AppRun.idleUntil(() -> true, 100);
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         ListView menu = findList(windows.get(windows.size() - 1));
-        String text = list.getContext().getString(title);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View item = menu.getAdapter().getView(i, null, menu);
-            if (findText(item, text)) {
-                menu.performItemClick(item, i, menu.getAdapter().getItemId(i));
+            if (list.getContext().getString(title).contentEquals(((MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
                 return;
             }
         }
-        throw new AssertionError("no menu item " + text);
+        throw new AssertionError("no menu item " + list.getContext().getString(title));
     }
 
     private static ListView findList(View view) {
         if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (findText(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

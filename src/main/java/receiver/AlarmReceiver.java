@@ -21,8 +21,8 @@ import utils.AlarmRepeat;
 import utils.StoreUserData;
 
 /**
- * Starts the alarm service when today is a stored repeat day or the alarm is set for every day,
- * then cancels the alarm and re-arms it for weekday lists.
+ * Starts the alarm service when today is a stored repeat day or the alarm has no repeat days (a
+ * one-time alarm), then cancels the alarm and re-arms it for weekday lists.
  */
 public class AlarmReceiver extends WakefulBroadcastReceiver {
 
@@ -105,7 +105,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             }
         }
 
-        // a day value of 0 marks an alarm that fires every day
+        // a day value of 0 ("Turned off": no repeat days) marks a one-time alarm, which fires on
+        // whatever day it comes
         for(int i=0; i<repeat_days.size(); i++){
             AlarmRepeat repeat = repeat_days.get(i);
             int day = repeat.getDayForAlarm();
@@ -131,7 +132,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         // started.
         cancelAlarm(context);
 
-        // Every-day alarms are not re-armed here; weekday lists are re-armed after 1000 ms.
+        // One-time alarms are not re-armed here; weekday lists are re-armed after 1000 ms.
         if(!is_turned) {
 
             new Handler().postDelayed(new Runnable() {

@@ -26,7 +26,8 @@ public class AlarmRepeat {
     }
 
     /**
-     * Sets the day number: Saturday 1, Monday 2 through Friday 6, Sunday 7, "Turned off" 0.
+     * Sets the day number as Calendar.DAY_OF_WEEK has it: Sunday 1, Monday 2 through Saturday 7,
+     * "Turned off" 0.
      * Matching is case-sensitive. An unknown string leaves the short names null and the number 0.
      * A null string throws NullPointerException.
      */
@@ -58,12 +59,12 @@ public class AlarmRepeat {
                 dayEngShort = "Fr";
                 break;
             case "Saturday":
-                dayForAlarm = 1;
+                dayForAlarm = 7;
                 dayRusShort = "Сб";
                 dayEngShort = "Sa";
                 break;
             case "Sunday":
-                dayForAlarm = 7;
+                dayForAlarm = 1;
                 dayRusShort = "Вс";
                 dayEngShort = "Su";
                 break;

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public final class AppRun {
     /**
      * The station list of the first page fragment of the given class, or null before it exists.
      */
-    public static ListView pageList(MainActivity activity, Class<? extends Fragment> page) {
+    public static ListView pageList(FragmentActivity activity, Class<? extends Fragment> page) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(fragment) && fragment.getView() != null) {
                 return (ListView) fragment.getView().findViewById(R.id.list_view);
@@ -80,5 +81,12 @@ public final class AppRun {
     public static String rowText(ListView list, int i) {
         android.view.View row = list.getAdapter().getView(i, null, list);
         return ((TextView) row.findViewById(R.id.title)).getText() + " | " + ((TextView) row.findViewById(R.id.type)).getText();
+    }
+
+    /**
+     * Taps the body of row i, as a finger on the station name does.
+     */
+    public static void tapRow(ListView list, int i) {
+        list.getAdapter().getView(i, null, list).findViewById(R.id.item_body).performClick();
     }
 }

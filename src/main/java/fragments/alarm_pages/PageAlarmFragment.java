@@ -401,6 +401,9 @@ public class PageAlarmFragment extends Fragment implements AlarmCallback,
             return;
 
         repeatValue.setText(parseDaysRepeat(list));
+        // With no time yet there is nothing to schedule; setting the time schedules with this list.
+        if (!timeExist)
+            return;
 
         // Any existing alarm is cancelled first, the switch is forced on, and then the alarm is
         // scheduled with the new list.

@@ -194,8 +194,9 @@ public class PageTimerFragment extends Fragment implements TimerFinishedCallback
                         Date time = new Date();
                         int hour = hours.getValue();
                         if (!locationData.is24DateTime()) {
-                            // PM adds 12 hours, e.g. 7 PM gives 19. Any sum that reaches 24
-                            // becomes 0.
+                            // 12 counts as 0 and PM adds 12 hours, e.g. 12 AM gives 0, 12 PM
+                            // gives 12 and 7 PM gives 19.
+                            hour %= 12;
                             if (amPicker.getValue() == 1) {
                                 hour += 12;
                             }

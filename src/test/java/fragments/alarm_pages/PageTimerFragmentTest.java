@@ -1,0 +1,97 @@
+package fragments.alarm_pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import activities.AlarmActivity;
+import activities.MainActivity;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.NumberPicker;
+
+import fragments.pages.NewPageFragment;
+
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import media.MediaController;
+import media.StreamPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.talrario.pcradio.R;
+
+import support.AppRun;
+
+import utils.StoreUserData;
+
+/**
+ * The timer tab stops a playing station at the picked clock time, and not when it was stopped
+ * before that time. The time is 12:01 PM, five seconds ahead in a fixed zone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageTimerFragmentTest {
+
+    /**
+     * Makes this moment 12:00:55 in the default zone and sets the pickers to 12:01 PM (five
+     * seconds ahead); returns when that is.
+     */
+    private static long pick1201(View page) {
+        long now = System.currentTimeMillis();
+        long noon = LocalDate.now(ZoneOffset.UTC).atTime(LocalTime.of(12, 0, 55)).toEpochSecond(ZoneOffset.UTC) * 1000;
+        TimeZone.setDefault(new SimpleTimeZone((int) (noon - now), "Noon"));
+        NumberPicker amPicker = (NumberPicker) page.findViewById(R.id.amPicker);
+        amPicker.setValue(1);
+        ((NumberPicker) page.findViewById(R.id.hourPicker)).setValue(12);
+        ((NumberPicker) page.findViewById(R.id.minPicker)).setValue(1);
+        return now + 5000;
+    }
+
+    private static boolean playing() {
+        return StreamPlayer.getInstance().isStreamPlay() && MediaController.getInstance().getState() == MediaController.State.PLAY;
+    }
+
+    @Test
+    public void timerStopsStationAtItsTimeAndCanBeStoppedBefore() throws Exception {
+        final MainActivity main = AppRun.startMain();
+        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
+        AppRun.tapRow(AppRun.pageList(main, NewPageFragment.class), 0);
+        assertTrue(AppRun.idleUntil(PageTimerFragmentTest::playing, 30000));
+
+        shadowOf(main).clickMenuItem(R.id.alarm_item);
+        final AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View page = null;
+        AppRun.idleUntil(() -> alarm.getSupportFragmentManager().getFragments().size() == 2, 5000);
+        for (Fragment fragment : alarm.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PageTimerFragment) page = fragment.getView();
+        }
+        Button button = (Button) page.findViewById(R.id.btnStart);
+
+        final long stoppedTimerAt = pick1201(page);
+        button.performClick();
+        assertTrue(StoreUserData.getInstance().isTimerEnabled());
+        button.performClick();
+        assertFalse(StoreUserData.getInstance().isTimerEnabled());
+        AppRun.idleUntil(() -> System.currentTimeMillis() > stoppedTimerAt + 1500, 10000);
+        assertTrue(playing());
+
+        final long timerAt = pick1201(page);
+        button.performClick();
+        assertEquals(alarm.getString(R.string.stop), button.getText().toString());
+        assertTrue(AppRun.idleUntil(() -> !playing(), 20000));
+        assertTrue(System.currentTimeMillis() >= timerAt);
+        assertEquals(MediaController.State.PAUSE, MediaController.getInstance().getState());
+        assertEquals(alarm.getString(R.string.start), button.getText().toString());
+        assertFalse(StoreUserData.getInstance().isTimerEnabled());
+    }
+}

@@ -1,0 +1,143 @@
+package fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import activities.MainActivity;
+import activities.players.StreamPlayerActivity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import fragments.pages.NewPageFragment;
+
+import java.io.File;
+
+import media.MediaController;
+import media.StreamPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import ru.talrario.pcradio.R;
+
+import support.AppRun;
+
+import utils.LocationData;
+import utils.StoreUserData;
+
+/**
+ * Each setting changed on the settings screen is stored and read back where the code reads it:
+ * the screen and buffer dialog opened again, the network watch while a station plays, and the
+ * language on the next start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    private static View openSettings(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.settings_item);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.settings_container).getView();
+    }
+
+    private static int image(View settings, int id) {
+        return shadowOf(((ImageView) settings.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static boolean playing() {
+        return StreamPlayer.getInstance().isStreamPlay() && MediaController.getInstance().getState() == MediaController.State.PLAY;
+    }
+
+    /**
+     * The network goes or comes back, as the connectivity service tells its callbacks.
+     */
+    private static void network(boolean connected) throws InterruptedException {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager shadow = shadowOf(manager);
+        shadow.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        for (ConnectivityManager.NetworkCallback callback : shadow.getNetworkCallbacks()) {
+            if (connected) callback.onAvailable(ShadowNetwork.newInstance(1));
+            else callback.onLost(ShadowNetwork.newInstance(1));
+        }
+        AppRun.idleUntil(() -> false, 1000);
+    }
+
+    @Test
+    public void settingsAreStoredAndTakeEffectWhereRead() throws Exception {
+        final MainActivity main = AppRun.startMain();
+        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
+        AppRun.tapRow(AppRun.pageList(main, NewPageFragment.class), 0);
+        assertTrue(AppRun.idleUntil(SettingsFragmentTest::playing, 30000));
+        View settings = openSettings(main);
+
+        settings.findViewById(R.id.interface_text).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals("ru", StoreUserData.getInstance().getLocale());
+        assertEquals("en", LocationData.getInstance().getLanguage());
+
+        settings.findViewById(R.id.settings_buffer_text).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((SeekBar) dialog.findViewById(R.id.seekBarAudio)).setProgress(800);
+        ((SeekBar) dialog.findViewById(R.id.seekBarDecoder)).setProgress(300);
+        dialog.findViewById(R.id.btnChoose).performClick();
+
+        // Always connect off: losing the network leaves the station as it is.
+        settings.findViewById(R.id.always_connect_text).performClick();
+        network(false);
+        assertTrue(playing());
+        network(true);
+
+        settings.findViewById(R.id.divide_track_text).performClick();
+        settings.findViewById(R.id.remember_station_item).performClick();
+
+        settings = openSettings(main);
+        assertEquals(R.drawable.rus_active, image(settings, R.id.interface_image));
+        assertEquals(R.drawable.off_toggle, image(settings, R.id.always_connect_image));
+        assertEquals(R.drawable.on_toggle, image(settings, R.id.sound_image));
+        assertEquals(R.drawable.on_toggle, image(settings, R.id.remember_station_image));
+        settings.findViewById(R.id.settings_buffer_text).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(800, ((SeekBar) dialog.findViewById(R.id.seekBarAudio)).getProgress());
+        assertEquals(300, ((SeekBar) dialog.findViewById(R.id.seekBarDecoder)).getProgress());
+        dialog.findViewById(R.id.btnCancel).performClick();
+
+        // Divide tracks on: the recording is named after the track and starts anew with each one.
+        StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        player.findViewById(R.id.record_in_player).performClick();
+        final File records = new File(StoreUserData.getInstance().getRecordsDir());
+        assertTrue(AppRun.idleUntil(() -> {
+            String[] names = records.list();
+            return names != null && names.length >= 2 && names[0].startsWith("Artist ") && names[1].startsWith("Artist ");
+        }, 30000));
+        player.findViewById(R.id.record_in_player).performClick();
+
+        // Always connect on: losing the network stops the station.
+        settings.findViewById(R.id.always_connect_text).performClick();
+        assertTrue(AppRun.idleUntil(SettingsFragmentTest::playing, 30000));
+        network(false);
+        assertTrue(AppRun.idleUntil(() -> !playing(), 10000));
+
+        final MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("ru", LocationData.getInstance().getLanguage());
+        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(next, NewPageFragment.class)) == 7
+                && AppRun.rowText(AppRun.pageList(next, NewPageFragment.class), 0).startsWith("Альфа Рок"), 30000));
+    }
+}

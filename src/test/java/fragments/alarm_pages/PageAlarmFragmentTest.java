@@ -2,7 +2,6 @@ package fragments.alarm_pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +102,7 @@ public class PageAlarmFragmentTest {
 
         shadowOf(main).clickMenuItem(R.id.alarm_item);
         ActivityController<AlarmActivity> alarmScreen = Robolectric.buildActivity(AlarmActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        AppRun.idleUntil(() -> page(alarmScreen.get()) != null, 5000);
+        assertTrue(AppRun.idleUntil(() -> page(alarmScreen.get()) != null, 5000));
         View page = page(alarmScreen.get());
 
         page.findViewById(R.id.volume_text).performClick();
@@ -134,7 +133,7 @@ public class PageAlarmFragmentTest {
         assertEquals("Alpha Rock", text(page, R.id.channel_value));
         assertEquals("Sa ", text(page, R.id.repeat_value));
         assertEquals("5", text(page, R.id.volume_value));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm scheduled = alarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(scheduled.triggerAtTime);
@@ -148,20 +147,19 @@ public class PageAlarmFragmentTest {
         app.clearStartedServices();
         TimeZone.setDefault(zoneAt(DayOfWeek.SUNDAY));
         alarms.fireAlarm(scheduled);
-        AppRun.idleUntil(() -> false, 1500);
+        // The receiver cancels the alarm and re-arms it a second later.
+        assertTrue(AppRun.idleUntil(() -> alarms.peekNextScheduledAlarm() != null, 10000));
         assertFalse(alarmServiceStarted(app));
-        assertNotNull(alarms.peekNextScheduledAlarm());
 
         TimeZone.setDefault(zoneAt(DayOfWeek.SATURDAY));
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        AppRun.idleUntil(() -> false, 1500);
+        assertTrue(AppRun.idleUntil(() -> alarms.peekNextScheduledAlarm() != null, 10000));
         assertTrue(alarmServiceStarted(app));
         final MediaController mediaController = MediaController.getInstance();
         assertTrue(AppRun.idleUntil(() -> StreamPlayer.getInstance().isStreamPlay() && mediaController.getCurrRadioStation() != null, 30000));
         assertEquals("Alpha Rock", mediaController.getCurrRadioStation().getName());
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertNotNull(alarms.peekNextScheduledAlarm());
 
         page.findViewById(R.id.alarm_text).performClick();
         assertNull(alarms.peekNextScheduledAlarm());

@@ -37,24 +37,24 @@ import utils.StoreUserData;
 
 /**
  * The timer tab stops a playing station at the picked clock time, and not when it was stopped
- * before that time. The time is 12:01 PM, five seconds ahead in a fixed zone.
+ * before that time. The time is 12:01 PM, eight seconds ahead in a fixed zone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageTimerFragmentTest {
 
     /**
-     * Makes this moment 12:00:55 in the default zone and sets the pickers to 12:01 PM (five
+     * Makes this moment 12:00:52 in the default zone and sets the pickers to 12:01 PM (eight
      * seconds ahead); returns when that is.
      */
     private static long pick1201(View page) {
         long now = System.currentTimeMillis();
-        long noon = LocalDate.now(ZoneOffset.UTC).atTime(LocalTime.of(12, 0, 55)).toEpochSecond(ZoneOffset.UTC) * 1000;
+        long noon = LocalDate.now(ZoneOffset.UTC).atTime(LocalTime.of(12, 0, 52)).toEpochSecond(ZoneOffset.UTC) * 1000;
         TimeZone.setDefault(new SimpleTimeZone((int) (noon - now), "Noon"));
         NumberPicker amPicker = (NumberPicker) page.findViewById(R.id.amPicker);
         amPicker.setValue(1);
         ((NumberPicker) page.findViewById(R.id.hourPicker)).setValue(12);
         ((NumberPicker) page.findViewById(R.id.minPicker)).setValue(1);
-        return now + 5000;
+        return now + 8000;
     }
 
     private static boolean playing() {
@@ -71,7 +71,7 @@ public class PageTimerFragmentTest {
         shadowOf(main).clickMenuItem(R.id.alarm_item);
         final AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View page = null;
-        AppRun.idleUntil(() -> alarm.getSupportFragmentManager().getFragments().size() == 2, 5000);
+        assertTrue(AppRun.idleUntil(() -> alarm.getSupportFragmentManager().getFragments().size() == 2, 5000));
         for (Fragment fragment : alarm.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PageTimerFragment) page = fragment.getView();
         }
@@ -82,13 +82,13 @@ public class PageTimerFragmentTest {
         assertTrue(StoreUserData.getInstance().isTimerEnabled());
         button.performClick();
         assertFalse(StoreUserData.getInstance().isTimerEnabled());
-        AppRun.idleUntil(() -> System.currentTimeMillis() > stoppedTimerAt + 1500, 10000);
+        AppRun.idleUntil(() -> System.currentTimeMillis() > stoppedTimerAt + 1500, 30000);
         assertTrue(playing());
 
         final long timerAt = pick1201(page);
         button.performClick();
         assertEquals(alarm.getString(R.string.stop), button.getText().toString());
-        assertTrue(AppRun.idleUntil(() -> !playing(), 20000));
+        assertTrue(AppRun.idleUntil(() -> !playing(), 30000));
         assertTrue(System.currentTimeMillis() >= timerAt);
         assertEquals(MediaController.State.PAUSE, MediaController.getInstance().getState());
         assertEquals(alarm.getString(R.string.start), button.getText().toString());

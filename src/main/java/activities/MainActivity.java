@@ -257,11 +257,18 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     /**
      * Loads the favourites and history the rows draw their stars from. Queries the database, so
-     * it runs off the main thread.
+     * it runs off the main thread; lists built before it ends are handed the new ones.
      */
     private void fetchStars() {
         jsonParser.startFetchFavouritesJSONModel(Constants.FAVOURITES_JSON, Constants.MAIN_ACTIVITY, null);
         jsonParser.startFetchHistoryJSONModel(Constants.HISTORY_JSON);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                jsonParser.notifyAllObservers(Constants.MAIN_ACTIVITY, null);
+                jsonParser.notifyAllObserversHistory();
+            }
+        });
     }
 
     private String locationName(String name) {

@@ -12,6 +12,9 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +42,41 @@ public final class AppRun {
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Starts the app again as a new process would: the app's singletons are made afresh (the lazy
+     * ones dropped first, the others then built in an order that lets each find the new ones it
+     * takes) and the application starts again, while its files, Paper book and databases stay. The
+     * old screens are left as they are.
+     */
+    public static MainActivity restart() throws Exception {
+        Class<?>[] lazy = {media.MediaController.class, media.EqualizerWrapper.class, media.DownloadManager.class,
+                utils.JSONManager.class};
+        Class<?>[] eager = {utils.AppUtils.class, utils.StoreUserData.class, utils.LocationData.class,
+                utils.AppStatistic.class, utils.JSONParser.class, requests.DataBaseClient.class,
+                billing.helper.BillingHelper.class, alarm.AlarmObject.class, media.StreamPlayer.class,
+                utils.NetworkConnection.class};
+        for (Class<?> c : lazy) {
+            singleton(c).set(null, null);
+        }
+        for (Class<?> c : eager) {
+            Constructor<?> constructor = c.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            singleton(c).set(null, constructor.newInstance());
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+        return startMain();
+    }
+
+    private static Field singleton(Class<?> c) {
+        for (Field f : c.getDeclaredFields()) {
+            if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                return f;
+            }
+        }
+        throw new IllegalArgumentException(c.getName());
     }
 
     /**

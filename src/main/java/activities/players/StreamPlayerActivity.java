@@ -43,13 +43,17 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.bumptech.glide.Glide;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
+import data_base.DataBaseHelperStable;
 import data_base.models.RadioStation;
+import data_base.models.orm.FavouritesModel;
 
 import interfaces.callbacks.DestroyPlayerActivityCallback;
 import interfaces.callbacks.DialogOpenedCallback;
 import interfaces.callbacks.DownloadManagerErrorCallback;
 import interfaces.callbacks.MetadataChangedCallback;
 import interfaces.callbacks.UpdateRadioStationsCallback;
+
+import java.sql.SQLException;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
@@ -991,7 +995,7 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
 
     private void removeFavourites(RadioStation currRadioStation) {
         // Adds the station to the favourites model, notifies the controller and writes its fields
-        // to the cache file.
+        // to the cache file and its id to the favourites table.
         jsonParser.addToFavouritesModel((short) -1, currRadioStation);
         String id = currRadioStation.getTextId();
         String ru_name = currRadioStation.getName_ru();
@@ -1004,12 +1008,23 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
         String category_en = currRadioStation.getGenres_en();
         mediaController.updateFavourites((short) 13, currRadioStation);
         jsonParser.writeToCacheJSONFile((short) 9, id, category_ru, category_en, ru_name, en_name, ru_descr, en_descr, stream, logo);
+        try {
+            new DataBaseHelperStable(this).getFavoritesDao().createOrUpdate(new FavouritesModel(Integer.parseInt(id)));
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     private void addFavourites(RadioStation currRadioStation) {
-        // Removes the station from the favourites model and notifies the controller.
+        // Removes the station from the favourites model and the favourites table and notifies the
+        // controller.
         jsonParser.removeFromFavouritesModel((short) -1, currRadioStation);
         mediaController.updateFavourites((short) 14, currRadioStation);
+        try {
+            new DataBaseHelperStable(this).getFavoritesDao().deleteById(Integer.parseInt(currRadioStation.getTextId()));
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
     }
 
     private boolean isFavouritesExist(RadioStation rs) {

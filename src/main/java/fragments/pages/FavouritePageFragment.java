@@ -689,11 +689,11 @@ public class FavouritePageFragment extends Fragment implements
         if (activity == null || radioStation == null) {
             return;
         }
-        // if adapter not init
-        if (isGroupedEnable && radioStationAdapter == null) {
+        // if list not read yet
+        if (isGroupedEnable && radioStations == null) {
             return;
         }
-        if (!isGroupedEnable && simpleRadioStationAdapter == null) {
+        if (!isGroupedEnable && simpleRadioStations == null) {
             return;
         }
         // check variable to define value for add/hide and show/remove content

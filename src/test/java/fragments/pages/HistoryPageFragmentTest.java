@@ -1,0 +1,67 @@
+package fragments.pages;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import activities.MainActivity;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.talrario.pcradio.R;
+
+import support.AppRun;
+
+/**
+ * Stations played from a list fill the History page newest first, once each, and outlive a
+ * restart together with their stars.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryPageFragmentTest {
+
+    /**
+     * The rows as "name" or "name*" when starred.
+     */
+    private static String rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < AppRun.rows(list); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            boolean starred = shadowOf(row.findViewById(R.id.star).getBackground()).getCreatedFromResId() == R.drawable.star_green_active;
+            rows.add(((TextView) row.findViewById(R.id.title)).getText() + (starred ? "*" : ""));
+        }
+        return String.join(", ", rows);
+    }
+
+    private static String history(MainActivity activity) {
+        return rows(AppRun.pageList(activity, HistoryPageFragment.class));
+    }
+
+    @Test
+    public void playedStationsListNewestFirstOnceAndOutliveRestart() throws Exception {
+        final MainActivity activity = AppRun.startMain();
+        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(activity, NewPageFragment.class)) == 7, 30000));
+        ListView news = AppRun.pageList(activity, NewPageFragment.class);
+        for (int row : new int[]{0, 3, 5, 0}) {
+            news.getAdapter().getView(row, null, news).findViewById(R.id.item_body).performClick();
+        }
+        news.getAdapter().getView(3, null, news).findViewById(R.id.add_to_favourites_container).performClick();
+
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(3);
+        String expected = "Liberty Mix, Spree Pop*, Alpha Rock";
+        assertTrue(AppRun.idleUntil(() -> history(activity).equals(expected), 10000));
+
+        final MainActivity again = AppRun.restart();
+        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(again, NewPageFragment.class)) == 7, 30000));
+        ((ViewPager) again.findViewById(R.id.view_pager)).setCurrentItem(3);
+        assertTrue(AppRun.idleUntil(() -> history(again).equals(expected), 10000));
+    }
+}

@@ -201,14 +201,14 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
 
                         radioStation.setStream(stream);
 
-                        // In edit mode, at most one entry whose stream equals the new stream,
+                        // In edit mode, at most one entry whose stream equals the old stream,
                         // ignoring case, is removed. The new station is then appended at the end
                         // of the list.
                         if (somethingChanged && isModify && oldStream != null && (channels != null)) {
 
                             for (int i = 0; i < channels.size(); ++i) {
 
-                                if (channels.get(i).getStream().equalsIgnoreCase(radioStation.getStream())) {
+                                if (channels.get(i).getStream().equalsIgnoreCase(oldStream)) {
                                     channels.remove(i);
                                     break;
                                 }
@@ -343,7 +343,7 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
         selectedCountry = new Country();
         selectedCountry.setId(currCountryId);
 
-        Log.d("pcradio", "SELECTED GENRE = " + selectedGenre + ", subgenres = " + selectedGenre.getSubgenres());
+        Log.d("pcradio", "SELECTED GENRE = " + selectedGenre + ", subgenres = " + (selectedGenre == null ? null : selectedGenre.getSubgenres()));
         isModify = true;
 
         // Blank labels fall back to the "select" placeholder, so initUI does not colour them as

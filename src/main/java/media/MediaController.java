@@ -157,7 +157,9 @@ public class MediaController {
   }
 
   public void attachContext(Context context) {
-    this.context = context;
+    // A receiver's context (AppWidget passes one) may not bind services, so play() binds from the
+    // application's.
+    this.context = context.getApplicationContext();
   }
 
   public void changePrevPosition() {
@@ -183,9 +185,11 @@ public class MediaController {
     // key 1976 always restarts playback, even for the current stream
     if (!stream.equalsIgnoreCase(getAudioStream()) || key == 1976) {
       // -1 marks metadata as unknown until the stream reports it. The getters turn it into an
-      // empty string.
+      // empty string; the English getters return their values as they are, so those are emptied.
       setArtistInfo("-1");
       setNameInfo("-1");
+      setArtistInfoEn("");
+      setNameInfoEn("");
       updateMedia(radioStation, MediaController.State.PLAY, key);
       play(position);
     } else {
@@ -212,6 +216,8 @@ public class MediaController {
       Log.e("pcradio", "ELSE");
       setArtistInfo("-1");
       setNameInfo("-1");
+      setArtistInfoEn("");
+      setNameInfoEn("");
       updateMedia(radioStation, MediaController.State.PLAY, key);
       play(position);
     } else {
@@ -234,6 +240,8 @@ public class MediaController {
     if (!stream.equalsIgnoreCase(getAudioStream())) {
       setArtistInfo("-1");
       setNameInfo("-1");
+      setArtistInfoEn("");
+      setNameInfoEn("");
       updateMedia(currRadioStation, MediaController.State.PLAY, key);
       play(position);
     } else {

@@ -7,12 +7,21 @@ import activities.MainActivity;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -42,6 +51,26 @@ public final class AppRun {
     }
 
     /**
+     * Records every URL the app connects to from now on (each connection asks the JVM's proxy
+     * selector), so a test sees which stream the player opens.
+     */
+    public static List<String> recordRequests() {
+        final List<String> requests = new CopyOnWriteArrayList<>();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                requests.add(uri.toString());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return requests;
+    }
+
+    /**
      * Runs the main looper (and its clock) in small steps until the condition holds or the
      * timeout passes; background threads keep running meanwhile.
      */
@@ -65,6 +94,26 @@ public final class AppRun {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps a view of row i as the user would: R.id.item_body plays and opens the player,
+     * R.id.background_pause only plays or pauses.
+     */
+    public static void tap(ListView list, int i, int viewId) {
+        list.getAdapter().getView(i, null, list).findViewById(viewId).performClick();
+    }
+
+    /**
+     * The oldest start request for the service that carries the given action; requests before it
+     * are dropped.
+     */
+    public static Intent nextServiceStart(String action) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !action.equals(intent.getAction()));
+        return intent;
     }
 
     /**

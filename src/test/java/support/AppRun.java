@@ -7,6 +7,7 @@ import activities.MainActivity;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,7 +17,15 @@ import android.widget.TextView;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -81,6 +90,26 @@ public final class AppRun {
     }
 
     /**
+     * Records every URL the app connects to from now on (each connection asks the JVM's proxy
+     * selector), so a test sees which stream the player opens.
+     */
+    public static List<String> recordRequests() {
+        final List<String> requests = new CopyOnWriteArrayList<>();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                requests.add(uri.toString());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return requests;
+    }
+
+    /**
      * Runs the main looper (and its clock) in small steps until the condition holds or the
      * timeout passes; background threads keep running meanwhile.
      */
@@ -107,6 +136,26 @@ public final class AppRun {
     }
 
     /**
+     * Taps a view of row i as the user would: R.id.item_body plays and opens the player,
+     * R.id.background_pause only plays or pauses.
+     */
+    public static void tap(ListView list, int i, int viewId) {
+        list.getAdapter().getView(i, null, list).findViewById(viewId).performClick();
+    }
+
+    /**
+     * The oldest start request for the service that carries the given action; requests before it
+     * are dropped.
+     */
+    public static Intent nextServiceStart(String action) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !action.equals(intent.getAction()));
+        return intent;
+    }
+
+    /**
      * Number of stations the list shows, 0 without an adapter.
      */
     public static int rows(ListView list) {
@@ -125,6 +174,6 @@ public final class AppRun {
      * Taps the body of row i, as a finger on the station name does.
      */
     public static void tapRow(ListView list, int i) {
-        list.getAdapter().getView(i, null, list).findViewById(R.id.item_body).performClick();
+        tap(list, i, R.id.item_body);
     }
 }

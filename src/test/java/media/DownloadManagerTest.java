@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import ru.talrario.pcradio.R;
@@ -52,7 +51,6 @@ public class DownloadManagerTest {
 
     @Test
     public void recordListPlayAndDelete() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final MainActivity main = AppRun.startMain();
         assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
         ListView page = AppRun.pageList(main, NewPageFragment.class);

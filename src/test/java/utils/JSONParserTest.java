@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 
 import data_base.models.RadioStation;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import support.AppRun;
 
@@ -31,7 +29,6 @@ public class JSONParserTest {
 
     @Test
     public void recordsCacheRoundTripAndUniqueNames() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StoreUserData.getInstance().createCache();
         JSONParser parser = JSONParser.getInstance();
         parser.initJobManager(RuntimeEnvironment.getApplication());

@@ -2,6 +2,8 @@ package utils;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import data_base.models.CitiesByCountry;
@@ -232,7 +234,14 @@ public class JSONManager {
         currDate = storeUserData.getArchiveDate();
         isFetchNow = !isDataFull(locale);
 
-        new Thread(download).start();
+        // Started after START_DOWNLOADING_DELAY, so the pages statMain builds register for progress
+        // (and so see an early failure) first.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                new Thread(download).start();
+            }
+        }, START_DOWNLOADING_DELAY);
         if (startMainCallback != null) {
             startMainCallback.statMain();
             startMainCallback = null;

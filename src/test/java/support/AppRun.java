@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.talrario.pcradio.R;
 
@@ -34,11 +35,28 @@ public final class AppRun {
      * Grants the storage permission, lets MainActivity bind a real MusicService and starts it.
      */
     public static MainActivity startMain() {
+        return startMainController().get();
+    }
+
+    /**
+     * As startMain, but hands back the controller, so a test can destroy the screen (a restart).
+     */
+    public static ActivityController<MainActivity> startMainController() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /**
+     * A restart: lets the pages' delayed first reads run, destroys the screen and starts MainActivity
+     * again in the same process (Paper and the database keep their contents).
+     */
+    public static ActivityController<MainActivity> restartMain(ActivityController<MainActivity> controller) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().stop().destroy();
+        return startMainController();
     }
 
     /**

@@ -53,7 +53,7 @@ public class CitiesActivity extends AppCompatActivity implements TextWatcher, Vi
   private int MAX_MATCH;
   private int matchCounter;
   private boolean isRequestFinished;
-  private short notifyType;
+  private short notifyType = 9;
   private String countryId;
   private ImageView closeSearch;
   private EditText search;
@@ -391,7 +391,7 @@ public class CitiesActivity extends AppCompatActivity implements TextWatcher, Vi
    */
   private void requestResult(List<City> models) {
     City all = new City();
-    all.setNameRus("\u0412ce");
+    all.setNameRus("\u0412\u0441\u0435");
     all.setNameEng("All");
     all.setId("-1");
 

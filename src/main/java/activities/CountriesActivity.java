@@ -54,7 +54,7 @@ public class CountriesActivity extends AppCompatActivity implements TextWatcher,
   private int MAX_MATCH = 0;
   private int matchCounter = 0;
   private boolean isRequestFinished;
-  private short notifyType;
+  private short notifyType = 9;
   private ImageView closeSearch;
   private EditText search;
   private SearchView mSearchView;
@@ -354,7 +354,7 @@ public class CountriesActivity extends AppCompatActivity implements TextWatcher,
    */
   private void requestResult(List<Country> models) {
     Country all = new Country();
-    all.setNameRus("\u0412ce");
+    all.setNameRus("\u0412\u0441\u0435");
     all.setNameEng("All");
     all.setId("-1");
 

@@ -400,10 +400,9 @@ public class FavouritePageFragment extends Fragment implements
         if (activity == null) {
             return;
         }
-        // if user see this tab, make request
-        if (appUtils.getSelectedPage() == 2) {
-            makeRequest();
-        }
+        // The database fill is done, so the favourites are read again; a page not on screen is
+        // filled from that read when it is selected.
+        makeRequest();
     }
 
     /**

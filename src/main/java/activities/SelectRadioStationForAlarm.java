@@ -2,12 +2,8 @@ package activities;
 
 import adapters.AlarmPageAdapter;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import data_base.models.RadioStation;
 
@@ -17,47 +13,27 @@ import media.MediaController;
 
 import ru.talrario.pcradio.R;
 
-import utils.AppUtils;
 import utils.StoreUserData;
 
 /**
  * Picks the alarm station from the All, History and Favourites tabs. A tap on a row reaches
  * streamSelected through MediaController; the station is stored and the screen closes.
  */
-public class SelectRadioStationForAlarm extends AppCompatActivity implements StreamForAlarmSelected,
+public class SelectRadioStationForAlarm extends SecondaryActivity implements StreamForAlarmSelected,
         ViewPager.OnPageChangeListener {
 
     // Per tab: the selected-page value each page's deferred fill checks, and its observer key.
     private static final int[] PAGE_VALUES = {0, 134, 135};
     private static final short[] PAGE_KEYS = {133, 134, 135};
 
-    private AppUtils appUtils;
     private MediaController mediaController;
     private int prevSelectedPage;
-
-    private void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.tool_bar));
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(appUtils.getColorFromResource(this, R.color.green)));
-        getSupportActionBar().setTitle(appUtils.getStringFromResource(this, R.string.select_station));
-        getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        appUtils.setStatusBarColor(this, findViewById(R.id.status_bar), appUtils.getDarkerColorFromResource(this, R.color.green));
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.slide_left, R.anim.slide_out_right);
-        finish();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_alarm);
-        appUtils = AppUtils.getInstance();
+        setUp(R.layout.activity_alarm, R.string.select_station);
         mediaController = MediaController.getInstance();
-        initToolbar();
 
         // The selected page is one process-wide value; the first tab needs 0, and the previous
         // value is given back in onDestroy.
@@ -75,15 +51,6 @@ public class SelectRadioStationForAlarm extends AppCompatActivity implements Str
         super.onDestroy();
         mediaController.removeStreamForAlarmCallback();
         appUtils.setSelectedPage(prevSelectedPage);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -2,12 +2,8 @@ package activities;
 
 import adapters.DynamicPageAdapter;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import interfaces.models.Model;
 
@@ -17,34 +13,17 @@ import media.MediaController;
 
 import ru.talrario.pcradio.R;
 
-import utils.AppUtils;
-
 /**
  * One page of stations per genre from the "models_array" extra, opened at "model_position".
  * StationsBySubgenreActivity reuses this screen for subgenres.
  */
-public class StationsByGenreActivity extends AppCompatActivity {
-
-    private AppUtils appUtils;
+public class StationsByGenreActivity extends SecondaryActivity {
 
     /**
      * Decides whether the pages query by genre or by subgenre.
      */
     protected boolean isGenres() {
         return true;
-    }
-
-    private void initStatusBar() {
-        appUtils.setStatusBarColor(this, findViewById(R.id.status_bar), appUtils.getDarkerColorFromResource(this, R.color.green));
-    }
-
-    private void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.tool_bar));
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(appUtils.getColorFromResource(this, R.color.green)));
-        getSupportActionBar().setTitle(appUtils.getStringFromResource(this, R.string.genres));
-        getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        initStatusBar();
     }
 
     /**
@@ -68,27 +47,9 @@ public class StationsByGenreActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.slide_left, R.anim.slide_out_right);
-        finish();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_stations_pager);
-        appUtils = AppUtils.getInstance();
-        initToolbar();
+        setUp(R.layout.activity_stations_pager, R.string.genres);
         initPager();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

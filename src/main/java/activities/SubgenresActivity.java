@@ -4,9 +4,6 @@ import adapters.GenresSubgenresAdapter;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -20,29 +17,13 @@ import media.MediaController;
 
 import ru.talrario.pcradio.R;
 
-import utils.AppUtils;
-
 /**
  * Lists the subgenres passed in the "model" extra. Picking one passes it to MediaController and
  * closes the screen, as GenresActivity does for genres.
  */
-public class SubgenresActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
+public class SubgenresActivity extends SecondaryActivity implements AdapterView.OnItemClickListener {
 
-    private AppUtils appUtils;
     private List<Subgenre> modelList;
-
-    private void initStatusBar() {
-        appUtils.setStatusBarColor(this, findViewById(R.id.status_bar), appUtils.getDarkerColorFromResource(this, R.color.green));
-    }
-
-    private void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.tool_bar));
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(appUtils.getColorFromResource(this, R.color.green)));
-        getSupportActionBar().setTitle(appUtils.getStringFromResource(this, R.string.subgenre));
-        getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        initStatusBar();
-    }
 
     /**
      * The list comes complete with the intent, so the spinner is hidden at once.
@@ -60,19 +41,10 @@ public class SubgenresActivity extends AppCompatActivity implements AdapterView.
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.slide_left, R.anim.slide_out_right);
-        finish();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_genres_subgenres);
-        appUtils = AppUtils.getInstance();
+        setUp(R.layout.activity_genres_subgenres, R.string.subgenre);
         modelList = getIntent().getParcelableArrayListExtra("model");
-        initToolbar();
         initUI();
     }
 
@@ -85,14 +57,5 @@ public class SubgenresActivity extends AppCompatActivity implements AdapterView.
         Subgenre subgenre = modelList.get(position);
         MediaController.getInstance().notifyMyChannelsDataChanged((short) 4, subgenre.getProperName(), null, null, subgenre);
         onBackPressed();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

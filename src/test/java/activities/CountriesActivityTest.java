@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import ru.talrario.pcradio.R;
@@ -80,10 +79,8 @@ public class CountriesActivityTest {
 
     @Test
     public void countryAndCityNarrowTheNewPageAndAllRestoresIt() throws Exception {
-        ActivityController<MainActivity> controller = AppRun.startMainController();
-        MainActivity main = controller.get();
-        final MainActivity first = main;
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(first, NewPageFragment.class)) == 7, 30000));
+        MainActivity main = AppRun.startMain();
+        AppRun.newPage(main);
         assertEquals(Arrays.asList("ВСЕ", "ВСЕ"), drawer(main));
 
         pick(main, 2, CountriesActivity.class, "ро", "Россия", Arrays.asList("Альфа Рок", "Нева Хард", "Столичный Дэнс"));
@@ -92,7 +89,7 @@ public class CountriesActivityTest {
         assertEquals(Arrays.asList("РОССИЯ", "МОСКВА"), drawer(main));
 
         // A restart keeps the choice.
-        main = AppRun.restartMain(controller).get();
+        main = AppRun.restart();
         final MainActivity second = main;
         assertTrue(AppRun.idleUntil(() -> stations(second).equals(Arrays.asList("Альфа Рок", "Столичный Дэнс")), 30000));
         assertEquals(Arrays.asList("РОССИЯ", "МОСКВА"), drawer(main));

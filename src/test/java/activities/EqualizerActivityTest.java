@@ -11,8 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import fragments.pages.NewPageFragment;
-
 import media.EqualizerWrapper;
 import media.StreamPlayer;
 
@@ -38,11 +36,9 @@ public class EqualizerActivityTest {
     @Test
     public void bandsSwitchResetAndNextStream() throws Exception {
         final MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
-        ListView page = AppRun.pageList(main, NewPageFragment.class);
-        page.getAdapter().getView(0, null, page).findViewById(R.id.item_body).performClick();
-        StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView page = AppRun.newPage(main);
+        AppRun.tapRow(page, 0);
+        StreamPlayerActivity player = AppRun.player(main);
         assertTrue(AppRun.idleUntil(() -> StreamPlayer.getInstance().isStreamPlay()
                 && EqualizerWrapper.getInstance().getEqualizerInstance() != null, 20000));
 

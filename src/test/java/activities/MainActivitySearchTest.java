@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import fragments.pages.NewPageFragment;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +30,7 @@ public class MainActivitySearchTest {
     @Test
     public void typedTextListsMatchingStationsAndClosingRestoresPages() throws Exception {
         MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 60000));
+        AppRun.newPage(main);
         View pager = main.findViewById(R.id.view_pager);
         ListView results = (ListView) main.findViewById(R.id.main_list);
         EditText field = (EditText) main.findViewById(R.id.search_field);

@@ -1,12 +1,9 @@
 package activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
-
-import fragments.pages.NewPageFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,9 +26,7 @@ public class MainActivityTest {
     @Test
     public void newPageListsCatalogueAndDrawerHasFourRows() throws Exception {
         final MainActivity activity = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(activity, NewPageFragment.class)) == 7, 30000));
-
-        ListView list = AppRun.pageList(activity, NewPageFragment.class);
+        ListView list = AppRun.newPage(activity);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < AppRun.rows(list); i++) {
             rows.add(AppRun.rowText(list, i).trim());

@@ -12,7 +12,6 @@ import fragments.pages.NewPageFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,9 +31,7 @@ public class RatePromptTest {
     @Test
     public void promptShowsOnSecondTapAndNotAfterClosed() throws Exception {
         final MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
-
-        AppRun.tapRow(AppRun.pageList(main, NewPageFragment.class), 0);
+        AppRun.tapRow(AppRun.newPage(main), 0);
         assertNull(ShadowDialog.getLatestDialog());
         AppRun.tapRow(AppRun.pageList(main, NewPageFragment.class), 1);
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -45,10 +42,8 @@ public class RatePromptTest {
         assertTrue(AppStatistic.getInstance().isEstimateClosed());
 
         // The next start is a new process, which counts taps from 0 again.
-        AppStatistic.getInstance().setStationsClick(0);
-        final MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(next, NewPageFragment.class)) == 7, 30000));
-        AppRun.tapRow(AppRun.pageList(next, NewPageFragment.class), 0);
+        final MainActivity next = AppRun.restart();
+        AppRun.tapRow(AppRun.newPage(next), 0);
         AppRun.tapRow(AppRun.pageList(next, NewPageFragment.class), 1);
         assertEquals(prompt, ShadowDialog.getLatestDialog());
         assertFalse(prompt.isShowing());

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import fragments.pages.NewPageFragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +32,8 @@ public class SendMailActivityTest {
     @Test
     public void reportGoesToMailWithStationSubjectAndEmptyTextIsRefused() throws Exception {
         final MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
-        AppRun.tapRow(AppRun.pageList(main, NewPageFragment.class), 0);
-        StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRun.tapRow(AppRun.newPage(main), 0);
+        StreamPlayerActivity player = AppRun.player(main);
 
         player.findViewById(R.id.bad_work_menu_player).performClick();
         Intent report = shadowOf(player).getNextStartedActivity();

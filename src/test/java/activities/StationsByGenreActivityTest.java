@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListAdapter;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import fragments.dynamic_pages.DynamicRadioPageFragment;
 import fragments.pages.GenresPageFragment;
-import fragments.pages.NewPageFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +38,7 @@ public class StationsByGenreActivityTest {
     @Test
     public void genresAndSubgenresOpenTheirStationsAndATapPlays() throws Exception {
         MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 60000));
+        AppRun.newPage(main);
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
         final ExpandableListView genres = genreList(main);
         assertTrue(AppRun.idleUntil(() -> genres.getExpandableListAdapter() != null, 30000));

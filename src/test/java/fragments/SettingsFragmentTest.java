@@ -22,12 +22,8 @@ import fragments.pages.NewPageFragment;
 
 import java.io.File;
 
-import media.MediaController;
-import media.StreamPlayer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,10 +57,6 @@ public class SettingsFragmentTest {
         return shadowOf(((ImageView) settings.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static boolean playing() {
-        return StreamPlayer.getInstance().isStreamPlay() && MediaController.getInstance().getState() == MediaController.State.PLAY;
-    }
-
     /**
      * The network goes or comes back, as the connectivity service tells its callbacks.
      */
@@ -83,9 +75,8 @@ public class SettingsFragmentTest {
     @Test
     public void settingsAreStoredAndTakeEffectWhereRead() throws Exception {
         final MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
-        AppRun.tapRow(AppRun.pageList(main, NewPageFragment.class), 0);
-        assertTrue(AppRun.idleUntil(SettingsFragmentTest::playing, 30000));
+        AppRun.tapRow(AppRun.newPage(main), 0);
+        assertTrue(AppRun.idleUntil(AppRun::playing, 30000));
         View settings = openSettings(main);
 
         settings.findViewById(R.id.interface_text).performClick();
@@ -102,7 +93,7 @@ public class SettingsFragmentTest {
         // Always connect off: losing the network leaves the station as it is.
         settings.findViewById(R.id.always_connect_text).performClick();
         network(false);
-        assertTrue(playing());
+        assertTrue(AppRun.playing());
         network(true);
 
         settings.findViewById(R.id.divide_track_text).performClick();
@@ -120,7 +111,7 @@ public class SettingsFragmentTest {
         dialog.findViewById(R.id.btnCancel).performClick();
 
         // Divide tracks on: the recording is named after the track and starts anew with each one.
-        StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StreamPlayerActivity player = AppRun.player(main);
         player.findViewById(R.id.record_in_player).performClick();
         final File records = new File(StoreUserData.getInstance().getRecordsDir());
         assertTrue(AppRun.idleUntil(() -> {
@@ -131,11 +122,11 @@ public class SettingsFragmentTest {
 
         // Always connect on: losing the network stops the station.
         settings.findViewById(R.id.always_connect_text).performClick();
-        assertTrue(AppRun.idleUntil(SettingsFragmentTest::playing, 30000));
+        assertTrue(AppRun.idleUntil(AppRun::playing, 30000));
         network(false);
-        assertTrue(AppRun.idleUntil(() -> !playing(), 10000));
+        assertTrue(AppRun.idleUntil(() -> !AppRun.playing(), 10000));
 
-        final MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity next = AppRun.restart();
         assertEquals("ru", LocationData.getInstance().getLanguage());
         assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(next, NewPageFragment.class)) == 7
                 && AppRun.rowText(AppRun.pageList(next, NewPageFragment.class), 0).startsWith("Альфа Рок"), 30000));

@@ -17,8 +17,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import fragments.pages.NewPageFragment;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -52,11 +50,8 @@ public class DownloadManagerTest {
     @Test
     public void recordListPlayAndDelete() throws Exception {
         final MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
-        ListView page = AppRun.pageList(main, NewPageFragment.class);
-        page.getAdapter().getView(0, null, page).findViewById(R.id.item_body).performClick();
-        StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRun.tapRow(AppRun.newPage(main), 0);
+        StreamPlayerActivity player = AppRun.player(main);
         assertTrue(AppRun.idleUntil(() -> StreamPlayer.getInstance().isStreamPlay(), 20000));
 
         // The records list stays open under the player and shows each record once it is stored.

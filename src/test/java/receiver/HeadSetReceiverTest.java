@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
-import fragments.pages.NewPageFragment;
-
 import java.util.Collections;
 import java.util.List;
 
@@ -45,8 +43,7 @@ public class HeadSetReceiverTest {
     public void headsetButtonsPauseResumeAndStep() throws Exception {
         final List<String> requests = AppRun.recordRequests();
         final MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
-        AppRun.tap(AppRun.pageList(main, NewPageFragment.class), 0, R.id.background_pause);
+        AppRun.tap(AppRun.newPage(main), 0, R.id.background_pause);
         assertTrue(AppRun.idleUntil(() -> requests.contains(STREAM + "alpharock-med"), 10000));
         final View miniPlay = main.findViewById(R.id.mini_player_play);
 

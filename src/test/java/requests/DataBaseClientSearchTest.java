@@ -33,7 +33,7 @@ public class DataBaseClientSearchTest {
     @Test
     public void cyrillicCaseFormsWordVariantsAndBothLanguagesNames() throws Exception {
         MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 60000));
+        AppRun.newPage(main);
         DataBaseClient db = DataBaseClient.get();
 
         assertEquals(Arrays.asList("Альфа Рок", "Нева Хард", "Шпрее Поп", "Портовый Разговор", "Либерти Микс", "Озёрные Биты"),
@@ -48,9 +48,10 @@ public class DataBaseClientSearchTest {
         // The settings' language switch and a restart load the English names beside the Russian ones.
         StoreUserData.getInstance().saveLocaleChanged();
         StoreUserData.getInstance().saveLocale("en");
-        MainActivity restarted = AppRun.startMain();
+        MainActivity restarted = AppRun.restart();
         assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(restarted, NewPageFragment.class)) == 7
                 && AppRun.rowText(AppRun.pageList(restarted, NewPageFragment.class), 0).startsWith("Alpha Rock"), 60000));
+        db = DataBaseClient.get();
         assertEquals(Arrays.asList("Alpha Rock"), search(db, "alpha"));
         assertEquals(Arrays.asList("Alpha Rock"), search(db, "альфа"));
     }

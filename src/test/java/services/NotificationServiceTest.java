@@ -17,8 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import fragments.pages.NewPageFragment;
-
 import java.util.List;
 
 import media.MediaController;
@@ -68,8 +66,7 @@ public class NotificationServiceTest {
     public void notificationShowsPlaybackAndItsButtonsControlIt() throws Exception {
         final List<String> requests = AppRun.recordRequests();
         final MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
-        AppRun.tap(AppRun.pageList(main, NewPageFragment.class), 0, R.id.background_pause);
+        AppRun.tap(AppRun.newPage(main), 0, R.id.background_pause);
 
         final NotificationService service = Robolectric.buildService(NotificationService.class,
                 AppRun.nextServiceStart(ACTION + "startforeground")).create().startCommand(0, 1).get();

@@ -1,8 +1,10 @@
 package support;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import activities.MainActivity;
+import activities.players.StreamPlayerActivity;
 
 import android.Manifest;
 import android.app.Application;
@@ -13,6 +15,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import fragments.pages.NewPageFragment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -30,7 +34,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import ru.talrario.pcradio.R;
 
@@ -48,28 +51,11 @@ public final class AppRun {
      * Grants the storage permission, lets MainActivity bind a real MusicService and starts it.
      */
     public static MainActivity startMain() {
-        return startMainController().get();
-    }
-
-    /**
-     * As startMain, but hands back the controller, so a test can destroy the screen (a restart).
-     */
-    public static ActivityController<MainActivity> startMainController() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    /**
-     * A restart: lets the pages' delayed first reads run, destroys the screen and starts MainActivity
-     * again in the same process (Paper and the database keep their contents).
-     */
-    public static ActivityController<MainActivity> restartMain(ActivityController<MainActivity> controller) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        controller.pause().stop().destroy();
-        return startMainController();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /**
@@ -171,6 +157,28 @@ public final class AppRun {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (intent != null && !action.equals(intent.getAction()));
         return intent;
+    }
+
+    /**
+     * Waits until the New page lists the stand-in catalogue's 7 stations and returns its list.
+     */
+    public static ListView newPage(MainActivity main) throws InterruptedException {
+        assertTrue(idleUntil(() -> rows(pageList(main, NewPageFragment.class)) == 7, 60000));
+        return pageList(main, NewPageFragment.class);
+    }
+
+    /**
+     * Builds the player screen the main screen started last.
+     */
+    public static StreamPlayerActivity player(MainActivity main) {
+        return Robolectric.buildActivity(StreamPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * The stream plays and MediaController reports PLAY.
+     */
+    public static boolean playing() {
+        return media.StreamPlayer.getInstance().isStreamPlay() && media.MediaController.getInstance().getState() == media.MediaController.State.PLAY;
     }
 
     /**

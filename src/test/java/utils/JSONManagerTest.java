@@ -1,10 +1,6 @@
 package utils;
 
-import static org.junit.Assert.assertTrue;
-
 import activities.MainActivity;
-
-import fragments.pages.NewPageFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +25,6 @@ public class JSONManagerTest {
 
     @Test
     public void primary404LoadsFromBackup() throws Exception {
-        final MainActivity activity = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(activity, NewPageFragment.class)) == 7, 30000));
+        AppRun.newPage(AppRun.startMain());
     }
 }

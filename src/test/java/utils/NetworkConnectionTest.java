@@ -10,8 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import fragments.pages.NewPageFragment;
-
 import java.util.Collections;
 import java.util.List;
 
@@ -57,8 +55,7 @@ public class NetworkConnectionTest {
     public void lostNetworkStopsAndReturningNetworkResumesWhenAlwaysConnectIsOn() throws Exception {
         final List<String> requests = AppRun.recordRequests();
         final MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
-        AppRun.tap(AppRun.pageList(main, NewPageFragment.class), 0, R.id.background_pause);
+        AppRun.tap(AppRun.newPage(main), 0, R.id.background_pause);
         assertTrue(AppRun.idleUntil(() -> requests.contains(STREAM), 10000));
         final MediaController controller = MediaController.getInstance();
 

@@ -1,6 +1,5 @@
 package widget;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +78,7 @@ public class AppWidgetTest {
     public void widgetShowsPlaybackAndControlsItAlsoWithTheAppGone() throws Exception {
         final List<String> requests = AppRun.recordRequests();
         final MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
+        AppRun.newPage(main);
         Application app = RuntimeEnvironment.getApplication();
         widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AppWidget.class, R.layout.widget);
         AppRun.tap(AppRun.pageList(main, NewPageFragment.class), 0, R.id.background_pause);

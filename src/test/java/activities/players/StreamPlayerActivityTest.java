@@ -24,7 +24,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import fragments.pages.HistoryPageFragment;
 import fragments.pages.MyChannelsPageFragment;
-import fragments.pages.NewPageFragment;
 
 import java.time.Duration;
 import java.util.List;
@@ -77,8 +76,7 @@ public class StreamPlayerActivityTest {
     public void tapPlaysStationAndPlayerShowsAndControlsIt() throws Exception {
         final List<String> requests = AppRun.recordRequests();
         final MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
-        final ListView stations = AppRun.pageList(main, NewPageFragment.class);
+        ListView stations = AppRun.newPage(main);
 
         // The first tap plays (the service is bound at start-up) the medium-quality stream.
         final StreamPlayerActivity player = tapAndOpenPlayer(main, stations, 0);

@@ -26,7 +26,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import fragments.alarm_pages.page_for_select.AllForSelectPageFragment;
-import fragments.pages.NewPageFragment;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -98,7 +97,7 @@ public class PageAlarmFragmentTest {
     public void alarmIsShownScheduledFiresOnChosenDayOnlyAndTurnsOff() throws Exception {
         TimeZone.setDefault(zoneAt(DayOfWeek.SATURDAY));
         final MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
+        AppRun.newPage(main);
 
         shadowOf(main).clickMenuItem(R.id.alarm_item);
         ActivityController<AlarmActivity> alarmScreen = Robolectric.buildActivity(AlarmActivity.class, shadowOf(main).getNextStartedActivity()).setup();

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
-import fragments.pages.NewPageFragment;
-
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -22,7 +20,6 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import media.MediaController;
-import media.StreamPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,16 +54,11 @@ public class PageTimerFragmentTest {
         return now + 8000;
     }
 
-    private static boolean playing() {
-        return StreamPlayer.getInstance().isStreamPlay() && MediaController.getInstance().getState() == MediaController.State.PLAY;
-    }
-
     @Test
     public void timerStopsStationAtItsTimeAndCanBeStoppedBefore() throws Exception {
         final MainActivity main = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(main, NewPageFragment.class)) == 7, 30000));
-        AppRun.tapRow(AppRun.pageList(main, NewPageFragment.class), 0);
-        assertTrue(AppRun.idleUntil(PageTimerFragmentTest::playing, 30000));
+        AppRun.tapRow(AppRun.newPage(main), 0);
+        assertTrue(AppRun.idleUntil(AppRun::playing, 30000));
 
         shadowOf(main).clickMenuItem(R.id.alarm_item);
         final AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -83,12 +75,12 @@ public class PageTimerFragmentTest {
         button.performClick();
         assertFalse(StoreUserData.getInstance().isTimerEnabled());
         AppRun.idleUntil(() -> System.currentTimeMillis() > stoppedTimerAt + 1500, 30000);
-        assertTrue(playing());
+        assertTrue(AppRun.playing());
 
         final long timerAt = pick1201(page);
         button.performClick();
         assertEquals(alarm.getString(R.string.stop), button.getText().toString());
-        assertTrue(AppRun.idleUntil(() -> !playing(), 30000));
+        assertTrue(AppRun.idleUntil(() -> !AppRun.playing(), 30000));
         assertTrue(System.currentTimeMillis() >= timerAt);
         assertEquals(MediaController.State.PAUSE, MediaController.getInstance().getState());
         assertEquals(alarm.getString(R.string.start), button.getText().toString());

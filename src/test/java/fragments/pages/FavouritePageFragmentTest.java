@@ -19,7 +19,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -77,14 +76,12 @@ public class FavouritePageFragmentTest {
     @Test
     public void starsFillFavouritesGroupedFlatSortedAndOutliveRestart() throws Exception {
         final MainActivity activity = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(activity, NewPageFragment.class)) == 7, 30000));
-        ListView news = AppRun.pageList(activity, NewPageFragment.class);
+        ListView news = AppRun.newPage(activity);
         star(news, 2).performClick();
         star(news, 1).performClick();
         assertTrue(starred(news, 1) && starred(news, 2) && !starred(news, 4));
         news.getAdapter().getView(4, null, news).findViewById(R.id.item_body).performClick();
-        StreamPlayerActivity player = Robolectric.buildActivity(StreamPlayerActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        StreamPlayerActivity player = AppRun.player(activity);
         player.findViewById(R.id.star_in_player).performClick();
         player.onBackPressed();
 
@@ -99,8 +96,7 @@ public class FavouritePageFragmentTest {
         assertEquals("Capital Dance, Neva Hard", flat(activity));
 
         final MainActivity again = AppRun.restart();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(again, NewPageFragment.class)) == 7, 30000));
-        final ListView newsAgain = AppRun.pageList(again, NewPageFragment.class);
+        ListView newsAgain = AppRun.newPage(again);
         assertTrue(AppRun.idleUntil(() -> starred(newsAgain, 1) && starred(newsAgain, 2), 10000));
         assertTrue(!starred(newsAgain, 4));
         ((ViewPager) again.findViewById(R.id.view_pager)).setCurrentItem(2);

@@ -48,8 +48,7 @@ public class HistoryPageFragmentTest {
     @Test
     public void playedStationsListNewestFirstOnceAndOutliveRestart() throws Exception {
         final MainActivity activity = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(activity, NewPageFragment.class)) == 7, 30000));
-        ListView news = AppRun.pageList(activity, NewPageFragment.class);
+        ListView news = AppRun.newPage(activity);
         for (int row : new int[]{0, 3, 5, 0}) {
             news.getAdapter().getView(row, null, news).findViewById(R.id.item_body).performClick();
         }
@@ -60,7 +59,7 @@ public class HistoryPageFragmentTest {
         assertTrue(AppRun.idleUntil(() -> history(activity).equals(expected), 10000));
 
         final MainActivity again = AppRun.restart();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(again, NewPageFragment.class)) == 7, 30000));
+        AppRun.newPage(again);
         ((ViewPager) again.findViewById(R.id.view_pager)).setCurrentItem(3);
         assertTrue(AppRun.idleUntil(() -> history(again).equals(expected), 10000));
     }

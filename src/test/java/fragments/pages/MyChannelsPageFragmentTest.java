@@ -107,7 +107,7 @@ public class MyChannelsPageFragmentTest {
     @Test
     public void channelIsAddedListedChangedPlayedRemovedAndOutlivesRestart() throws Exception {
         final MainActivity activity = AppRun.startMain();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(activity, NewPageFragment.class)) == 7, 30000));
+        AppRun.newPage(activity);
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(4);
         activity.findViewById(R.id.add_channel).performClick();
         Activity form = next(activity);

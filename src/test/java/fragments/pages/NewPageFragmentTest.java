@@ -19,7 +19,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import ru.talrario.pcradio.R;
@@ -43,10 +42,8 @@ public class NewPageFragmentTest {
 
     @Test
     public void pullToRefreshRereadsAndSecondLanguageLoadsOverFirst() throws Exception {
-        ActivityController<MainActivity> controller = AppRun.startMainController();
-        final MainActivity activity = controller.get();
-        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(activity, NewPageFragment.class)) == 7, 30000));
-        final ListView list = AppRun.pageList(activity, NewPageFragment.class);
+        final MainActivity activity = AppRun.startMain();
+        ListView list = AppRun.newPage(activity);
         assertEquals("Alpha Rock | Rock", rows(list).get(0));
 
         // The library calls its handler's onRefreshBegin once the list is pulled down far enough.
@@ -61,7 +58,7 @@ public class NewPageFragmentTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.settings_item));
         assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.interface_text) != null, 5000));
         activity.findViewById(R.id.interface_text).performClick();
-        final MainActivity second = AppRun.restartMain(controller).get();
+        final MainActivity second = AppRun.restart();
         assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(second, NewPageFragment.class)) == 7
                 && AppRun.rowText(AppRun.pageList(second, NewPageFragment.class), 0).startsWith("Альфа"), 30000));
         assertEquals(Arrays.asList("Альфа Рок | Рок", "Нева Хард | Рок", "Столичный Дэнс | Поп", "Шпрее Поп | Поп",

@@ -302,7 +302,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     private void search(String name) {
-        DataBaseClient.get().readRadioStationsByName(name, 0, this, Constants.SEARCH_STATIONS, this);
+        // Waits in this screen's own fill slot: onFinished already runs the search again.
+        DataBaseClient.get().readRadioStationsByName(name, 0, this, Constants.MAIN_ACTIVITY, this);
     }
 
     private void openSearch() {
@@ -424,7 +425,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         mediaController.removeObserverFromMediaUpdate(Constants.MAIN_ACTIVITY);
         mediaController.removeMetadataChangedCallback(Constants.MAIN_ACTIVITY);
         mediaController.removeObserverForFillDataBaseFinishedCallback(Constants.MAIN_ACTIVITY);
-        mediaController.removeObserverForFillDataBaseFinishedCallback(Constants.SEARCH_STATIONS);
         jsonParser.removeMyRecordsChangedCallback(Constants.MY_RECORDS_DRAWER_STATIONS);
     }
 

@@ -2452,11 +2452,11 @@ public class DataBaseClient {
             final int genreNameRuColumn = cursor.getColumnIndex("genre_ru");
 
 
-            // Only the first matching row is read, so the query path returns at most one Genre.
+            // Every matching row is read, so a station of several genres gets all of them.
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
-                if (cursor.getCount() > 0) {
+                do {
                     Genre genre = new Genre();
 
                     genre.setId(cursor.getString(idColumn));
@@ -2465,7 +2465,7 @@ public class DataBaseClient {
 
                     genreList.add(genre);
                     resultList = genreList;
-                }
+                } while (cursor.moveToNext());
             }
 
             db.setTransactionSuccessful();

@@ -18,7 +18,8 @@ import ru.talrario.pcradio.R;
 import support.AppRun;
 
 /**
- * Starting the app on the stand-in server fills the New page from the downloaded catalogue.
+ * Starting the app on the stand-in server fills the New page from the downloaded catalogue, and a
+ * restart from the stored one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -40,5 +41,8 @@ public class MainActivityTest {
             drawerRows.add(((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.drawer_title)).getText().toString());
         }
         assertEquals(Arrays.asList("Radio", "My records", "ALL", "ALL"), drawerRows);
+
+        // A restart with the catalogue unchanged reads the genres from the database, all of them.
+        assertEquals("Liberty Mix | Rock, News", AppRun.rowText(AppRun.newPage(AppRun.restart()), 5).trim());
     }
 }

@@ -111,10 +111,9 @@ public class MusicService extends Service implements MusicServiceController {
 
     @Override
     public void setAudioList(List<RadioStation> songs, short type) {
-        // The list is replaced only when the type changes. A new list of the same type is ignored,
-        // and it keeps the old songs and MAX_POSITION. Since audioType starts at 0, a first call
-        // with type 0 changes nothing.
-        if (audioType != type) {
+        // The list is replaced when the type changes or another list comes (a new search, genre
+        // tab or filter of the same type), so the tapped position indexes the tapped list.
+        if (audioType != type || this.songs != songs) {
             Log.e("pcradio", "SET SONG ARRAY");
             audioType = type;
             this.songs = songs;

@@ -21,14 +21,17 @@ import ru.talrario.pcradio.R;
 import support.AppRun;
 
 /**
- * The toolbar search lists the stations whose name holds the typed text, and closing it brings the
- * pages back.
+ * The toolbar search lists the stations whose name holds the typed text, a tap plays the tapped
+ * one, and closing it brings the pages back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivitySearchTest {
 
+    private static final String STREAM = "http://127.0.0.1:8765/stream/";
+
     @Test
     public void typedTextListsMatchingStationsAndClosingRestoresPages() throws Exception {
+        final List<String> requests = AppRun.recordRequests();
         MainActivity main = AppRun.startMain();
         AppRun.newPage(main);
         View pager = main.findViewById(R.id.view_pager);
@@ -38,7 +41,12 @@ public class MainActivitySearchTest {
         shadowOf(main).clickMenuItem(R.id.search_item);
         assertEquals(View.VISIBLE, field.getVisibility());
         assertEquals(Arrays.asList("Alpha Rock", "Neva Hard", "Harbour Talk"), search(field, results, "hA", 3));
+        // A tap plays the tapped result, also in a later search's list.
+        AppRun.tap(results, 2, R.id.background_pause);
+        assertTrue(AppRun.idleUntil(() -> requests.contains(STREAM + "harbourtalk-med"), 10000));
         assertEquals(Arrays.asList("Spree Pop"), search(field, results, "SPREE", 1));
+        AppRun.tap(results, 0, R.id.background_pause);
+        assertTrue(AppRun.idleUntil(() -> requests.contains(STREAM + "spreepop-med"), 10000));
         assertEquals(new ArrayList<String>(), search(field, results, "zzz", 0));
 
         // Clearing the text brings the pages back; so does the back key.

@@ -42,6 +42,16 @@ public class VerticalSeekBar extends SeekBar {
         super.onDraw(canvas);
     }
 
+    /**
+     * The rotated thumb is placed only on a size change, so one is forced for every new progress,
+     * from a touch or from the code.
+     */
+    @Override
+    public synchronized void setProgress(int progress) {
+        super.setProgress(progress);
+        onSizeChanged(getWidth(), getHeight(), 0, 0);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled()) {
@@ -53,8 +63,6 @@ public class VerticalSeekBar extends SeekBar {
             case MotionEvent.ACTION_UP:
                 // setProgress clamps to 0..max and calls the change listener.
                 setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
-                // The rotated thumb is placed only on a size change, so one is forced here.
-                onSizeChanged(getWidth(), getHeight(), 0, 0);
                 break;
         }
         return true;

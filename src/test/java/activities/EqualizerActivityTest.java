@@ -68,11 +68,13 @@ public class EqualizerActivityTest {
         }
         click(screen, R.id.toggle_equalizer);
         assertBarsDrive(screen);
+        assertThumbsAtLevels(screen);
         click(screen, R.id.reset_button);
         for (int i = 0; i < 5; i++) {
             assertEquals(1500, ((VerticalSeekBar) screen.findViewById(i)).getProgress());
             assertEquals(0, level(i));
         }
+        assertThumbsAtLevels(screen);
         touch(screen, 4, 3);
         int saved = ((VerticalSeekBar) screen.findViewById(4)).getProgress();
         controller.pause().stop().destroy();
@@ -110,6 +112,17 @@ public class EqualizerActivityTest {
     private static void assertBarsDrive(EqualizerActivity screen) {
         for (int i = 0; i < 5; i++) {
             assertEquals(((VerticalSeekBar) screen.findViewById(i)).getProgress() - 1500, level(i));
+        }
+    }
+
+    /**
+     * Each band's thumb stands where its progress puts it along the upright bar.
+     */
+    private static void assertThumbsAtLevels(EqualizerActivity screen) {
+        for (int i = 0; i < 5; i++) {
+            VerticalSeekBar bar = (VerticalSeekBar) screen.findViewById(i);
+            int track = bar.getHeight() - bar.getPaddingLeft() - bar.getPaddingRight() - bar.getThumb().getIntrinsicWidth() + 2 * bar.getThumbOffset();
+            assertEquals(track * bar.getProgress() / bar.getMax(), bar.getThumb().getBounds().left, 1);
         }
     }
 

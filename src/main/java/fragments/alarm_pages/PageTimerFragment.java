@@ -190,7 +190,7 @@ public class PageTimerFragment extends Fragment implements TimerFinishedCallback
 
                         // new Date() starts at the current moment. Only the hour, minute and
                         // second are replaced below, so the date stays today's, in the local time
-                        // zone.
+                        // zone, unless that time has passed: then it is tomorrow's.
                         Date time = new Date();
                         int hour = hours.getValue();
                         if (!locationData.is24DateTime()) {
@@ -206,6 +206,9 @@ public class PageTimerFragment extends Fragment implements TimerFinishedCallback
                         time.setHours(hRes);
                         time.setMinutes(min.getValue());
                         time.setSeconds(0);
+                        if (time.before(new Date())) {
+                            time.setDate(time.getDate() + 1);
+                        }
                         // The enabled flag is stored before the timer starts, so refresh callbacks
                         // already see the timer as on.
                         storeUserData.setTimerEnabled(true);

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
+import fragments.pages.NewPageFragment;
+
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -34,23 +36,23 @@ import utils.StoreUserData;
 
 /**
  * The timer tab stops a playing station at the picked clock time, and not when it was stopped
- * before that time. The time is 12:01 PM, eight seconds ahead in a fixed zone.
+ * before that time. The time is eight seconds ahead in a fixed zone: 12:01 PM, then midnight.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageTimerFragmentTest {
 
     /**
-     * Makes this moment 12:00:52 in the default zone and sets the pickers to 12:01 PM (eight
-     * seconds ahead); returns when that is.
+     * Makes this moment eight seconds before the given clock time in the default zone and sets the
+     * pickers to it (hour 1 to 12, pm 0 or 1); returns when that is.
      */
-    private static long pick1201(View page) {
+    private static long pick(View page, int hour, int minute, int pm) {
         long now = System.currentTimeMillis();
-        long noon = LocalDate.now(ZoneOffset.UTC).atTime(LocalTime.of(12, 0, 52)).toEpochSecond(ZoneOffset.UTC) * 1000;
-        TimeZone.setDefault(new SimpleTimeZone((int) (noon - now), "Noon"));
-        NumberPicker amPicker = (NumberPicker) page.findViewById(R.id.amPicker);
-        amPicker.setValue(1);
-        ((NumberPicker) page.findViewById(R.id.hourPicker)).setValue(12);
-        ((NumberPicker) page.findViewById(R.id.minPicker)).setValue(1);
+        long day = 24 * 3600 * 1000;
+        long at = LocalDate.now(ZoneOffset.UTC).atTime(LocalTime.of(hour % 12 + 12 * pm, minute)).toEpochSecond(ZoneOffset.UTC) * 1000 - 8000;
+        TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(at - now + day / 2, day) - day / 2), "Picked"));
+        ((NumberPicker) page.findViewById(R.id.amPicker)).setValue(pm);
+        ((NumberPicker) page.findViewById(R.id.hourPicker)).setValue(hour);
+        ((NumberPicker) page.findViewById(R.id.minPicker)).setValue(minute);
         return now + 8000;
     }
 
@@ -69,7 +71,7 @@ public class PageTimerFragmentTest {
         }
         Button button = (Button) page.findViewById(R.id.btnStart);
 
-        final long stoppedTimerAt = pick1201(page);
+        final long stoppedTimerAt = pick(page, 12, 1, 1);
         button.performClick();
         assertTrue(StoreUserData.getInstance().isTimerEnabled());
         button.performClick();
@@ -77,7 +79,7 @@ public class PageTimerFragmentTest {
         AppRun.idleUntil(() -> System.currentTimeMillis() > stoppedTimerAt + 1500, 30000);
         assertTrue(AppRun.playing());
 
-        final long timerAt = pick1201(page);
+        final long timerAt = pick(page, 12, 1, 1);
         button.performClick();
         assertEquals(alarm.getString(R.string.stop), button.getText().toString());
         assertTrue(AppRun.idleUntil(() -> !AppRun.playing(), 30000));
@@ -85,5 +87,13 @@ public class PageTimerFragmentTest {
         assertEquals(MediaController.State.PAUSE, MediaController.getInstance().getState());
         assertEquals(alarm.getString(R.string.start), button.getText().toString());
         assertFalse(StoreUserData.getInstance().isTimerEnabled());
+
+        // A time already past today is that time tomorrow: 12:00 AM picked at 11:59:52 PM.
+        AppRun.tapRow(AppRun.pageList(main, NewPageFragment.class), 1);
+        assertTrue(AppRun.idleUntil(AppRun::playing, 30000));
+        final long midnight = pick(page, 12, 0, 0);
+        button.performClick();
+        assertTrue(AppRun.idleUntil(() -> !AppRun.playing(), 30000));
+        assertTrue(System.currentTimeMillis() >= midnight);
     }
 }

@@ -733,12 +733,16 @@ public class FavouritePageFragment extends Fragment implements
                     }
                 }
             } else {
-                // In simple mode only simpleRadioStations changes. The unsorted and sorted copies
-                // from onResult keep their old contents, so toggling sort brings them back.
+                // In simple mode the unsorted copy from onResult changes too, and the sorted copy
+                // is made again on the next sort, so toggling sort keeps the change.
                 int index = simpleRadioStations.indexOf(radioStation);
                 if (index != -1) {
                     simpleRadioStations.remove(index);
                 }
+                if (tempRadioStations != null) {
+                    tempRadioStations.remove(radioStation);
+                }
+                sortedRadioStations = null;
             }
         } else if (from == 13) {
             // add to favourites
@@ -769,6 +773,11 @@ public class FavouritePageFragment extends Fragment implements
                     simpleRadioStations = new ArrayList<>();
                 }
                 simpleRadioStations.add(radioStation);
+                // The copies follow, as on removal.
+                if (tempRadioStations != null) {
+                    tempRadioStations.add(radioStation);
+                }
+                sortedRadioStations = null;
             }
         }
 
@@ -805,8 +814,8 @@ public class FavouritePageFragment extends Fragment implements
                 // 'magic sort'
                 // if sorted copy list is null - make copy and sorting
                 if (sortedRadioStations == null) {
-                    // The sorted copy is built only once, from the list current at that moment,
-                    // and is reused on later toggles.
+                    // The sorted copy is built from the list current at that moment, and is
+                    // reused on later toggles until a star is added or removed.
                     sortedRadioStations = new ArrayList<>(this.simpleRadioStations);
                     Collections.sort(sortedRadioStations, new RadioStationComparator());
                 }

@@ -94,12 +94,18 @@ public class FavouritePageFragmentTest {
         assertEquals("Capital Dance, Harbour Talk, Neva Hard", flat(activity));
         star((ListView) page(activity, R.id.list_view_simple), 1).performClick();
         assertEquals("Capital Dance, Neva Hard", flat(activity));
+        // Sorting off and on again keeps that change and a star added meanwhile.
+        star(news, 0).performClick();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.sort_item));
+        assertEquals("Neva Hard, Capital Dance, Alpha Rock", flat(activity));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.sort_item));
+        assertEquals("Alpha Rock, Capital Dance, Neva Hard", flat(activity));
 
         final MainActivity again = AppRun.restart();
         ListView newsAgain = AppRun.newPage(again);
-        assertTrue(AppRun.idleUntil(() -> starred(newsAgain, 1) && starred(newsAgain, 2), 10000));
+        assertTrue(AppRun.idleUntil(() -> starred(newsAgain, 0) && starred(newsAgain, 1) && starred(newsAgain, 2), 10000));
         assertTrue(!starred(newsAgain, 4));
         ((ViewPager) again.findViewById(R.id.view_pager)).setCurrentItem(2);
-        assertTrue(AppRun.idleUntil(() -> flat(again).equals("Capital Dance, Neva Hard"), 10000));
+        assertTrue(AppRun.idleUntil(() -> flat(again).equals("Alpha Rock, Capital Dance, Neva Hard"), 10000));
     }
 }

@@ -565,7 +565,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         if (pages[2] != null) mediaController.registerFavouritesChangedCallback((FavouritePageFragment) pages[2]);
         if (pages[3] != null) mediaController.registerHistoryChangedCallback((HistoryPageFragment) pages[3]);
         updateMedia(mediaController.getCurrRadioStation(), mediaController.getState(), Constants.MAIN_ACTIVITY);
-        updateMetadata(mediaController.getArtistInfo(), mediaController.getNameInfo(), mediaController.getArtistInfoEn(), mediaController.getNameInfoEn());
     }
 
     /**
@@ -659,6 +658,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     public void updateMedia(RadioStation radioStation, short state, short key) {
         miniPlayerName.setText(radioStation != null ? radioStation.getName() : getString(R.string.select_channel));
         miniPlayerPlay.setBackgroundResource(state == MediaController.State.PLAY ? R.drawable.pause_big : R.drawable.play_big);
+        // A new stream has cleared the stored titles, so the title line follows them.
+        updateMetadata(mediaController.getArtistInfo(), mediaController.getNameInfo(), mediaController.getArtistInfoEn(), mediaController.getNameInfoEn());
     }
 
     /**

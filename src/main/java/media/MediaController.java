@@ -60,7 +60,8 @@ import widget.AppWidget;
 /**
  * Process-wide hub between the UI and MusicService. It holds playback and metadata state, forwards
  * commands to the bound service and fans events out to registered callbacks. Service calls
- * silently do nothing while bound is false or musicService is null.
+ * silently do nothing while bound is false or musicService is null, but for a play and its list,
+ * which wait for the connection.
  */
 public class MediaController {
   private static MediaController mediaController = null;
@@ -124,6 +125,14 @@ public class MediaController {
   private StoreUserData storeUserData;
   private LocationData locationData;
   private Timer mTimer;
+
+  /**
+   * What a play asked for while no service was connected (list, type, position), handed on when
+   * the connection comes; -1 when no play waits.
+   */
+  private List<RadioStation> pendingSongs;
+  private short pendingType;
+  private int pendingPosition = -1;
 
   private MediaController() {
     initData(true);
@@ -190,6 +199,7 @@ public class MediaController {
       setNameInfo("-1");
       setArtistInfoEn("");
       setNameInfoEn("");
+      setWidgetMetadata("");
       updateMedia(radioStation, MediaController.State.PLAY, key);
       play(position);
     } else {
@@ -218,6 +228,7 @@ public class MediaController {
       setNameInfo("-1");
       setArtistInfoEn("");
       setNameInfoEn("");
+      setWidgetMetadata("");
       updateMedia(radioStation, MediaController.State.PLAY, key);
       play(position);
     } else {
@@ -242,6 +253,7 @@ public class MediaController {
       setNameInfo("-1");
       setArtistInfoEn("");
       setNameInfoEn("");
+      setWidgetMetadata("");
       updateMedia(currRadioStation, MediaController.State.PLAY, key);
       play(position);
     } else {
@@ -404,6 +416,14 @@ public class MediaController {
         // service.
         musicService = ((MusicService.Binder) service).getService();
         bound = true;
+        if (pendingSongs != null) {
+          musicService.setAudioList(pendingSongs, pendingType);
+        }
+        if (pendingPosition >= 0) {
+          musicService.play(pendingPosition);
+        }
+        pendingSongs = null;
+        pendingPosition = -1;
       }
 
       @Override
@@ -632,14 +652,16 @@ public class MediaController {
     try {
       Intent intent = new Intent(context, MusicService.class);
       // bindService is asynchronous. musicService is only set later in onServiceConnected, so on
-      // the first call the play request below is not forwarded. The return value only says the
-      // bind was accepted. Any exception leaves bound at its previous value.
+      // the first call the play request waits for it there. The return value only says the bind
+      // was accepted. Any exception leaves bound at its previous value.
       bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     } catch (Throwable ignored) {}
 
     Log.d("pcradio", "bound = " + bound + ", mus = " + (musicService == null));
     if (bound && musicService != null) {
       musicService.play(position);
+    } else {
+      pendingPosition = position;
     }
   }
 
@@ -1001,9 +1023,13 @@ public class MediaController {
   }
 
   public void setSongs(List<RadioStation> songs, short type) {
-    // A null list, or no bound service, leaves the service's list unchanged.
+    // A null list leaves the service's list unchanged; without a bound service the list waits
+    // for the connection.
     if (bound && musicService != null && songs != null) {
       musicService.setAudioList(songs, type);
+    } else if (songs != null) {
+      pendingSongs = songs;
+      pendingType = type;
     }
   }
 

@@ -59,12 +59,20 @@ public final class AppRun {
     }
 
     /**
-     * Starts the app again as a new process would: the app's singletons are made afresh (the lazy
-     * ones dropped first, the others then built in an order that lets each find the new ones it
-     * takes) and the application starts again, while its files, Paper book and databases stay. The
-     * old screens are left as they are.
+     * Starts the app again in a new process, from MainActivity. The old screens are left as they
+     * are.
      */
     public static MainActivity restart() throws Exception {
+        newProcess();
+        return startMain();
+    }
+
+    /**
+     * A new process of the app: its singletons are made afresh (the lazy ones dropped first, the
+     * others then built in an order that lets each find the new ones it takes) and the application
+     * starts again, while its files, Paper book and databases stay.
+     */
+    public static void newProcess() throws Exception {
         Class<?>[] lazy = {media.MediaController.class, media.EqualizerWrapper.class, media.DownloadManager.class,
                 utils.JSONManager.class};
         Class<?>[] eager = {utils.AppUtils.class, utils.StoreUserData.class, utils.LocationData.class,
@@ -80,7 +88,6 @@ public final class AppRun {
             singleton(c).set(null, constructor.newInstance());
         }
         RuntimeEnvironment.getApplication().onCreate();
-        return startMain();
     }
 
     private static Field singleton(Class<?> c) {

@@ -1,5 +1,6 @@
 package widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,9 +21,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import fragments.pages.NewPageFragment;
 
+import java.time.Duration;
 import java.util.List;
-
-import media.MediaController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ import support.AppRun;
 public class AppWidgetTest {
 
     private static final String STREAM = "http://127.0.0.1:8765/stream/";
+    private static final String TITLE = "Song (\\d) - Artist \\1";
 
     private int widget;
 
@@ -81,9 +83,18 @@ public class AppWidgetTest {
         AppRun.newPage(main);
         Application app = RuntimeEnvironment.getApplication();
         widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AppWidget.class, R.layout.widget);
+        AppRun.tap(AppRun.pageList(main, NewPageFragment.class), 1, R.id.background_pause);
+        assertTrue(AppRun.idleUntil(() -> text(R.id.artist_widget).matches(TITLE), 15000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // titles on their way arrive
+        // Another station shows no title, here and on the mini-player, until its own arrives (the
+        // stream's titles reach the screens 750 ms after they come).
         AppRun.tap(AppRun.pageList(main, NewPageFragment.class), 0, R.id.background_pause);
-        assertTrue(AppRun.idleUntil(() -> text(R.id.title_widget).equals("Alpha Rock") && playIcon() == R.drawable.pause_big
-                && text(R.id.artist_widget).matches("Song (\\d) - Artist \\1"), 15000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Alpha Rock", text(R.id.title_widget));
+        assertEquals("", text(R.id.artist_widget));
+        assertEquals("", ((TextView) main.findViewById(R.id.mini_player_metadata)).getText().toString());
+        assertTrue(AppRun.idleUntil(() -> playIcon() == R.drawable.pause_big && text(R.id.artist_widget).matches(TITLE)
+                && ((TextView) main.findViewById(R.id.mini_player_metadata)).getText().toString().matches("Artist (\\d) - Song \\1"), 15000));
 
         press(R.id.play_widget);
         assertTrue(AppRun.idleUntil(() -> playIcon() == R.drawable.play_big, 5000));
@@ -96,8 +107,7 @@ public class AppWidgetTest {
                 && requests.lastIndexOf(STREAM + "alpharock-med") > requests.indexOf(STREAM + "nevahard-med"), 10000));
 
         // The user leaves with Exit: the screen pauses (saving the station list) and goes, the
-        // notification closes, and the system drops the unbound service, so a later bind gets a
-        // new one without a station list.
+        // notification closes, and then the process ends.
         NotificationService notification = Robolectric.buildService(NotificationService.class,
                 AppRun.nextServiceStart("com.pcradio3and.action.startforeground")).create().startCommand(0, 1).get();
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
@@ -105,16 +115,14 @@ public class AppWidgetTest {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.exit_item));
         notification.onStartCommand(AppRun.nextServiceStart("com.pcradio3and.action.stopforeground"), 0, 2);
         instrumentation.callActivityOnDestroy(main);
+        assertTrue(AppRun.idleUntil(() -> playIcon() == R.drawable.play_big && text(R.id.title_widget).equals("Alpha Rock"), 5000));
+        AppRun.newProcess();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 Robolectric.setupService(MusicService.class).onBind(null));
-        assertTrue(AppRun.idleUntil(() -> playIcon() == R.drawable.play_big && text(R.id.title_widget).equals("Alpha Rock"), 5000));
         final int before = requests.size();
 
         // On a device the widget's broadcasts reach the provider with a receiver-restricted
-        // context. The first tap binds the service, the second plays the last station from the
-        // saved list.
-        tapAsDelivered("widget_play");
-        assertTrue(AppRun.idleUntil(() -> MediaController.getInstance().getSongsType() != -11, 5000));
+        // context. One tap plays the last station from the saved list once the service is bound.
         tapAsDelivered("widget_play");
         assertTrue(AppRun.idleUntil(() -> requests.subList(before, requests.size()).contains(STREAM + "alpharock-med")
                 && text(R.id.title_widget).equals("Alpha Rock") && playIcon() == R.drawable.pause_big, 10000));

@@ -62,6 +62,9 @@ public class MainApplication extends MultiDexApplication{
             Paper.init(getApplicationContext());
             Log.d("pcradio", "MAIN APP");
 
+            // Nothing plays in a new process yet, so the widget starts from its play button.
+            buildUpdate(this);
+
         }catch (Throwable t){
             Log.e("pcradio", "ERROR MAIN APP");
         }

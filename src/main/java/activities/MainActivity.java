@@ -242,6 +242,19 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     /**
+     * With "remember the last station" on, the start plays the station played last, as a
+     * one-station list like the alarm's; its play waits for the service's connection.
+     */
+    private void playLastStation() {
+        RadioStation station = storeUserData.getLastStation();
+        if (!storeUserData.loadRememberStation() || station == null) return;
+        station.setPosition(0);
+        List<RadioStation> songs = new ArrayList<>();
+        songs.add(station);
+        mediaController.detectMediaState(station, songs, false, Constants.REMEMBER_STATION);
+    }
+
+    /**
      * Starts the catalogue download; statMain builds the pages once it has begun. Without the
      * storage permission there is no cache, and the download reports its error on the pages.
      */
@@ -400,6 +413,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         initToolbar();
         initUI();
         initServices();
+        if (savedInstanceState == null) {
+            playLastStation();
+        }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             startUp(true);
         } else {

@@ -29,6 +29,7 @@ import java.util.TimerTask;
 
 import utils.AppUtils;
 import utils.NetworkConnection;
+import utils.StoreUserData;
 
 /**
  * Class with main functionality
@@ -245,8 +246,9 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
 
     private void createPlayerInstance() {
         removeAllReferences();
-        // init
-        arrayWithPlayerObjects.add(0, new MultiPlayer());
+        // init, with the buffers chosen in the settings
+        StoreUserData storeUserData = StoreUserData.getInstance();
+        arrayWithPlayerObjects.add(0, new MultiPlayer(null, storeUserData.loadAudioBufValue(), storeUserData.loadDecoderValue()));
     }
 
     /**

@@ -1,6 +1,7 @@
 package fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import fragments.pages.NewPageFragment;
 
 import java.io.File;
+import java.util.List;
+
+import media.StreamPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.talrario.pcradio.R;
 
@@ -42,10 +47,12 @@ import utils.StoreUserData;
 /**
  * Each setting changed on the settings screen is stored and read back where the code reads it:
  * the screen and buffer dialog opened again, the network watch while a station plays, and the
- * language on the next start.
+ * language, the last station and the player's buffers on the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
+
+    private static final String STREAM = "http://127.0.0.1:8765/stream/";
 
     private static View openSettings(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.settings_item);
@@ -108,7 +115,10 @@ public class SettingsFragmentTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(800, ((SeekBar) dialog.findViewById(R.id.seekBarAudio)).getProgress());
         assertEquals(300, ((SeekBar) dialog.findViewById(R.id.seekBarDecoder)).getProgress());
-        dialog.findViewById(R.id.btnCancel).performClick();
+        ((SeekBar) dialog.findViewById(R.id.seekBarAudio)).setProgress(500);
+        dialog.findViewById(R.id.btnChoose).performClick();
+        assertEquals(500, StoreUserData.getInstance().loadAudioBufValue());
+        assertEquals(300, StoreUserData.getInstance().loadDecoderValue());
 
         // Divide tracks on: the recording is named after the track and starts anew with each one.
         StreamPlayerActivity player = AppRun.player(main);
@@ -125,10 +135,24 @@ public class SettingsFragmentTest {
         assertTrue(AppRun.idleUntil(AppRun::playing, 30000));
         network(false);
         assertTrue(AppRun.idleUntil(() -> !AppRun.playing(), 10000));
+        network(true);
 
+        final List<String> requests = AppRun.recordRequests();
         final MainActivity next = AppRun.restart();
         assertEquals("ru", LocationData.getInstance().getLanguage());
         assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(next, NewPageFragment.class)) == 7
                 && AppRun.rowText(AppRun.pageList(next, NewPageFragment.class), 0).startsWith("Альфа Рок"), 30000));
+        // Remember the last station on: the start plays it, through a player with the chosen buffers.
+        assertTrue(AppRun.idleUntil(() -> requests.contains(STREAM + "alpharock-med") && AppRun.playing(), 30000));
+        Object multiPlayer = ((List<?>) ReflectionHelpers.getField(StreamPlayer.getInstance(), "arrayWithPlayerObjects")).get(0);
+        assertEquals(500, (int) ReflectionHelpers.getField(multiPlayer, "audioBufferCapacityMs"));
+        assertEquals(300, (int) ReflectionHelpers.getField(multiPlayer, "decodeBufferCapacityMs"));
+
+        // Off: the next start plays nothing.
+        openSettings(next).findViewById(R.id.remember_station_item).performClick();
+        requests.clear();
+        AppRun.newPage(AppRun.restart());
+        AppRun.idleUntil(() -> false, 2000);
+        assertFalse(requests.toString().contains(STREAM));
     }
 }

@@ -28,8 +28,8 @@ public class DialogSettings {
     private AppUtils appUtils;
 
     /**
-     * Builds and shows the buffer settings dialog. The two bars are shown in milliseconds, and 500
-     * is treated as the default and never written back.
+     * Builds and shows the buffer settings dialog. The two bars are shown in milliseconds and start
+     * from the stored values (500 when none is stored).
      */
     public void alertDialogView(final Activity activity) {
         storeUserData = StoreUserData.getInstance();
@@ -44,6 +44,8 @@ public class DialogSettings {
         sbAudio = (SeekBar) layout.findViewById(R.id.seekBarAudio);
         sbDecoder = (SeekBar) layout.findViewById(R.id.seekBarDecoder);
         final String ms = appUtils.getStringFromResource(activity, R.string.millisecond);
+        valAudio = storeUserData.loadAudioBufValue();
+        valDecoder = storeUserData.loadDecoderValue();
         // A stored value equal to 500 falls into the else branch, which shows the same 500 from
         // valAudio.
         if (storeUserData.loadAudioBufValue() != 500) {
@@ -64,7 +66,7 @@ public class DialogSettings {
         alertDialog = builder.create();
         alertDialog.show();
         // Listeners are attached after the initial setProgress calls, so valAudio and valDecoder
-        // stay at 500 until the user moves a bar.
+        // stay at the stored values until the user moves a bar.
         sbAudio.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -98,10 +100,9 @@ public class DialogSettings {
         btnChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A bar left at 500, or moved back to it, is not saved, so the stored value stays
-                // as it was.
-                if (valAudio != 500) storeUserData.saveAudioBufferValue(valAudio);
-                if (valDecoder != 500) storeUserData.saveDecoderValue(valDecoder);
+                // What the bars show is saved, 500 included.
+                storeUserData.saveAudioBufferValue(valAudio);
+                storeUserData.saveDecoderValue(valDecoder);
                 alertDialog.dismiss();
             }
         });

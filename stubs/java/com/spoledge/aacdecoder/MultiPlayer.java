@@ -28,13 +28,23 @@ public class MultiPlayer {
 
     private static final int BYTES_PER_SECOND = 128000 / 8;
     private static final int CHUNK = BYTES_PER_SECOND / 4;
-    private static final int BUFFER_CAPACITY_MS = 1500;
     private static final Pattern METADATA = Pattern.compile("([A-Za-z]+)='(.*?)'(?:;|$)", Pattern.DOTALL);
 
+    private final int audioBufferCapacityMs;
+    /**
+     * Kept as given: this stand-in decodes nothing.
+     */
+    private final int decodeBufferCapacityMs;
     private volatile PlayerCallback playerCallback;
     private volatile boolean stopped;
     private volatile InputStream input;
     private Thread thread;
+
+    public MultiPlayer(PlayerCallback playerCallback, int audioBufferCapacityMs, int decodeBufferCapacityMs) {
+        this.playerCallback = playerCallback;
+        this.audioBufferCapacityMs = audioBufferCapacityMs;
+        this.decodeBufferCapacityMs = decodeBufferCapacityMs;
+    }
 
     public void setPlayerCallback(PlayerCallback playerCallback) {
         this.playerCallback = playerCallback;
@@ -115,14 +125,14 @@ public class MultiPlayer {
                     sinceMetadata = 0;
                     readMetadata(in, known);
                 }
-                // Read at most BUFFER_CAPACITY_MS ahead of the playback clock.
+                // Read at most audioBufferCapacityMs ahead of the playback clock.
                 long aheadMs = audioBytes * 1000 / BYTES_PER_SECOND - (System.currentTimeMillis() - start);
                 PlayerCallback callback = playerCallback;
                 if (callback != null) {
-                    callback.playerPCMFeedBuffer(true, (int) Math.max(0, aheadMs), BUFFER_CAPACITY_MS);
+                    callback.playerPCMFeedBuffer(true, (int) Math.max(0, aheadMs), audioBufferCapacityMs);
                 }
-                if (aheadMs > BUFFER_CAPACITY_MS) {
-                    Thread.sleep(aheadMs - BUFFER_CAPACITY_MS);
+                if (aheadMs > audioBufferCapacityMs) {
+                    Thread.sleep(aheadMs - audioBufferCapacityMs);
                 }
             }
             // End of data: what is buffered still plays out.

@@ -3,6 +3,7 @@ package ru.talrario.pcradio;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -12,6 +13,8 @@ import io.paperdb.Paper;
 import java.util.Locale;
 
 import requests.DataBaseClient;
+
+import utils.StoreUserData;
 
 import widget.AppWidget;
 
@@ -62,6 +65,13 @@ public class MainApplication extends MultiDexApplication{
             Paper.init(getApplicationContext());
             Log.d("pcradio", "MAIN APP");
 
+            // A language chosen in the settings applies to the app's own texts from the start.
+            StoreUserData storeUserData = StoreUserData.getInstance();
+            if (storeUserData.isLocaleChanged()) {
+                Configuration configuration = getResources().getConfiguration();
+                configuration.locale = getLocale(storeUserData.getLocale());
+                getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+            }
             // Nothing plays in a new process yet, so the widget starts from its play button.
             buildUpdate(this);
 

@@ -628,7 +628,7 @@ public class DataBaseClient {
         }
     }
 
-    public void addStations(JSONArray jsonArray) {
+    public void addStations(JSONArray jsonArray) throws JSONException {
         if(jsonArray==null){
             return;
         }
@@ -683,6 +683,7 @@ public class DataBaseClient {
             database.setTransactionSuccessful();
         } catch(JSONException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             database.endTransaction();
             database.setLockingEnabled(true);
@@ -846,9 +847,10 @@ public class DataBaseClient {
      * Rewrites the stations table for one language. The current rows are read first and the table
      * is cleared. Row i is then rebuilt from stored row i plus JSON element i, so the JSON array
      * must list stations in the same order as that read. Rows past the shorter of the two lengths
-     * are not reinserted.
+     * are not reinserted. The table is cleared inside the transaction, so a JSONException keeps
+     * the stored rows and is passed on.
      */
-    public void updateStations(JSONArray jsonArray, String versionLanguage) {
+    public void updateStations(JSONArray jsonArray, String versionLanguage) throws JSONException {
         if(jsonArray==null){
             return;
         }
@@ -856,7 +858,6 @@ public class DataBaseClient {
         // The snapshot must be copied before recreateStations clears the table, because nothing is
         // left to read back afterwards.
         final List<RadioStation> stations = new ArrayList<>(getAllRadioStationsLocale());
-        recreateStations();
 
         DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(database, DataBaseHelper.DATA_BASE_STATIONS_TABLE);
 
@@ -879,6 +880,7 @@ public class DataBaseClient {
             database.execSQL("PRAGMA synchronous=OFF");
             database.setLockingEnabled(false);
             database.beginTransaction();
+            recreateStations();
 
 
             // For any language other than "ru", the JSON text goes into name and descr and the
@@ -929,6 +931,7 @@ public class DataBaseClient {
             database.setTransactionSuccessful();
         } catch(JSONException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             database.endTransaction();
             database.setLockingEnabled(true);
@@ -1724,13 +1727,15 @@ public class DataBaseClient {
 
         // With the station cache set, filtering happens in memory by list membership on each
         // station's parsed id lists instead of the '#' patterns. A station passes on its country
-        // and cities, plus either the genre or any listed subgenre.
+        // and cities, plus the genre when one is given and any listed subgenre when a list is
+        // given, as in the SQL path and the count.
         if (allStationCache != null) {
             List<RadioStation> radioStationListCache = new ArrayList<>();
             for (RadioStation rad : new ArrayList<>(allStationCache)) {
                 Log.d("pcradio", "NAME = " + rad.getName_en() + " , " + rad.getName_ru());
                 if (containsCountryAndCity(rad, countyId, citiesIds)
-                        && (rad.getGenresIds().contains(genreId) || containsSub(rad, subgenresIds))) {
+                        && (isOnlyGenreId(genreId) || rad.getGenresIds().contains(genreId))
+                        && (subgenresIds == null || containsSub(rad, subgenresIds))) {
                     radioStationListCache.add(rad);
                 }
             }
@@ -1865,7 +1870,7 @@ public class DataBaseClient {
     }
 
     /**
-     * A null subgenre list never matches, so the station then has to match on genre.
+     * A null subgenre list never matches; the by-genre filter leaves such a list out.
      */
     public boolean containsSub(RadioStation radioStation, List<String> subgenresIds) {
         if (subgenresIds == null) {
@@ -3370,6 +3375,10 @@ public class DataBaseClient {
         protected void onPostExecute(List<RadioStation> radioStations) {
             super.onPostExecute(radioStations);
 
+            // A read cancelled through cancelReadStations delivers nothing.
+            if (isTerminate()) {
+                return;
+            }
             if (radioStations == null) {
                 readStationsDataBaseCallback.onError(new Throwable("NULL STATIONS"));
             } else {

@@ -9,9 +9,14 @@ import data_base.models.RadioStation;
 
 import fragments.pages.NewPageFragment;
 
+import interfaces.callbacks.data_base.ReadStationsDataBaseCallback;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,32 @@ public class DataBaseClientSearchTest {
         assertEquals(new ArrayList<String>(), search(db, "alpha"));
         // A one-letter word keeps its place in the capitalised phrase.
         assertTrue(db.getProperRequestFromArray(new String[]{"радио", "с", "тобой"}).contains("'%Радио с Тобой%'"));
+
+        // Genre and subgenre both given: the list (from the station cache) and its count agree.
+        final String[] byGenre = {null};
+        db.readRadioStationsByGenreSubgenre("", "", "20", "31", 0, new ReadStationsDataBaseCallback() {
+            @Override
+            public void onWaiting() {
+            }
+
+            @Override
+            public void onResult(List<RadioStation> stations, List<RadioStation> sorted, int count, int page) {
+                byGenre[0] = stations.size() + " " + count + " " + stations.get(0).getName();
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+            }
+        });
+        assertTrue(AppRun.idleUntil(() -> byGenre[0] != null, 10000));
+        assertEquals("1 1 Нева Хард", byGenre[0]);
+
+        // A language update whose station entry lacks a field keeps the stored stations.
+        try {
+            db.updateStations(new JSONArray("[{\"name\": \"Alpha Rock\", \"descr\": \"\"}, {\"name\": \"Neva Hard\"}]"), "en");
+        } catch (JSONException expected) {
+        }
+        assertEquals(Arrays.asList("Альфа Рок"), search(db, "альфа"));
 
         // The settings' language switch and a restart load the English names beside the Russian ones.
         StoreUserData.getInstance().saveLocaleChanged();

@@ -107,6 +107,9 @@ public class JSONManager {
                 recordDate = storeUserData.getArchiveDate();
 
                 String serverDate = connection.getHeaderField("Last-Modified");
+                if (serverDate == null) {
+                    serverDate = "";
+                }
                 String[] dateData = serverDate.split(":");
                 if (dateData != null && dateData.length >= 2) {
                     serverDate = dateData[0] + ":" + dateData[1];
@@ -144,8 +147,9 @@ public class JSONManager {
 
 
                 Log.d(TAG_PLAYER, "DOWNLOADING...File size = " + maxContentLength);
+                // A download that was stopped, or that a newer one replaced, leaves the loop.
                 while ((bytesCounter = input.read(data)) >= 0) {
-                    if (isStopped) {
+                    if (isStopped || downloadThread != Thread.currentThread()) {
                         break;
                     }
                     output.write(data, 0, bytesCounter);
@@ -158,7 +162,10 @@ public class JSONManager {
                 input.close();
                 connection.disconnect();
                 Log.d(TAG_PLAYER, "FINISH DOWNLOADING = " + file.length());
-                setDownloadingFinished(false);
+                // A stopped download leaves its unfinished archive to the newer one.
+                if (downloadThread == Thread.currentThread()) {
+                    setDownloadingFinished(false);
+                }
             } catch (Exception e) {
                 Log.d(TAG_PLAYER, "ERROR DOWNLOADING = " + e.toString());
                 setDownloadingFinished(true);
@@ -201,6 +208,9 @@ public class JSONManager {
     private boolean isFinished = true;
 
     private boolean isStopped = true;
+    // The thread of the current download; stopDownloadingIfNeeded clears it, so an older thread
+    // sees that it was stopped even after the next execute resets isStopped.
+    private volatile Thread downloadThread;
     private int currContentLength;
     private int bytesCounter;
     private int maxContentLength;
@@ -239,7 +249,8 @@ public class JSONManager {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                new Thread(download).start();
+                downloadThread = new Thread(download);
+                downloadThread.start();
             }
         }, START_DOWNLOADING_DELAY);
         if (startMainCallback != null) {
@@ -408,6 +419,7 @@ public class JSONManager {
 
     public void stopDownloadingIfNeeded() {
         isStopped = true;
+        downloadThread = null;
     }
 
     public void tryToExtractFile() {
@@ -558,7 +570,7 @@ public class JSONManager {
             } catch (Exception e) {
                 removeExtractedFile();
                 isFetchNow = false;
-                notifyAllObserversForDownloadProgress(maxContentLength, maxContentLength + 100, false);
+                notifyAllObserversForDownloadProgress(maxContentLength, maxContentLength + 100, true);
                 mediaController.notifyAllThatFillDataBaseFinished();
                 clearAllObservers();
                 Log.d(TAG_PLAYER, "ERROR PARSE = " + e.toString());

@@ -105,8 +105,8 @@ public class AddToJson extends Job {
             e.printStackTrace();
         }
 
-        // A missing or unreadable file gives an empty array, so the first add creates a file with
-        // one entry.
+        // A missing or empty file gives an empty array, so the first add creates a file with one
+        // entry. An unreadable file throws, and the job fails without writing.
         JSONArray radioStations = readFromCacheJSONFile(type);
 
         Log.d("pcradio", "arr bef = " + radioStations.length());
@@ -127,10 +127,11 @@ public class AddToJson extends Job {
     }
 
     /**
-     * Maps the whole file read-only and decodes it with the platform default charset. Any failure
-     * (no file, bad JSON, missing key) is printed and gives an empty array, never null.
+     * Maps the whole file read-only and decodes it with the platform default charset. A missing or
+     * empty file gives an empty array. A file that holds something but cannot be read or parsed
+     * (bad JSON, missing key) throws, so the job fails and its stations are not overwritten.
      */
-    public JSONArray readFromCacheJSONFile(short type) {
+    public JSONArray readFromCacheJSONFile(short type) throws Exception {
         JSONArray array = null;
         try {
             String cacheDir = getJSONCacheDir(type);
@@ -150,6 +151,9 @@ public class AddToJson extends Job {
             array = fileJson.getJSONArray("radio_stations");
         } catch (Exception e) {
             e.printStackTrace();
+            if (new File(getJSONCacheDir(type)).length() > 0) {
+                throw e;
+            }
         }
 
         if(array == null) {

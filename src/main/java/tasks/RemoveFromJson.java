@@ -126,10 +126,10 @@ public class RemoveFromJson extends Job {
     }
 
     /**
-     * Same read as in AddToJson: on any failure it prints the error and returns an empty array,
-     * never null.
+     * Same read as in AddToJson: a missing or empty file gives an empty array, and a file that
+     * holds something but cannot be read or parsed throws, so the file is not rewritten.
      */
-    public JSONArray readFromCacheJSONFile(short type) {
+    public JSONArray readFromCacheJSONFile(short type) throws Exception {
         JSONArray array = null;
         try {
             String cacheDir = getJSONCacheDir(type);
@@ -149,6 +149,9 @@ public class RemoveFromJson extends Job {
             array = fileJson.getJSONArray("radio_stations");
         } catch (Exception e) {
             e.printStackTrace();
+            if (new File(getJSONCacheDir(type)).length() > 0) {
+                throw e;
+            }
         }
 
         if(array == null) {

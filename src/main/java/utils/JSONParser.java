@@ -213,9 +213,11 @@ public class JSONParser {
 
     /**
      * Parameters are appended as a UTF-8 query string, e.g. [("q","a b")] turns url into url +
-     * "?q=a+b". The "?" is always added, so url must not already carry a query.
+     * "?q=a+b". The "?" is always added, so url must not already carry a query. A failed request
+     * gives null.
      */
     public String getJSONFromUrl(String url, List<NameValuePair> params){
+        response = null;
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpEntity httpEntity = null;
         HttpResponse httpResponse = null;

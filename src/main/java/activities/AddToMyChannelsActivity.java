@@ -377,6 +377,8 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
         storeState.setCity(selectCity.getText().toString());
         storeState.setGenre(selectGenre.getText().toString());
         storeState.setSubgenre(selectSubgenre.getText().toString());
+        storeState.setStationName(addStationName.getText().toString());
+        storeState.setStreamRef(addRef.getText().toString());
         storeState.setGenreInstance(selectedGenre);
 
         outState.putParcelable("save_data", storeState);

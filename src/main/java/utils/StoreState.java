@@ -30,6 +30,9 @@ public class StoreState implements Parcelable{
         city = in.readString();
         logoUrl = in.readString();
         bitmap = in.readParcelable(Bitmap.class.getClassLoader());
+        stationName = in.readString();
+        streamRef = in.readString();
+        genreInstance = in.readParcelable(Model.class.getClassLoader());
     }
 
     public String getLogoUrl() {
@@ -90,7 +93,7 @@ public class StoreState implements Parcelable{
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -104,6 +107,10 @@ public class StoreState implements Parcelable{
         parcel.writeString(logoUrl);
         // A null bitmap is written as null and read back as null.
         parcel.writeParcelable(bitmap, i);
+        parcel.writeString(stationName);
+        parcel.writeString(streamRef);
+        // The genre instance is a Parcelable model (a Genre) or null.
+        parcel.writeParcelable((Parcelable) genreInstance, i);
     }
 
     public static final Creator CREATOR = new Creator() {

@@ -1,11 +1,13 @@
 package data_base.models;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Parcel;
 
 import java.util.ArrayList;
@@ -22,6 +24,7 @@ import requests.DataBaseClient;
 
 import utils.AppUtils;
 import utils.JSONManager;
+import utils.StoreState;
 
 /**
  * The rules of the models and the cache encoding that the jobs rest on.
@@ -75,6 +78,19 @@ public class ModelsTest {
         assertEquals(1, genre.getSubgenres().size());
         assertEquals(Arrays.asList("30", "Classic rock", "Классический рок"),
                 Arrays.asList(subgenre.getTextId(), subgenre.getNameEng(), subgenre.getNameRus()));
+    }
+
+    /**
+     * The add-channel form's saved state holds no file descriptors, or the system refuses the
+     * Bundle it is saved in; each instance has its own hash, so several are tried.
+     */
+    @Test
+    public void savedFormStateHoldsNoFileDescriptors() {
+        Bundle saved = new Bundle();
+        for (int i = 0; i < 16; i++) {
+            saved.putParcelable("save_data" + i, new StoreState());
+        }
+        assertFalse(saved.hasFileDescriptors());
     }
 
     /**

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +58,21 @@ public class MyChannelsPageFragmentTest {
     private static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /**
+     * The screen made again from its saved state, parcelled as the system keeps it for a new
+     * process.
+     */
+    private static Activity rebuilt(Activity form) {
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(form, saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(form.getClassLoader());
+        parcel.recycle();
+        return Robolectric.buildActivity(form.getClass(), form.getIntent()).setup(restored).get();
     }
 
     /**
@@ -126,6 +145,8 @@ public class MyChannelsPageFragmentTest {
 
         form.findViewById(R.id.sel_genre).performClick();
         pick(next(form), "Rock");
+        // Rebuilt from its saved state, the form keeps the name, the address and the genre.
+        form = rebuilt(form);
         form.findViewById(R.id.sel_subgenre).performClick();
         pick(next(form), "Hard rock");
         form.findViewById(R.id.sel_country).performClick();

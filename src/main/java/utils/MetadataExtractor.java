@@ -72,7 +72,7 @@ public class MetadataExtractor {
                     // Headers are sent within a stream
                     StringBuilder strHeaders = new StringBuilder();
                     char c;
-                    while ((c = (char) in.read()) != -1) {
+                    while ((c = (char) in.read()) != (char) -1) {
                         if (strHeaders.length() >= 50) {
                             // HTTP headers are too long, it's not a stream
                             break;
@@ -111,7 +111,7 @@ public class MetadataExtractor {
                         metaDataLength = b * 16;
                     }
 
-                    inData = count > metaDataOffset + 1 && count < (metaDataOffset + metaDataLength);
+                    inData = count > metaDataOffset + 1 && count <= (metaDataOffset + 1 + metaDataLength);
                     if (inData) {
                         if (b != 0) {
                             metaData[metaDataSize] = (byte) b;
@@ -130,7 +130,7 @@ public class MetadataExtractor {
                 // Close
                 in.close();
             } catch (IOException e) {
-                
+                isError = true;
                 e.printStackTrace();
             }
 
@@ -196,5 +196,6 @@ public class MetadataExtractor {
         this.metadata = null;
         this.streamUrl = streamUrl;
         this.isError = false;
+        this.isNull = false;
     }
 }

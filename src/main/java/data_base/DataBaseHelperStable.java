@@ -66,8 +66,10 @@ public class DataBaseHelperStable extends OrmLiteSqliteOpenHelper {
     @Override
     public void close() {
         super.close();
-        // Cleared so the next getFavoritesDao call fetches a new DAO after the helper is closed.
+        // Cleared so the next getFavoritesDao and getHistoryDao calls fetch new DAOs after the
+        // helper is closed.
         favoritesDao = null;
+        historyDao = null;
     }
 
     /**

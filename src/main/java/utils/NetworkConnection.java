@@ -73,14 +73,20 @@ public class NetworkConnection {
 
     /**
      * Blocks the calling thread until the ping process exits. Only exit code 0 counts as online,
-     * and any exception yields false.
+     * and any exception yields false. The process is destroyed afterwards, closing its streams.
      */
     public Boolean isPingResultOnline() {
         String command = "ping -c 1 www.google.com";
+        Process process = null;
         try {
-            return Runtime.getRuntime().exec(command).waitFor() == 0;
+            process = Runtime.getRuntime().exec(command);
+            return process.waitFor() == 0;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }

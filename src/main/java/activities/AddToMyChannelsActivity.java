@@ -378,6 +378,8 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
         storeState.setGenre(selectGenre.getText().toString());
         storeState.setSubgenre(selectSubgenre.getText().toString());
         storeState.setGenreInstance(selectedGenre);
+        storeState.setStationName(addStationName.getText().toString());
+        storeState.setStreamRef(addRef.getText().toString());
 
         outState.putParcelable("save_data", storeState);
 
@@ -593,6 +595,8 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
 
                 if (selectedCity != null) {
                     selectedCity.setId("-1");
+                    selectedCity.setNameEng("");
+                    selectedCity.setNameRus("");
                 }
                 break;
 
@@ -613,6 +617,8 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
                 if (selectedSubGenre != null) {
                     selectedSubGenre.setId("-1");
                 }
+                selectedSubgenre = null;
+                selectedSubgenreRu = null;
                 break;
 
             case 4:

@@ -29,6 +29,8 @@ public class StoreState implements Parcelable{
         country = in.readString();
         city = in.readString();
         logoUrl = in.readString();
+        stationName = in.readString();
+        streamRef = in.readString();
         bitmap = in.readParcelable(Bitmap.class.getClassLoader());
     }
 
@@ -102,6 +104,8 @@ public class StoreState implements Parcelable{
         parcel.writeString(country);
         parcel.writeString(city);
         parcel.writeString(logoUrl);
+        parcel.writeString(stationName);
+        parcel.writeString(streamRef);
         // A null bitmap is written as null and read back as null.
         parcel.writeParcelable(bitmap, i);
     }

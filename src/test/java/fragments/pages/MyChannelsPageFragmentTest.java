@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import activities.AddToMyChannelsActivity;
 import activities.MainActivity;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,6 +21,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +41,8 @@ import ru.talrario.pcradio.R;
 import services.MusicService;
 
 import support.AppRun;
+
+import utils.StoreUserData;
 
 /**
  * A channel made on the real screens is listed on the My channels page, can be changed, played
@@ -169,13 +175,25 @@ public class MyChannelsPageFragmentTest {
         ((ViewPager) again.findViewById(R.id.view_pager)).setCurrentItem(4);
         assertTrue(AppRun.idleUntil(() -> channels(again).equals("Our Rock | Rock"), 30000));
         again.findViewById(R.id.add_channel).performClick();
-        form = next(again);
+        Intent blank = shadowOf(again).getNextStartedActivity();
+        form = Robolectric.buildActivity(AddToMyChannelsActivity.class, blank).setup().get();
         ((EditText) form.findViewById(R.id.add_chanel_radio_name)).setText("Bare");
         ((EditText) form.findViewById(R.id.add_ref_channel)).setText("127.0.0.1:8765/stream/libertymix-med");
+        // Turning the screen keeps what was typed.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(form, state);
+        form = Robolectric.buildActivity(AddToMyChannelsActivity.class, blank).setup(state).get();
+        assertEquals("Bare|127.0.0.1:8765/stream/libertymix-med", text(form, R.id.add_chanel_radio_name) + "|" + text(form, R.id.add_ref_channel));
+        // A city chosen before the country changes is not saved with the channel.
+        form.findViewById(R.id.sel_country).performClick();
+        pick(next(form), "Germany");
+        form.findViewById(R.id.sel_city).performClick();
+        pick(next(form), "Hamburg");
         form.findViewById(R.id.sel_country).performClick();
         pick(next(form), "Germany");
         form.findViewById(R.id.add_channel_button).performClick();
         assertTrue(AppRun.idleUntil(() -> channels(again).equals("Our Rock | Rock; Bare |"), 10000));
+        assertEquals("", StoreUserData.getInstance().loadChannels().get(1).getCitiesName());
         menu(again, 2, 1);
         assertEquals("Bare", text(next(again), R.id.add_chanel_radio_name));
         menu(again, 1, 2);

@@ -288,8 +288,8 @@ public class EqualizerActivity extends AppCompatActivity implements EqualizerSes
                 isEqualizerEnabled = true;
                 toggleOffImage.setVisibility(View.GONE);
                 toggleOnImage.setVisibility(View.VISIBLE);
-                // isEqualizerEnabled is already true here, so resetState's progress change pushes
-                // the bar positions to the effect.
+                // isEqualizerEnabled is already true here, so resetState pushes the bar positions
+                // to the effect.
                 resetState();
             } else {
                 toggleOffImage.setVisibility(View.VISIBLE);
@@ -402,13 +402,14 @@ public class EqualizerActivity extends AppCompatActivity implements EqualizerSes
 
 
     /**
-     * Lowers each bar by one step (1 mB) to fire onProgressChanged. A bar already at 0 stays put
-     * and fires nothing.
+     * Writes each bar's level to the effect as onProgressChanged does, leaving the bars where they
+     * are. Nothing is written while disabled or before an equalizer exists.
      */
     public void resetState(){
         for (short i = 0; i < NUMBER_OF_BANDS; i++) {
             SeekBar obj = (SeekBar)findViewById(i);
-            obj.setProgress(obj.getProgress() - 1);
+            if(isEqualizerEnabled && mEqualizer != null)
+                mEqualizer.setBandLevel(i, (short) (obj.getProgress() + LOWER_EQUALIZER_BAND_LEVEL));
         }
 
     }

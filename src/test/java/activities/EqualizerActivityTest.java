@@ -68,6 +68,8 @@ public class EqualizerActivityTest {
         }
         click(screen, R.id.toggle_equalizer);
         assertBarsDrive(screen);
+        // Switching on twice left the untouched bar where it was.
+        assertEquals(1500, ((VerticalSeekBar) screen.findViewById(0)).getProgress());
         assertThumbsAtLevels(screen);
         click(screen, R.id.reset_button);
         for (int i = 0; i < 5; i++) {

@@ -877,6 +877,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
             }
 
             checkSongsArray = new CheckSongsArray();
+            checkSongsArray.setType(type);
             checkSongsArray.execute(stationList);
         }
 
@@ -918,6 +919,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
             }
 
             checkSongsArray = new CheckSongsArray();
+            checkSongsArray.setType(type);
             checkSongsArray.execute(stationList);
         }
 

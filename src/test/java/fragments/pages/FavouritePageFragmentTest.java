@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import activities.MainActivity;
 import activities.players.StreamPlayerActivity;
 
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -16,6 +17,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import media.MediaController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +78,15 @@ public class FavouritePageFragmentTest {
         return shadowOf(star.getBackground()).getCreatedFromResId() == R.drawable.star_green_active;
     }
 
+    /**
+     * Waits until the tasks queued so far on AsyncTask's serial executor have run.
+     */
+    private static void awaitTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
     @Test
     public void starsFillFavouritesGroupedFlatSortedAndOutliveRestart() throws Exception {
         final MainActivity activity = AppRun.startMain();
@@ -92,10 +106,17 @@ public class FavouritePageFragmentTest {
         assertTrue(AppRun.idleUntil(() -> flat(activity).equals("Neva Hard, Capital Dance, Harbour Talk"), 10000));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.sort_item));
         assertEquals("Capital Dance, Harbour Talk, Neva Hard", flat(activity));
+        // Played from this list, the player follows each change of it.
+        AppRun.tapRow((ListView) page(activity, R.id.list_view_simple), 0);
         star((ListView) page(activity, R.id.list_view_simple), 1).performClick();
         assertEquals("Capital Dance, Neva Hard", flat(activity));
+        awaitTasks();
         // Sorting off and on again keeps that change and a star added meanwhile.
         star(news, 0).performClick();
+        awaitTasks();
+        MediaController.getInstance().next(); // as the notification's next button does
+        MediaController.getInstance().next();
+        assertTrue(AppRun.idleUntil(() -> MediaController.getInstance().getCurrRadioStation().getName().equals("Alpha Rock"), 10000));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.sort_item));
         assertEquals("Neva Hard, Capital Dance, Alpha Rock", flat(activity));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.sort_item));

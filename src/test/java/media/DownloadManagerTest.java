@@ -10,6 +10,7 @@ import activities.players.StreamPlayerActivity;
 
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import ru.talrario.pcradio.R;
@@ -83,14 +85,18 @@ public class DownloadManagerTest {
         // The records player plays row 0, its "next" button (drawn as next, wired to prev_in_player)
         // steps to row 1, and the end of row 1 (1 s by its duration) moves on to row 2.
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_body).performClick();
-        final RecordsPlayerActivity records = Robolectric.buildActivity(RecordsPlayerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<RecordsPlayerActivity> recordsScreen = Robolectric.buildActivity(RecordsPlayerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        final RecordsPlayerActivity records = recordsScreen.get();
         assertTrue(AppRun.idleUntil(() -> playing(records, "Alpha Rock"), 20000));
         records.findViewById(R.id.prev_in_player).performClick();
         assertTrue(AppRun.idleUntil(() -> playing(records, "Alpha Rock(1)"), 20000));
         final String third = names.get(2).split(" \\| ")[0];
         assertTrue(AppRun.idleUntil(() -> playing(records, third), 30000));
         records.finish();
+        // Closed, the records player no longer watches the volume setting; the stream player does.
+        recordsScreen.pause().stop().destroy();
+        assertEquals(1, shadowOf(main.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
 
         // menu1 drops the entry only, menu2 the entry and its file.
         chooseFromRowMenu(list, 0, R.string.remove_from_list);

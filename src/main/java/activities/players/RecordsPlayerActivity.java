@@ -103,6 +103,7 @@ public class RecordsPlayerActivity extends AppCompatActivity implements View.OnC
     private boolean isFavouritesExist;
 
     private RadioStation currRadioStation;
+    private SettingsContentObserver mSettingsContentObserver;
 
     /**
      * Handles the player controls bound by ButterKnife. Repeat and shuffle flags live in the
@@ -170,6 +171,7 @@ public class RecordsPlayerActivity extends AppCompatActivity implements View.OnC
         super.onDestroy();
         Log.d("pcradio", "on Destroy");
         mediaController.setOnPlayer(false);
+        getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
     }
 
     @Override
@@ -270,9 +272,9 @@ public class RecordsPlayerActivity extends AppCompatActivity implements View.OnC
             radioStationNameText.setText(currRadioStation.getName());
         }
         //Volume
-        SettingsContentObserver mSettingsContentObserver = new SettingsContentObserver(this, new Handler());
+        mSettingsContentObserver = new SettingsContentObserver(this, new Handler());
         // With notifyForDescendants true, the observer fires on any system setting change, not
-        // only volume; onChange filters by comparing stream volumes.
+        // only volume; onChange filters by comparing stream volumes. onDestroy unregisters it.
         getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         currVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -403,6 +405,7 @@ public class RecordsPlayerActivity extends AppCompatActivity implements View.OnC
         if (bitmap != null) {
             outState.putParcelable("bitmap", bitmap);
         }
+        super.onSaveInstanceState(outState);
     }
 
     @Override

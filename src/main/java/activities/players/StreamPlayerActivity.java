@@ -117,6 +117,7 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
     private RelativeLayout youtubeSearchContent;
     private RelativeLayout copyContent;
     private MetadataInfo metadataInfo;
+    private SettingsContentObserver mSettingsContentObserver;
     private RelativeLayout highQualityContent;
     private RelativeLayout mediumQualityContent;
     private RelativeLayout lowQualityContent;
@@ -233,6 +234,7 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
         Log.d("pcradio", "on Destroy Player");
         // Pairs with setOnPlayer(true) in initObjects.
         mediaController.setOnPlayer(false);
+        getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
     }
 
     private void registerObservers() {
@@ -283,8 +285,8 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
         }
 
         // The Handler is created on the main thread, so onChange runs there after initUI returns.
-        // By then audioManager, which onChange reads, has been assigned.
-        SettingsContentObserver mSettingsContentObserver = new SettingsContentObserver(this,
+        // By then audioManager, which onChange reads, has been assigned. onDestroy unregisters it.
+        mSettingsContentObserver = new SettingsContentObserver(this,
                 new Handler());
         this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, mSettingsContentObserver);
 
@@ -323,8 +325,8 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
         // Seeded so that share, copy and search have text before the first updateMetadata arrives.
         metadataInfo.setArtist_ru(mediaController.getArtistInfo());
         metadataInfo.setName_ru(mediaController.getNameInfo());
-        metadataInfo.setArtist_en(mediaController.getArtistInfo());
-        metadataInfo.setName_en(mediaController.getNameInfo());
+        metadataInfo.setArtist_en(mediaController.getArtistInfoEn());
+        metadataInfo.setName_en(mediaController.getNameInfoEn());
 
         nameInfoSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -141,5 +144,12 @@ public class StreamPlayerActivityTest {
         assertEquals("Lost Wave", ((TextView) lost.findViewById(R.id.radio_station_name)).getText().toString());
         assertEquals("", shown(lost, R.id.artist_info_switcher));
         assertTrue(menuIntentText(lost, R.id.share_menu_player).startsWith("Lost Wave - Unknown artist - Unknown song - "));
+
+        // Closed, the player screens no longer watch the volume setting.
+        for (StreamPlayerActivity screen : new StreamPlayerActivity[]{player, lost}) {
+            screen.finish();
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        }
+        assertTrue(shadowOf(main.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
     }
 }

@@ -121,6 +121,8 @@ public class ExpandableGenresAdapter extends BaseExpandableListAdapter {
         try {
             if(genreList.get(groupPosition).getTextId().equalsIgnoreCase(viewHolder.firstElement)) {
                 viewHolder.dividerTop.setVisibility(View.GONE);
+            } else {
+                viewHolder.dividerTop.setVisibility(View.VISIBLE);
             }
             // Genres without subgenres hide the expand control.
             if(getChildrenCount(groupPosition) <= 0) {

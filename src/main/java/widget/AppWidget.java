@@ -40,22 +40,23 @@ public class AppWidget extends AppWidgetProvider {
 
     /**
      * Handler without a Looper argument uses the creating thread's looper; it only delays and
-     * cancels the prev and next steps.
+     * cancels the prev and next steps. It and the two steps are static, since each broadcast
+     * reaches a new provider instance and must cancel the step an earlier tap queued.
      */
-    private final Handler controllerAudio = new Handler() {
+    private static final Handler controllerAudio = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
         }
     };
-    private Runnable runnablePrev = new Runnable() {
+    private static final Runnable runnablePrev = new Runnable() {
         public void run() {
             MediaController.getInstance().prev();
         }
     };
 
-    private Runnable runnableNext = new Runnable() {
+    private static final Runnable runnableNext = new Runnable() {
         public void run() {
             MediaController.getInstance().next();
         }

@@ -380,6 +380,8 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
         storeState.setStationName(addStationName.getText().toString());
         storeState.setStreamRef(addRef.getText().toString());
         storeState.setGenreInstance(selectedGenre);
+        storeState.setStationName(addStationName.getText().toString());
+        storeState.setStreamRef(addRef.getText().toString());
 
         outState.putParcelable("save_data", storeState);
 
@@ -595,6 +597,8 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
 
                 if (selectedCity != null) {
                     selectedCity.setId("-1");
+                    selectedCity.setNameEng("");
+                    selectedCity.setNameRus("");
                 }
                 break;
 
@@ -615,6 +619,8 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
                 if (selectedSubGenre != null) {
                     selectedSubGenre.setId("-1");
                 }
+                selectedSubgenre = null;
+                selectedSubgenreRu = null;
                 break;
 
             case 4:

@@ -21,7 +21,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -56,9 +58,10 @@ import support.AppRun;
 import utils.StoreUserData;
 
 /**
- * The alarm tab from the main screen's menu: volume, station, repeat days (before any time) and
- * time are shown and schedule the alarm; fired on a day not chosen it plays nothing, on the chosen
- * day it plays the station at the chosen volume; switched off it is cancelled.
+ * The alarm tab from the main screen's menu: volume, station (from a picker that lists and filters
+ * the stations), repeat days (before any time) and time are shown and schedule the alarm; fired on a
+ * day not chosen it plays nothing, on the chosen day it plays the station at the chosen volume;
+ * switched off it is cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageAlarmFragmentTest {
@@ -72,11 +75,16 @@ public class PageAlarmFragmentTest {
         return new SimpleTimeZone((int) (sixAm - System.currentTimeMillis()), day.name());
     }
 
-    private static View page(AlarmActivity activity) {
+    private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PageAlarmFragment) return fragment.getView();
+            if (type.isInstance(fragment)) return fragment.getView();
         }
         return null;
+    }
+
+    private static ActivityController<SelectRadioStationForAlarm> select(ActivityController<AlarmActivity> alarmScreen, View page) {
+        page.findViewById(R.id.channel_text).performClick();
+        return Robolectric.buildActivity(SelectRadioStationForAlarm.class, shadowOf(alarmScreen.get()).getNextStartedActivity()).setup();
     }
 
     private static String text(View page, int id) {
@@ -101,19 +109,31 @@ public class PageAlarmFragmentTest {
 
         shadowOf(main).clickMenuItem(R.id.alarm_item);
         ActivityController<AlarmActivity> alarmScreen = Robolectric.buildActivity(AlarmActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        assertTrue(AppRun.idleUntil(() -> page(alarmScreen.get()) != null, 5000));
-        View page = page(alarmScreen.get());
+        assertTrue(AppRun.idleUntil(() -> page(alarmScreen.get(), PageAlarmFragment.class) != null, 5000));
+        View page = page(alarmScreen.get(), PageAlarmFragment.class);
 
         page.findViewById(R.id.volume_text).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((SeekBar) dialog.findViewById(R.id.seekBarVolume)).setProgress(5);
         dialog.findViewById(R.id.btnChoose).performClick();
 
-        page.findViewById(R.id.channel_text).performClick();
-        final SelectRadioStationForAlarm select = Robolectric.buildActivity(SelectRadioStationForAlarm.class, shadowOf(alarmScreen.get()).getNextStartedActivity()).setup().get();
+        // The station picker: its list shows and filters, and closing it leaves the keyboard down.
+        ActivityController<SelectRadioStationForAlarm> picker = select(alarmScreen, page);
+        final SelectRadioStationForAlarm select = picker.get();
         assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(select, AllForSelectPageFragment.class)) == 7, 30000));
+        View all = page(select, AllForSelectPageFragment.class);
+        assertEquals(View.VISIBLE, all.findViewById(R.id.header_for_refresh_list_view).getVisibility());
+        ((TextView) all.findViewById(R.id.editext)).setText("L");
+        assertEquals(2, AppRun.rows(AppRun.pageList(select, AllForSelectPageFragment.class)));
+        all.findViewById(R.id.close).performClick();
         AppRun.tapRow(AppRun.pageList(select, AllForSelectPageFragment.class), 0);
         assertTrue(select.isFinishing());
+        picker.pause().stop().destroy();
+        InputMethodManager keyboard = (InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        // Closed at once, before its pages have read their lists: nothing runs on the gone views.
+        select(alarmScreen, page).pause().stop().destroy();
+        AppRun.idleUntil(() -> false, 1500);
         alarmScreen.pause().resume();
 
         // Days before any time: only stored, nothing to schedule yet.

@@ -144,6 +144,7 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
             }
             if (requestFinished && !filledAdapter && radioStations != null) {
                 radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, (short) 133);
+                radioStationAdapter.isJustForSelect(true);
                 listView.setAdapter(radioStationAdapter);
                 filledAdapter = true;
                 detectListIsEmpty();
@@ -337,7 +338,8 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
 
     @Override
     public void onDestroy() {
-        super.onDestroyView();
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
         cancelRequest();
         ButterKnife.unbind(this);
     }
@@ -346,14 +348,16 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
     public void onDetach() {
         super.onDetach();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
         // Callbacks check activity for null after this point so they do nothing once detached.
         activity = null;
     }
 
     @Override
     public void onError(Throwable e) {
-
+        if (activity == null) { return; }
+        stopRefreshing();
+        detectListIsEmpty();
     }
 
     @Override
@@ -376,6 +380,7 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
             this.maxPages = (int) Math.ceil((double)allStationsCount / 20);
         }
         requestFinished = true;
+        radioStations = $selectedStations;
         Log.d("pcradio", "MAX PAGES = " + this.maxPages);
         // The footer is added only while more pages remain than the current one, for example 3
         // pages against page 1.
@@ -448,11 +453,11 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
     }
 
     /**
-     * Toggles rather than shows, so a touch while the keyboard is up relies on the toggle state.
+     * Shows the keyboard for the search field, also when it is already up.
      */
     void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
     }
 
     @Override

@@ -282,9 +282,9 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
         requestFinished = true;
         Log.d("pcradio", "HISTORY = " + radioStations.size());
 
-        // Outside select-only mode and page 3, the adapter is left to the runnable scheduled by
+        // Outside select-only mode and page 134, the adapter is left to the runnable scheduled by
         // pageSelected.
-        if (appUtils.getSelectedPage() == 3 || isJustForSelect) {
+        if (appUtils.getSelectedPage() == 134 || isJustForSelect) {
             radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView,
                     (short) 134);
             radioStationAdapter.isJustForSelect(isJustForSelect);
@@ -563,6 +563,9 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending load or fill would touch the views unbound below.
+        makeRequestDelay.removeMessages(0);
+        handler.removeCallbacks(runnable);
         // Nulls every bound view; changeHistory and updateMedia check the refresh frames for null
         // for this reason.
         ButterKnife.unbind(this);
@@ -574,7 +577,7 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
         // Uses the activity before it is cleared; the callbacks check for a null activity
         // afterwards.
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        inputMethodManager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
         activity = null;
     }
 
@@ -602,12 +605,11 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
         }
 
         Log.d("pcradio", "search");
-        // An empty query shows the full list. Select mode is always set to true here, whatever
-        // isJustForSelect holds.
+        // An empty query shows the full list.
         if (s.length() <= 0) {
             radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView,
                     (short) 134);
-            radioStationAdapter.isJustForSelect(true);
+            radioStationAdapter.isJustForSelect(isJustForSelect);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;
         } else {
@@ -632,7 +634,7 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
             if (helpRadioStations.size() > 0) {
                 radioStationAdapter = new RadioStationAdapter(helpRadioStations, activity, listView,
                         (short) 134);
-                radioStationAdapter.isJustForSelect(true);
+                radioStationAdapter.isJustForSelect(isJustForSelect);
                 listView.setAdapter(radioStationAdapter);
                 filledAdapter = true;
             }
@@ -647,7 +649,7 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
         InputMethodManager imm = (InputMethodManager) activity.getSystemService
                 (Context.INPUT_METHOD_SERVICE);
         // The keyboard is shown forced on every touch down in the search field.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
     }
 
     @Override

@@ -240,6 +240,9 @@ public class PageTimerFragment extends Fragment implements TimerFinishedCallback
         mediaController.notifyRefreshFragmentCallback();
 
         mediaController.removeTimerChangedCallback();
+        // The refresh callback goes too, where onCreateView registered it.
+        if (getArguments() == null || !getArguments().getBoolean("fromPlayer", false))
+            mediaController.removeRefreshFragmentCallback((short) 12004);
 
         activity = null;
     }

@@ -900,6 +900,14 @@ public class MediaController {
     }
   }
 
+  /**
+   * Removed only while the given page is the one registered under that key.
+   */
+  public void removeObserverForSelectPage(short key, SelectPageCallback selectPageCallback) {
+    if (observersSelectPage == null) return;
+    observersSelectPage.remove(key, selectPageCallback);
+  }
+
   public void removeObserverFromMyChannlesCallback() {
     myChannelsCallback = null;
   }

@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.talrario.pcradio.R;
 
@@ -51,11 +52,29 @@ public final class AppRun {
      * Grants the storage permission, lets MainActivity bind a real MusicService and starts it.
      */
     public static MainActivity startMain() {
+        return mainController().get();
+    }
+
+    /**
+     * As startMain, keeping the screen's controller for leave.
+     */
+    public static ActivityController<MainActivity> mainController() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MusicService service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /**
+     * The user leaves the main screen with back: it finishes and is destroyed. Then two seconds
+     * pass, so what its pages posted or asked for runs.
+     */
+    public static void leave(ActivityController<MainActivity> main) throws InterruptedException {
+        main.get().onBackPressed();
+        main.pause().stop().destroy();
+        idleUntil(() -> false, 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /**

@@ -201,6 +201,8 @@ public class FavouritePageFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A fill pageSelected posted is dropped, as it sets the adapter of a list unbound here.
+        handler.removeCallbacks(runnable);
         ButterKnife.unbind(this);
     }
 
@@ -675,6 +677,9 @@ public class FavouritePageFragment extends Fragment implements
     // true - simple list, false - grouped list
     @Override
     public void typeChanged(boolean newType) {
+        if (activity == null) {
+            return;
+        }
         // newType true means the simple list, so the flag is inverted. The inactive list is
         // cleared and the data is read again.
         isGroupedEnable = !newType;

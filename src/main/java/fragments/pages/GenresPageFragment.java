@@ -144,7 +144,8 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
         super.onDestroy();
         // Unbinding here, not when the view is destroyed, matches the cached view. After this the
         // bound fields are null, which is why detectListIsEmpty and stopRefreshing check
-        // headerForRefreshContent first.
+        // headerForRefreshContent first, and why a fill pageSelected posted is dropped.
+        handler.removeCallbacks(runnable);
         ButterKnife.unbind(this);
     }
 
@@ -366,10 +367,11 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
         final int max = maxBase + 100;
         Log.d("pcradio", "curr = " + currProgress + ", max = " + max + ", isError = " + isError);
         // The UI changes go through runOnUiThread, so they run on the main thread whichever thread
-        // calls this.
+        // calls this; by then the views may be unbound.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (headerForRefreshContent == null) return;
                 if (isError) {
                     downloadProgressText.setText(R.string.error_request);
                     // Only a new view resets the bar to green, because initUI sets that colour.

@@ -456,10 +456,12 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         final int finalMaxContentLength = maxContentLength;
         Log.d("pcradio", "curr = " + currContentLength + ", max = " + maxContentLength + ", isError = " + with_error);
         // Progress may be reported from a non-UI thread, so view changes are posted to the UI
-        // thread. Final copies let the runnable capture the values.
+        // thread, where the views may be unbound by then. Final copies let the runnable capture
+        // the values.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (headerForRefreshContent == null) return;
                 if (with_error) {
                     downloadProgressText.setText(R.string.error_request);
                     // The bar turns red on error. Only initUI sets it to green, so it stays red

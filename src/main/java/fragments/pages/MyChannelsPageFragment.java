@@ -358,14 +358,18 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
     @Override
     public void onDetach() {
         super.onDetach();
-        // Callbacks arriving after this point see a null activity; detectListIsEmpty and
-        // pageSelected check for it.
+        // Callbacks arriving after this point see a null activity; onResult, onError,
+        // detectListIsEmpty and pageSelected check for it.
         activity = null;
     }
 
     @Override
     public void onError(Throwable e) {
         Log.d("pcradio", "on errir = " + e.getMessage());
+        if (activity == null)
+            return;
+        stopRefreshing();
+        detectListIsEmpty();
     }
 
     @Override
@@ -375,10 +379,12 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
 
     /**
      * Replaces the list and adapter on every read. A null list shows the error state.
-     * requestFinished is left unchanged here.
+     * requestFinished is left unchanged here. A read that ends after onDetach is dropped.
      */
     @Override
     public void onResult(List<RadioStation> radioStations, int errorCode) {
+        if (activity == null)
+            return;
         this.radioStations = radioStations;
         Log.d("pcradio","MyChannels on res = "+errorCode);
         if (this.radioStations == null) {

@@ -467,8 +467,17 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
         super.onDestroy();
 
         // After unbind the bound view fields are null, which the null checks in the callbacks rely
-        // on.
+        // on; a fill pageSelected posted is dropped, as it sets the list's adapter.
         cancelRequest();
+        handler.removeCallbacks(runnable);
+        // The observers the shared controller calls are removed; its sorting observers are
+        // never called.
+        if (mediaController != null) {
+            mediaController.removeObserverFromMediaUpdate((short) 1);
+            mediaController.removeObserverForSelectPage((short) 1, this);
+            mediaController.removeAfterFilterCallback();
+            mediaController.removeObserverForFillDataBaseFinishedCallback((short) 1);
+        }
 
         ButterKnife.unbind(this);
     }

@@ -20,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import ru.talrario.pcradio.R;
@@ -28,7 +29,8 @@ import support.AppRun;
 
 /**
  * Stars set in the station rows and on the player screen fill the Favourites page, grouped by
- * genre or flat and sorted, and outlive a restart.
+ * genre or flat and sorted, and outlive a restart. Leaving the main screen just after selecting
+ * Favourites and Genres is safe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritePageFragmentTest {
@@ -107,5 +109,16 @@ public class FavouritePageFragmentTest {
         assertTrue(!starred(newsAgain, 4));
         ((ViewPager) again.findViewById(R.id.view_pager)).setCurrentItem(2);
         assertTrue(AppRun.idleUntil(() -> flat(again).equals("Alpha Rock, Capital Dance, Neva Hard"), 10000));
+
+        // Opened again on History, whose read comes after those of Genres and Favourites; both,
+        // read off screen, are selected and the screen is left with back within the second
+        // before their fills.
+        ActivityController<MainActivity> third = AppRun.mainController();
+        ViewPager pager = (ViewPager) third.get().findViewById(R.id.view_pager);
+        pager.setCurrentItem(3);
+        assertTrue(AppRun.idleUntil(() -> AppRun.rows(AppRun.pageList(third.get(), HistoryPageFragment.class)) > 0, 10000));
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(1);
+        AppRun.leave(third);
     }
 }

@@ -40,7 +40,8 @@ import support.AppRun;
 
 /**
  * A channel made on the real screens is listed on the My channels page, can be changed, played
- * and removed, and outlives a restart.
+ * and removed, and outlives a restart. Leaving the main screen before the channels are read is
+ * safe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyChannelsPageFragmentTest {
@@ -180,5 +181,8 @@ public class MyChannelsPageFragmentTest {
         assertEquals("Bare", text(next(again), R.id.add_chanel_radio_name));
         menu(again, 1, 2);
         assertTrue(AppRun.idleUntil(() -> channels(again).equals("Bare |"), 10000));
+
+        // Opened again and left with back before the channels are read: the read ends unseen.
+        AppRun.leave(AppRun.mainController());
     }
 }

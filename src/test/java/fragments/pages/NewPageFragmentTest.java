@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import activities.MainActivity;
 
+import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import ru.talrario.pcradio.R;
@@ -26,8 +29,9 @@ import ru.talrario.pcradio.R;
 import support.AppRun;
 
 /**
- * The New page re-reads the catalogue on pull-to-refresh, and after the language is switched in
- * the settings and the app restarted, the other language's catalogue loads over the first.
+ * Leaving the main screen just after selecting the New page is safe. The New page re-reads the
+ * catalogue on pull-to-refresh, and after the language is switched in the settings and the app
+ * restarted, the other language's catalogue loads over the first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewPageFragmentTest {
@@ -42,6 +46,16 @@ public class NewPageFragmentTest {
 
     @Test
     public void pullToRefreshRereadsAndSecondLanguageLoadsOverFirst() throws Exception {
+        // On Genres during the first download, the New page is read off screen; it is selected and
+        // the screen is left with back within the second before its fill.
+        ActivityController<MainActivity> first = AppRun.mainController();
+        ViewPager pager = (ViewPager) first.get().findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        ExpandableListView genres = (ExpandableListView) first.get().findViewById(R.id.expandable_list_view);
+        assertTrue(AppRun.idleUntil(() -> genres.getExpandableListAdapter() != null, 60000));
+        pager.setCurrentItem(0);
+        AppRun.leave(first);
+
         final MainActivity activity = AppRun.startMain();
         ListView list = AppRun.newPage(activity);
         assertEquals("Alpha Rock | Rock", rows(list).get(0));

@@ -377,7 +377,7 @@ public class FavouritePageFragment extends Fragment implements
                         // initUI.
                         downloadProgress.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
                     }
-                } else if (currProgress >= max) {
+                } else if (currProgress >= baseMax) {
                     // parsing... and hide download progress bar
                     if (progress != null && downloadContainer != null) {
                         downloadContainer.setVisibility(View.INVISIBLE);

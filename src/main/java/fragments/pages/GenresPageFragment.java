@@ -363,7 +363,7 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
     public void updateProgress(final int currProgress, int maxBase, final boolean isError) {
         if (activity == null) return;
         // The maximum is widened by 100. For example, maxBase 400 gives max 500, and a progress of
-        // 500 or more switches back to the spinner.
+        // 400 or more switches back to the spinner.
         final int max = maxBase + 100;
         Log.d("pcradio", "curr = " + currProgress + ", max = " + max + ", isError = " + isError);
         // The UI changes go through runOnUiThread, so they run on the main thread whichever thread
@@ -377,7 +377,7 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
                     // Only a new view resets the bar to green, because initUI sets that colour.
                     downloadProgress.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
                 } else {
-                    if (currProgress >= max) {
+                    if (currProgress >= maxBase) {
                         downloadContainer.setVisibility(View.INVISIBLE);
                         progress.setVisibility(View.VISIBLE);
                     } else {

@@ -243,6 +243,7 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         mediaController.registerObserverForMediaUpdate((short) 5, this);
         mediaController.registerHistoryChangedCallback(this);
         mediaController.registerObserverForSelectPage((short) 5, this);
+        mediaController.registerObserverForFillDataBaseFinishedCallback((short) 5, this);
     }
 
     private void showProgress() {
@@ -448,9 +449,9 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
     @Override
     public void updateProgress(int currContentLength, int maxContentLength, final boolean with_error) {
         if (activity == null) return;
-        // The extra 100 keeps the bar short of full when the download is reported complete. For
-        // example, 500 of 500 becomes 500 of 600, and the spinner replaces the bar only once curr
-        // reaches 600.
+        // The extra 100 keeps the bar short of full while the download runs. For example, 400 of
+        // 500 shows as 400 of 600, and the spinner replaces the bar once curr reaches 500.
+        final int finalDownloadLength = maxContentLength;
         maxContentLength += 100;
         final int finalCurrContentLength = currContentLength;
         final int finalMaxContentLength = maxContentLength;
@@ -468,7 +469,7 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
                     // for later progress.
                     downloadProgress.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
                 } else {
-                    if (finalCurrContentLength >= finalMaxContentLength) {
+                    if (finalCurrContentLength >= finalDownloadLength) {
                         downloadContainer.setVisibility(View.INVISIBLE);
                         progress.setVisibility(View.VISIBLE);
                     } else {

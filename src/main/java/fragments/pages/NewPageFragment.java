@@ -511,9 +511,9 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
     @Override
     public void onFinished() {
         if (activity == null) return;
-        // Requests again only while this page is selected.
-        if (appUtils.getSelectedPage() == 0)
-            makeRequest();
+        // The database fill is done, so the stations are read again; a page not on screen is
+        // filled from that read when it is selected.
+        makeRequest();
     }
 
     @Override
@@ -642,7 +642,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
 
         final int currValue = currProgress;
         // The bar's maximum is maxBase plus 100. Example: maxBase 400 gives 500, and once
-        // currProgress reaches 500 the bar is hidden and the spinner shown.
+        // currProgress reaches 400 the bar is hidden and the spinner shown.
         final int maxValue = maxBase + 100;
 
 
@@ -659,7 +659,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
                     downloadProgress.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
                 } else {
 
-                    if (currValue >= maxValue) {
+                    if (currValue >= maxBase) {
                         if (progress == null || downloadContainer == null) return;
                         downloadContainer.setVisibility(View.INVISIBLE);
                         progress.setVisibility(View.VISIBLE);

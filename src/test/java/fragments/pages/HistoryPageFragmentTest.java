@@ -1,5 +1,6 @@
 package fragments.pages;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,12 @@ import ru.talrario.pcradio.R;
 
 import support.AppRun;
 
+import utils.JSONManager;
+
 /**
- * Stations played from a list fill the History page newest first, once each, and outlive a
- * restart together with their stars.
+ * On History during the first download, the empty history shows without the download bar and
+ * the New page, read meanwhile, fills when selected. Stations played from a list fill the History
+ * page newest first, once each, and outlive a restart together with their stars.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryPageFragmentTest {
@@ -48,13 +52,21 @@ public class HistoryPageFragmentTest {
     @Test
     public void playedStationsListNewestFirstOnceAndOutliveRestart() throws Exception {
         final MainActivity activity = AppRun.startMain();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(3);
+        View page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":3").getView();
+        assertTrue(AppRun.idleUntil(() -> !JSONManager.getJsonManager().isFetchNow()
+                && page.findViewById(R.id.empty_list).getVisibility() == View.VISIBLE
+                && page.findViewById(R.id.progress).getVisibility() == View.GONE, 60000));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.download_container).getVisibility());
+        pager.setCurrentItem(0);
         ListView news = AppRun.newPage(activity);
         for (int row : new int[]{0, 3, 5, 0}) {
             news.getAdapter().getView(row, null, news).findViewById(R.id.item_body).performClick();
         }
         news.getAdapter().getView(3, null, news).findViewById(R.id.add_to_favourites_container).performClick();
 
-        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(3);
+        pager.setCurrentItem(3);
         String expected = "Liberty Mix, Spree Pop*, Alpha Rock";
         assertTrue(AppRun.idleUntil(() -> history(activity).equals(expected), 10000));
 

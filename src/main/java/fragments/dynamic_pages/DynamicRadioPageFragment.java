@@ -371,6 +371,7 @@ public class DynamicRadioPageFragment extends Fragment implements SelectPageCall
         super.onDestroy();
         if (mediaController != null) {
             mediaController.removeObserverFromMediaUpdate(tag);
+            mediaController.removeObserverForSelectPage(tag, this);
         }
     }
 

@@ -155,15 +155,11 @@ public class FavouritePageFragment extends Fragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        // Drops the unsorted and sorted copies kept for 'magic sort'. Only the download-progress
-        // observer is unregistered here; the MediaController registrations from registerObservers
-        // are left in place.
-        if (sortedRadioStations != null) {
-            sortedRadioStations.clear();
-        }
-        if (tempRadioStations != null) {
-            tempRadioStations.clear();
-        }
+        // Drops the unsorted and sorted copies kept for 'magic sort', so a later sort makes the
+        // sorted one again from the list instead of showing an empty one. Only the download-progress observer is unregistered here; the
+        // MediaController registrations from registerObservers are left in place.
+        sortedRadioStations = null;
+        tempRadioStations = null;
         // if objects were initialized
         if (jsonManager != null) {
             // unregister this fragment as observer
@@ -388,8 +384,8 @@ public class FavouritePageFragment extends Fragment implements
                     if (progress != null && downloadContainer != null && downloadProgress != null) {
                         progress.setVisibility(View.INVISIBLE);
                         downloadContainer.setVisibility(View.VISIBLE);
-                        downloadProgress.setProgress(currProgress);
                         downloadProgress.setMax(max);
+                        downloadProgress.setProgress(currProgress);
                     }
                 }
             }
@@ -464,8 +460,8 @@ public class FavouritePageFragment extends Fragment implements
         // show progress view to user
         progress.setVisibility(View.INVISIBLE);
         downloadContainer.setVisibility(View.VISIBLE);
-        downloadProgress.setProgress(jsonManager.getCurrContentLength());
         downloadProgress.setMax(jsonManager.getMaxContentLength());
+        downloadProgress.setProgress(jsonManager.getCurrContentLength());
     }
 
     @Override
@@ -571,8 +567,8 @@ public class FavouritePageFragment extends Fragment implements
             emptyList.setVisibility(View.GONE);
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
         }
     }
 
@@ -637,8 +633,8 @@ public class FavouritePageFragment extends Fragment implements
             stopRefreshing();
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
         } else {
             Log.d("pcradio", "GRANTED");
             // Cleared so the adapter Runnable waits for this read's onResult instead of acting on

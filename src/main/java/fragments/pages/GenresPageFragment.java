@@ -289,8 +289,8 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
         } else {
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
         }
         // Removing before posting leaves only one pending run when the page is selected again
         // within 1000 ms.
@@ -354,8 +354,8 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
             stopRefreshing();
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
         }
     }
 
@@ -383,8 +383,8 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
                     } else {
                         progress.setVisibility(View.INVISIBLE);
                         downloadContainer.setVisibility(View.VISIBLE);
-                        downloadProgress.setProgress(currProgress);
                         downloadProgress.setMax(max);
+                        downloadProgress.setProgress(currProgress);
                     }
                 }
             }

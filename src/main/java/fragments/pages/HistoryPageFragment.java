@@ -280,6 +280,7 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         if (radioStationAdapter == null || !filledAdapter || size < 2) {
             Log.d("pcradio", "IF --");
             radioStationAdapter = new RadioStationAdapter(this.radioStations, activity, listView, (short) 5);
+            radioStationAdapter.isJustForSelect(isJustForSelect);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;
             Log.d("pcradio", "ADDDDD---");
@@ -406,8 +407,8 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         stopRefreshing();
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
     }
 
     @Override
@@ -422,8 +423,8 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         } else {
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
         }
         // Removing first means rapid repeated selections schedule only one fill, one second after
         // the last selection.
@@ -475,8 +476,8 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
                     } else {
                         progress.setVisibility(View.INVISIBLE);
                         downloadContainer.setVisibility(View.VISIBLE);
-                        downloadProgress.setProgress(finalCurrContentLength);
                         downloadProgress.setMax(finalMaxContentLength);
+                        downloadProgress.setProgress(finalCurrContentLength);
                     }
                 }
             }

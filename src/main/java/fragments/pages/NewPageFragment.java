@@ -348,7 +348,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
      * While the JSON manager is still fetching, only download progress is shown; onFinished
      * requests again afterwards. Otherwise paging state is reset and any pending read is cancelled
      * before a new one is queued. cancelRequest also unregisters this page's download progress
-     * observer.
+     * observer, so it is registered again.
      */
     private void makeRequest() {
 
@@ -363,8 +363,8 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
 
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
 
         } else {
 
@@ -378,6 +378,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
             currPageNumber = 0;
 
             cancelRequest();
+            jsonManager.registerObserverForDownloadProgress((short) 1, this);
             makeRequestDelay.sendEmptyMessageDelayed(0, 0);
         }
     }
@@ -562,8 +563,8 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
         progress.setVisibility(View.INVISIBLE);
         downloadContainer.setVisibility(View.VISIBLE);
 
-        downloadProgress.setProgress(jsonManager.getCurrContentLength());
         downloadProgress.setMax(jsonManager.getMaxContentLength());
+        downloadProgress.setProgress(jsonManager.getCurrContentLength());
     }
 
     @Override
@@ -587,8 +588,8 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
 
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
         }
 
         // Removing the earlier post first leaves one pending runnable however often the page is
@@ -669,8 +670,8 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
                         progress.setVisibility(View.INVISIBLE);
                         downloadContainer.setVisibility(View.VISIBLE);
 
-                        downloadProgress.setProgress(currValue);
                         downloadProgress.setMax(maxValue);
+                        downloadProgress.setProgress(currValue);
                     }
                 }
             }

@@ -144,7 +144,8 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
         super.onDestroy();
         // Unbinding here, not when the view is destroyed, matches the cached view. After this the
         // bound fields are null, which is why detectListIsEmpty and stopRefreshing check
-        // headerForRefreshContent first.
+        // headerForRefreshContent first, and why a fill pageSelected posted is dropped.
+        handler.removeCallbacks(runnable);
         ButterKnife.unbind(this);
     }
 
@@ -288,8 +289,8 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
         } else {
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
         }
         // Removing before posting leaves only one pending run when the page is selected again
         // within 1000 ms.
@@ -353,8 +354,8 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
             stopRefreshing();
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
         }
     }
 
@@ -362,27 +363,28 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
     public void updateProgress(final int currProgress, int maxBase, final boolean isError) {
         if (activity == null) return;
         // The maximum is widened by 100. For example, maxBase 400 gives max 500, and a progress of
-        // 500 or more switches back to the spinner.
+        // 400 or more switches back to the spinner.
         final int max = maxBase + 100;
         Log.d("pcradio", "curr = " + currProgress + ", max = " + max + ", isError = " + isError);
         // The UI changes go through runOnUiThread, so they run on the main thread whichever thread
-        // calls this.
+        // calls this; by then the views may be unbound.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (headerForRefreshContent == null) return;
                 if (isError) {
                     downloadProgressText.setText(R.string.error_request);
                     // Only a new view resets the bar to green, because initUI sets that colour.
                     downloadProgress.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
                 } else {
-                    if (currProgress >= max) {
+                    if (currProgress >= maxBase) {
                         downloadContainer.setVisibility(View.INVISIBLE);
                         progress.setVisibility(View.VISIBLE);
                     } else {
                         progress.setVisibility(View.INVISIBLE);
                         downloadContainer.setVisibility(View.VISIBLE);
-                        downloadProgress.setProgress(currProgress);
                         downloadProgress.setMax(max);
+                        downloadProgress.setProgress(currProgress);
                     }
                 }
             }

@@ -243,6 +243,7 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         mediaController.registerObserverForMediaUpdate((short) 5, this);
         mediaController.registerHistoryChangedCallback(this);
         mediaController.registerObserverForSelectPage((short) 5, this);
+        mediaController.registerObserverForFillDataBaseFinishedCallback((short) 5, this);
     }
 
     private void showProgress() {
@@ -279,6 +280,7 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         if (radioStationAdapter == null || !filledAdapter || size < 2) {
             Log.d("pcradio", "IF --");
             radioStationAdapter = new RadioStationAdapter(this.radioStations, activity, listView, (short) 5);
+            radioStationAdapter.isJustForSelect(isJustForSelect);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;
             Log.d("pcradio", "ADDDDD---");
@@ -405,8 +407,8 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         stopRefreshing();
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
     }
 
     @Override
@@ -421,8 +423,8 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         } else {
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
         }
         // Removing first means rapid repeated selections schedule only one fill, one second after
         // the last selection.
@@ -448,32 +450,34 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
     @Override
     public void updateProgress(int currContentLength, int maxContentLength, final boolean with_error) {
         if (activity == null) return;
-        // The extra 100 keeps the bar short of full when the download is reported complete. For
-        // example, 500 of 500 becomes 500 of 600, and the spinner replaces the bar only once curr
-        // reaches 600.
+        // The extra 100 keeps the bar short of full while the download runs. For example, 400 of
+        // 500 shows as 400 of 600, and the spinner replaces the bar once curr reaches 500.
+        final int finalDownloadLength = maxContentLength;
         maxContentLength += 100;
         final int finalCurrContentLength = currContentLength;
         final int finalMaxContentLength = maxContentLength;
         Log.d("pcradio", "curr = " + currContentLength + ", max = " + maxContentLength + ", isError = " + with_error);
         // Progress may be reported from a non-UI thread, so view changes are posted to the UI
-        // thread. Final copies let the runnable capture the values.
+        // thread, where the views may be unbound by then. Final copies let the runnable capture
+        // the values.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (headerForRefreshContent == null) return;
                 if (with_error) {
                     downloadProgressText.setText(R.string.error_request);
                     // The bar turns red on error. Only initUI sets it to green, so it stays red
                     // for later progress.
                     downloadProgress.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
                 } else {
-                    if (finalCurrContentLength >= finalMaxContentLength) {
+                    if (finalCurrContentLength >= finalDownloadLength) {
                         downloadContainer.setVisibility(View.INVISIBLE);
                         progress.setVisibility(View.VISIBLE);
                     } else {
                         progress.setVisibility(View.INVISIBLE);
                         downloadContainer.setVisibility(View.VISIBLE);
-                        downloadProgress.setProgress(finalCurrContentLength);
                         downloadProgress.setMax(finalMaxContentLength);
+                        downloadProgress.setProgress(finalCurrContentLength);
                     }
                 }
             }

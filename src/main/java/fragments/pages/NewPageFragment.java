@@ -348,7 +348,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
      * While the JSON manager is still fetching, only download progress is shown; onFinished
      * requests again afterwards. Otherwise paging state is reset and any pending read is cancelled
      * before a new one is queued. cancelRequest also unregisters this page's download progress
-     * observer.
+     * observer, so it is registered again.
      */
     private void makeRequest() {
 
@@ -363,8 +363,8 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
 
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
 
         } else {
 
@@ -378,6 +378,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
             currPageNumber = 0;
 
             cancelRequest();
+            jsonManager.registerObserverForDownloadProgress((short) 1, this);
             makeRequestDelay.sendEmptyMessageDelayed(0, 0);
         }
     }
@@ -467,8 +468,17 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
         super.onDestroy();
 
         // After unbind the bound view fields are null, which the null checks in the callbacks rely
-        // on.
+        // on; a fill pageSelected posted is dropped, as it sets the list's adapter.
         cancelRequest();
+        handler.removeCallbacks(runnable);
+        // The observers the shared controller calls are removed; its sorting observers are
+        // never called.
+        if (mediaController != null) {
+            mediaController.removeObserverFromMediaUpdate((short) 1);
+            mediaController.removeObserverForSelectPage((short) 1, this);
+            mediaController.removeAfterFilterCallback();
+            mediaController.removeObserverForFillDataBaseFinishedCallback((short) 1);
+        }
 
         ButterKnife.unbind(this);
     }
@@ -502,9 +512,9 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
     @Override
     public void onFinished() {
         if (activity == null) return;
-        // Requests again only while this page is selected.
-        if (appUtils.getSelectedPage() == 0)
-            makeRequest();
+        // The database fill is done, so the stations are read again; a page not on screen is
+        // filled from that read when it is selected.
+        makeRequest();
     }
 
     @Override
@@ -553,8 +563,8 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
         progress.setVisibility(View.INVISIBLE);
         downloadContainer.setVisibility(View.VISIBLE);
 
-        downloadProgress.setProgress(jsonManager.getCurrContentLength());
         downloadProgress.setMax(jsonManager.getMaxContentLength());
+        downloadProgress.setProgress(jsonManager.getCurrContentLength());
     }
 
     @Override
@@ -578,8 +588,8 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
             progress.setVisibility(View.INVISIBLE);
             downloadContainer.setVisibility(View.VISIBLE);
 
-            downloadProgress.setProgress(jsonManager.getCurrContentLength());
             downloadProgress.setMax(jsonManager.getMaxContentLength());
+            downloadProgress.setProgress(jsonManager.getCurrContentLength());
         }
 
         // Removing the earlier post first leaves one pending runnable however often the page is
@@ -633,7 +643,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
 
         final int currValue = currProgress;
         // The bar's maximum is maxBase plus 100. Example: maxBase 400 gives 500, and once
-        // currProgress reaches 500 the bar is hidden and the spinner shown.
+        // currProgress reaches 400 the bar is hidden and the spinner shown.
         final int maxValue = maxBase + 100;
 
 
@@ -650,7 +660,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
                     downloadProgress.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
                 } else {
 
-                    if (currValue >= maxValue) {
+                    if (currValue >= maxBase) {
                         if (progress == null || downloadContainer == null) return;
                         downloadContainer.setVisibility(View.INVISIBLE);
                         progress.setVisibility(View.VISIBLE);
@@ -660,8 +670,8 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
                         progress.setVisibility(View.INVISIBLE);
                         downloadContainer.setVisibility(View.VISIBLE);
 
-                        downloadProgress.setProgress(currValue);
                         downloadProgress.setMax(maxValue);
+                        downloadProgress.setProgress(currValue);
                     }
                 }
             }

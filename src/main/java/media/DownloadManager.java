@@ -211,10 +211,13 @@ public class DownloadManager implements MetadataChangedCallback {
         @Override
         protected Boolean doInBackground(Void... voids) {
             File file = null;
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
 
             try {
                 URL url = new URL(fileUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
 
@@ -223,6 +226,7 @@ public class DownloadManager implements MetadataChangedCallback {
                     Log.d(Constants.LOG_TAG, "Server returned HTTP " + connection.getResponseCode()
                             + " " +connection.getResponseMessage());
 
+                    connection.disconnect();
                     setDownloadingFinished();
 
                     if (mediaController != null) {
@@ -232,7 +236,7 @@ public class DownloadManager implements MetadataChangedCallback {
                     return true;
                 }
 
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
 
                 int uniqNumber = jsonParser.findUniqueName(Constants.MY_RECORDS_JSON, name_en);
 
@@ -260,7 +264,7 @@ public class DownloadManager implements MetadataChangedCallback {
                 // Plain concatenation: recordsDir must end with a separator.
                 file = new File(recordsDir + name);
                 Log.d(Constants.LOG_TAG, "file = " + file.getAbsolutePath());
-                OutputStream outputStream = new FileOutputStream(file, false);
+                outputStream = new FileOutputStream(file, false);
 
                 byte buffer[] = new byte[READ_BYTES_MAX_SIZE];
                 bytesCounter = 0;
@@ -283,6 +287,14 @@ public class DownloadManager implements MetadataChangedCallback {
                 writeToCache(name_ru, name_en, logo, genres_ru, genres, file.getAbsolutePath());
             } catch (Exception e) {
                 Log.d(Constants.LOG_TAG, "ERROR DOWNLOADING = " + e.toString());
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException ignored) {
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 // file is set only after the name passes the checks. A later failure still lists
                 // the partial recording; an earlier one lists nothing.
                 if (file != null) {

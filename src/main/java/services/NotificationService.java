@@ -246,6 +246,10 @@ public class NotificationService extends Service implements
 						mediaController = MediaController
 								.getInstance();
 					mediaController.setNotificationDestroyed(true);
+					mediaController
+							.removeObserverFromMediaUpdate((short) 43);
+					mediaController
+							.removeMetadataChangedCallback((short) 43);
 					Log.d("pcradio","STOP ALL");
 					mediaController.stopAll();
 					if (!mediaController.isOnActivity()) {
@@ -482,11 +486,12 @@ public class NotificationService extends Service implements
 
 	/**
 	 * The separator is a regex. Input without a dash yields a one-element array holding the whole
-	 * string. Null input throws.
+	 * string, and null input a one-element array holding null.
 	 */
 	private String[] splitString(String input) {
 		String arrayUrl[] = new String[1];
-		arrayUrl = input.split("-");
+		if (input != null)
+			arrayUrl = input.split("-");
 		return arrayUrl;
 	}
 

@@ -1,6 +1,7 @@
 package services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +107,23 @@ public class NotificationServiceTest {
         assertEquals(MediaController.State.PAUSE, MediaController.getInstance().getState());
         assertTrue(shadowOf(service).isForegroundStopped() && shadowOf(service).isStoppedBySelf());
         assertEquals(null, shadowOf(manager).getNotification(1994));
+
+        // Exit takes it down as well, and the stop of playback that follows does not post it again.
+        AppRun.tap(AppRun.newPage(main), 0, R.id.background_pause);
+        service.onStartCommand(AppRun.nextServiceStart(ACTION + "startforeground"), 0, 3);
+        assertTrue(AppRun.idleUntil(AppRun::playing, 10000));
+        shadowOf(main).clickMenuItem(R.id.exit_item);
+        service.onStartCommand(AppRun.nextServiceStart(ACTION + "stopforeground"), 0, 4);
+        assertFalse(AppRun.idleUntil(() -> shadowOf(manager).getNotification(1994) != null, 3000));
+    }
+
+    /**
+     * A file played without a station name still gets its notification.
+     */
+    @Test
+    public void fileWithoutNameIsShown() {
+        Intent start = new Intent(ACTION + "startforeground").putExtra("com.pcradio3and.extras.stream", "/sdcard/PCRadio/Records/Song");
+        NotificationService service = Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1).get();
+        assertEquals(1994, shadowOf(service).getLastForegroundNotificationId());
     }
 }

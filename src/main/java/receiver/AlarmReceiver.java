@@ -22,7 +22,8 @@ import utils.StoreUserData;
 
 /**
  * Starts the alarm service when today is a stored repeat day or the alarm has no repeat days (a
- * one-time alarm), then cancels the alarm and re-arms it for weekday lists.
+ * one-time alarm), then cancels the alarm and re-arms it for weekday lists or stores a one-time
+ * alarm as off.
  */
 public class AlarmReceiver extends WakefulBroadcastReceiver {
 
@@ -132,7 +133,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         // started.
         cancelAlarm(context);
 
-        // One-time alarms are not re-armed here; weekday lists are re-armed after 1000 ms.
+        // One-time alarms are not re-armed here, so their stored state turns off; weekday lists are
+        // re-armed after 1000 ms.
         if(!is_turned) {
 
             new Handler().postDelayed(new Runnable() {
@@ -142,6 +144,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
                 }
             }, 1000);
 
+        } else {
+            userData.saveAlarmState(false);
         }
     }
 }

@@ -22,6 +22,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -163,5 +164,23 @@ public class PageAlarmFragmentTest {
         page.findViewById(R.id.alarm_text).performClick();
         assertNull(alarms.peekNextScheduledAlarm());
         assertFalse(StoreUserData.getInstance().loadAlarmState());
+
+        // With no repeat day it is on again and goes off once; then it is not set and shows as off.
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.repeat_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Turned off ", text(page, R.id.repeat_value));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        assertFalse(AppRun.idleUntil(() -> alarms.peekNextScheduledAlarm() != null, 3000));
+        assertTrue(alarmServiceStarted(app));
+        shadowOf(main).clickMenuItem(R.id.alarm_item);
+        ActivityController<AlarmActivity> again = Robolectric.buildActivity(AlarmActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(AppRun.idleUntil(() -> page(again.get()) != null, 5000));
+        ImageView toggle = (ImageView) page(again.get()).findViewById(R.id.alarm_switch);
+        assertEquals(R.drawable.off_toggle, shadowOf(toggle.getDrawable()).getCreatedFromResId());
     }
 }

@@ -308,7 +308,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
         String newText = anyText;
         // Empty text, the "-1" sentinel, or text containing the marker constant is replaced by the
         // English placeholder; anything else is returned unchanged.
-        if (newText.equals("") || newText.length() <= 0 || newText.equals("-1") || newText.contains(METADATA_TEXT_UNKNOWN_СOMPOSITION)) {
+        if (newText.equals("") || newText.length() <= 0 || newText.equals("-1") || newText.contains(METADATA_TEXT_UNKNOWN_ARTIST)) {
             newText = "Unknown artist";
         }
 
@@ -317,7 +317,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
 
     private String getProperArtistTextRu(String anyText) {
         String newText = anyText;
-        if (newText.equals("") || newText.length() <= 0 || newText.equals("-1") || newText.contains(METADATA_TEXT_UNKNOWN_СOMPOSITION)) {
+        if (newText.equals("") || newText.length() <= 0 || newText.equals("-1") || newText.contains(METADATA_TEXT_UNKNOWN_ARTIST)) {
             newText = "Неизвестный исполнитель";
         }
 
@@ -326,7 +326,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
 
     private String getProperNameTextEn(String anyText) {
         String newText = anyText;
-        if (newText.equals("") || newText.length() <= 0 || newText.equals("-1") || newText.contains(METADATA_TEXT_UNKNOWN_ARTIST)) {
+        if (newText.equals("") || newText.length() <= 0 || newText.equals("-1") || newText.contains(METADATA_TEXT_UNKNOWN_СOMPOSITION)) {
             newText = "Unknown song";
         }
 
@@ -335,7 +335,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
 
     private String getProperNameTextRu(String anyText) {
         String newText = anyText;
-        if (newText.equals("") || newText.length() <= 0 || newText.equals("-1") || newText.contains(METADATA_TEXT_UNKNOWN_ARTIST)) {
+        if (newText.equals("") || newText.length() <= 0 || newText.equals("-1") || newText.contains(METADATA_TEXT_UNKNOWN_СOMPOSITION)) {
             newText = "Неизвестная композиция";
         }
 
@@ -549,6 +549,10 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
         currTime = 0;
         maxTime = 0;
         cancelTimer();
+        // A duration still being fetched would start the timer that moves to the next track.
+        if (fetchDuration != null) {
+            fetchDuration.cancel(true);
+        }
 
         // Players are torn down here only once playerStarted has run. A stop that comes earlier
         // sets pressedPause, and the callback then stops the player itself when it starts.
@@ -556,6 +560,9 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
             Log.d(TAG, "STOP STREAM PLAYER");
 
             removeAllReferences();
+            // The detached callback no longer reports the stop, so the flags are set here.
+            streamPlay = false;
+            streamPlayerStopped = true;
             toggleState(CHANGE_TO_STOPPED);
         }
     }
@@ -647,6 +654,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
             player.setPlayerCallback(null);
             player.stop();
         }
+        arrayWithPlayerObjects.clear();
     }
 
     /**
@@ -720,6 +728,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
             // counts as offline.
             Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
             int returnVal = p1.waitFor();
+            p1.destroy();
             boolean reachable = (returnVal == 0);
             return reachable;
         } catch (Exception e) {
@@ -748,8 +757,13 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
                 String path = Uri.parse(params[0]).getPath();
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(path);
-                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String duration;
+                try {
+                    retriever.setDataSource(path);
+                    duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } finally {
+                    retriever.release();
+                }
 
                 Log.d(TAG, "dur" + " = " + duration);
 

@@ -241,7 +241,7 @@ public class MusicService extends Service implements MusicServiceController {
         if(mediaController.getState() != 1) {
             // Replays only when a station was already played and the saved index still fits the
             // list.
-            if (currentSongIndex >= 0 && currentSongIndex < songs.size() && currStation != null && mediaController != null) {
+            if (songs != null && currentSongIndex >= 0 && currentSongIndex < songs.size() && currStation != null && mediaController != null) {
                 play(currentSongIndex);
                 updateState((short) 2);
                 mediaController.updateMedia(currStation, (short) 2, (short) 101);
@@ -704,28 +704,28 @@ public class MusicService extends Service implements MusicServiceController {
     private String getProperArtistTextRu(String text) {
         // Empty text, "-1" and text containing the unknown marker all become the placeholder. The
         // same rule holds for the three methods below.
-        if (text.equals("") || text.length() <=0 || text.equals("-1") || text.contains(METADATA_TEXT_UNKNOWN_СOMPOSITION)) {
+        if (text.equals("") || text.length() <=0 || text.equals("-1") || text.contains(METADATA_TEXT_UNKNOWN_ARTIST)) {
             text = "Неизвестный исполнитель";
         }
         return text;
     }
 
     private String getProperArtistTextEn(String text) {
-        if (text.equals("") || text.length() <=0 || text.equals("-1") || text.contains(METADATA_TEXT_UNKNOWN_СOMPOSITION)) {
+        if (text.equals("") || text.length() <=0 || text.equals("-1") || text.contains(METADATA_TEXT_UNKNOWN_ARTIST)) {
             text = "Unknown artist";
         }
         return text;
     }
 
     private String getProperNameTextRu(String text) {
-        if (text.equals("") || text.length() <=0 || text.equals("-1")  || text.contains(METADATA_TEXT_UNKNOWN_ARTIST)) {
+        if (text.equals("") || text.length() <=0 || text.equals("-1")  || text.contains(METADATA_TEXT_UNKNOWN_СOMPOSITION)) {
             text = "Неизвестная композиция";
         }
         return text;
     }
 
     private String getProperNameTextEn(String text) {
-        if (text.equals("") || text.length() <=0 || text.equals("-1") || text.contains(METADATA_TEXT_UNKNOWN_ARTIST)) {
+        if (text.equals("") || text.length() <=0 || text.equals("-1") || text.contains(METADATA_TEXT_UNKNOWN_СOMPOSITION)) {
             text = "Unknown song";
         }
         return text;

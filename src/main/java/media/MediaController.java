@@ -1135,7 +1135,8 @@ public class MediaController {
   }
 
   public void stopMusicService(Context context) {
-    if (!bound) return;
+    // release() clears bound but keeps the binding and its service, which are still released here.
+    if (!bound && musicService == null) return;
     try {
       // The player is stopped directly, because unbinding alone does not stop a service that was
       // also started with startService.

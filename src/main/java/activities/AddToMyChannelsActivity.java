@@ -380,8 +380,6 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
         storeState.setStationName(addStationName.getText().toString());
         storeState.setStreamRef(addRef.getText().toString());
         storeState.setGenreInstance(selectedGenre);
-        storeState.setStationName(addStationName.getText().toString());
-        storeState.setStreamRef(addRef.getText().toString());
 
         outState.putParcelable("save_data", storeState);
 

@@ -29,8 +29,6 @@ public class StoreState implements Parcelable{
         country = in.readString();
         city = in.readString();
         logoUrl = in.readString();
-        stationName = in.readString();
-        streamRef = in.readString();
         bitmap = in.readParcelable(Bitmap.class.getClassLoader());
         stationName = in.readString();
         streamRef = in.readString();
@@ -107,8 +105,6 @@ public class StoreState implements Parcelable{
         parcel.writeString(country);
         parcel.writeString(city);
         parcel.writeString(logoUrl);
-        parcel.writeString(stationName);
-        parcel.writeString(streamRef);
         // A null bitmap is written as null and read back as null.
         parcel.writeParcelable(bitmap, i);
         parcel.writeString(stationName);

@@ -156,8 +156,9 @@ public class FavouritePageFragment extends Fragment implements
     public void onDetach() {
         super.onDetach();
         // Drops the unsorted and sorted copies kept for 'magic sort', so a later sort makes the
-        // sorted one again from the list instead of showing an empty one. Only the download-progress observer is unregistered here; the
-        // MediaController registrations from registerObservers are left in place.
+        // sorted one again from the list instead of showing an empty one. Only the
+        // download-progress observer is unregistered here; the MediaController registrations from
+        // registerObservers are left in place.
         sortedRadioStations = null;
         tempRadioStations = null;
         // if objects were initialized

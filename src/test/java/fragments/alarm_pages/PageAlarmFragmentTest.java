@@ -199,8 +199,8 @@ public class PageAlarmFragmentTest {
         assertTrue(alarmServiceStarted(app));
         shadowOf(main).clickMenuItem(R.id.alarm_item);
         ActivityController<AlarmActivity> again = Robolectric.buildActivity(AlarmActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        assertTrue(AppRun.idleUntil(() -> page(again.get()) != null, 5000));
-        ImageView toggle = (ImageView) page(again.get()).findViewById(R.id.alarm_switch);
+        assertTrue(AppRun.idleUntil(() -> page(again.get(), PageAlarmFragment.class) != null, 5000));
+        ImageView toggle = (ImageView) page(again.get(), PageAlarmFragment.class).findViewById(R.id.alarm_switch);
         assertEquals(R.drawable.off_toggle, shadowOf(toggle.getDrawable()).getCreatedFromResId());
     }
 }

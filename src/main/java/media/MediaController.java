@@ -41,6 +41,7 @@ import interfaces.callbacks.data_base.FillDataBaseFinished;
 import interfaces.callbacks.pages.FavouritesChangedCallback;
 import interfaces.callbacks.pages.HistoryChangedCallback;
 import interfaces.callbacks.pages.MyChannelsChangedCallback;
+import interfaces.constants.Constants;
 import interfaces.models.Model;
 
 import java.util.Date;
@@ -191,8 +192,8 @@ public class MediaController {
     // The list reaches the service only if it is already bound.
     setCurrRadioStation(radioStation);
     setSongs(songs, key);
-    // key 1976 always restarts playback, even for the current stream
-    if (!stream.equalsIgnoreCase(getAudioStream()) || key == 1976) {
+    // key REMEMBER_STATION always restarts playback, even for the current stream
+    if (!stream.equalsIgnoreCase(getAudioStream()) || key == Constants.REMEMBER_STATION) {
       // -1 marks metadata as unknown until the stream reports it. The getters turn it into an
       // empty string; the English getters return their values as they are, so those are emptied.
       setArtistInfo("-1");
@@ -540,15 +541,15 @@ public class MediaController {
           Short key = (Short) iterator.next();
           MetadataChangedCallback metadataChangedCallback = observersMetadataChanged.get(key);
           if (metadataChangedCallback == null) continue;
-          // observer 1 always gets the full station details
-          if (key == 1) {
-            // The station must be non-null whenever an observer is registered under key 1, or this
-            // call throws.
+          // the DownloadManager observer always gets the full station details
+          if (key == Constants.DOWNLOAD_MANAGER) {
+            // The station must be non-null whenever an observer is registered under DOWNLOAD_MANAGER,
+            // or this call throws.
             metadataChangedCallback.updateMetadata(artistInfo, nameInfo, artistInfoEn, nameInfoEn, radioStation.getLogo(), radioStation.getStream(), radioStation.getName_ru(), radioStation.getName_en(), radioStation.getGenres_ru(), radioStation.getGenres_en());
             continue;
           }
-          // When fetchImage is set, only observer 1 is notified and the widget text is left as it
-          // was.
+          // When fetchImage is set, only the DOWNLOAD_MANAGER observer is notified and the widget
+          // text is left as it was.
           if (!fetchImage) {
             metadataChangedCallback.updateMetadata(artistInfo, nameInfo, artistInfoEn, nameInfoEn);
           }
@@ -1209,13 +1210,13 @@ public class MediaController {
 
   public void updateFavourites(short dataType, RadioStation radioStation) {
     if (favouritesChangedCallback == null) return;
-    key = 4;
+    key = Constants.FAVOURITES_STATIONS;
     favouritesChangedCallback.changeFavourites(dataType, radioStation);
   }
 
   public void updateHistory(short dataType, RadioStation radioStation) {
     if (historyChangedCallback == null) return;
-    key = 5;
+    key = Constants.HISTORY_STATIONS;
     historyChangedCallback.changeHistory(dataType, radioStation);
   }
 

@@ -478,9 +478,9 @@ public class MediaController {
 
   public void notifyAllThatFillDataBaseFinished() {
     if (observersFillDataBaseFinished == null) return;
-    Iterator iterator = observersFillDataBaseFinished.keySet().iterator();
+    Iterator<Short> iterator = observersFillDataBaseFinished.keySet().iterator();
     while (iterator.hasNext()) {
-      FillDataBaseFinished fillDataBaseFinished = observersFillDataBaseFinished.get((short) iterator.next());
+      FillDataBaseFinished fillDataBaseFinished = observersFillDataBaseFinished.get(iterator.next());
       if (fillDataBaseFinished == null) continue;
       fillDataBaseFinished.onFinished();
     }
@@ -536,9 +536,9 @@ public class MediaController {
         // Iterating a ConcurrentHashMap key set is weakly consistent. Observers may register or
         // leave during the loop without an exception, and a key removed meanwhile yields null,
         // hence the skip.
-        Iterator iterator = observersMetadataChanged.keySet().iterator();
+        Iterator<Short> iterator = observersMetadataChanged.keySet().iterator();
         while (iterator.hasNext()) {
-          Short key = (Short) iterator.next();
+          Short key = iterator.next();
           MetadataChangedCallback metadataChangedCallback = observersMetadataChanged.get(key);
           if (metadataChangedCallback == null) continue;
           // the DownloadManager observer always gets the full station details
@@ -592,9 +592,9 @@ public class MediaController {
     if (observersRemoveFromMyRecords == null) return;
     removeFromMyRecordsCallback = null;
     key = 0;
-    Iterator iterator = observersRemoveFromMyRecords.keySet().iterator();
+    Iterator<Short> iterator = observersRemoveFromMyRecords.keySet().iterator();
     while (iterator.hasNext()) {
-      removeFromMyRecordsCallback = observersRemoveFromMyRecords.get((short) iterator.next());
+      removeFromMyRecordsCallback = observersRemoveFromMyRecords.get(iterator.next());
       if (removeFromMyRecordsCallback == null) continue;
       removeFromMyRecordsCallback.removeFromMyRecords(view, radioStation);
     }
@@ -615,9 +615,9 @@ public class MediaController {
    */
   public void notifyRefreshFragmentCallback() {
     if (observersRefreshFragment == null) return;
-    Iterator iterator = observersRefreshFragment.keySet().iterator();
+    Iterator<Short> iterator = observersRefreshFragment.keySet().iterator();
     while (iterator.hasNext()) {
-      RefreshFragmentCallback refreshFragmentCallback = observersRefreshFragment.get((short) iterator.next());
+      RefreshFragmentCallback refreshFragmentCallback = observersRefreshFragment.get(iterator.next());
       if (refreshFragmentCallback == null) continue;
       refreshFragmentCallback.refreshFragmentByType("alarm_item_selected");
     }
@@ -1226,9 +1226,9 @@ public class MediaController {
     this.key = 0;
     // Every media observer must also implement UpdateRadioStationsCallback, or the cast throws
     // ClassCastException. The key parameter is passed on unchanged; only the field is reset to 0.
-    Iterator iterator = observersForMediaUpdate.keySet().iterator();
+    Iterator<Short> iterator = observersForMediaUpdate.keySet().iterator();
     while (iterator.hasNext()) {
-      observerUpdateMedia = observersForMediaUpdate.get((short) iterator.next());
+      observerUpdateMedia = observersForMediaUpdate.get(iterator.next());
       if (observerUpdateMedia == null) continue;
       ((UpdateRadioStationsCallback) observerUpdateMedia).updateMedia(radioStation, state, key);
     }

@@ -76,7 +76,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
         public void run() {
             Log.d(TAG, "MUSIC ACTIVE = " + audioManager.isMusicActive());
             int mediaControllerState = mediaController.getState();
-            if (!pressedPause && url.startsWith("http") && mediaControllerState != 4) {
+            if (!pressedPause && url.startsWith("http") && mediaControllerState != MediaController.State.PAUSE) {
                 mediaController.getState();
             }
         }
@@ -464,7 +464,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
                 Log.e(TAG, "AUDIOFOCUS_LOSS");
 
                 focusType = AudioManager.AUDIOFOCUS_LOSS;
-                if (mediaController.getState() == 2) {
+                if (mediaController.getState() == MediaController.State.PLAY) {
                     mediaController.stopWhenCalling();
                 }
 
@@ -476,7 +476,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
                 // A transient loss is stored as a full loss, so the GAIN branch treats both the
                 // same way.
                 focusType = AudioManager.AUDIOFOCUS_LOSS;
-                if (mediaController.getState() == 2) {
+                if (mediaController.getState() == MediaController.State.PLAY) {
                     mediaController.stopWhenCalling();
                 }
 

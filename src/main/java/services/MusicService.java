@@ -34,8 +34,8 @@ import utils.StoreUserData;
 
 /**
  * Bound service that plays the selected station list through the shared StreamPlayer and mirrors
- * state into the MediaController singleton. States are the short codes 1, 2 and 4 passed to
- * setState.
+ * state into the MediaController singleton. States are the MediaController.State codes IDLE,
+ * PLAY and PAUSE passed to setState.
  */
 public class MusicService extends Service implements MusicServiceController {
 
@@ -141,9 +141,9 @@ public class MusicService extends Service implements MusicServiceController {
             if (songIndex < MAX_POSITION) {
                 Log.d("pcradio", "already created notifidation = " + notificationCreated);
                 // The previous stream is stopped before the new URL starts. stop() does nothing
-                // while the state is 1.
+                // while the state is IDLE.
                 stop();
-                updateState((short) 2);
+                updateState(MediaController.State.PLAY);
                 currentSongIndex = songIndex;
                 // getProperStreamFormat reads currentSongIndex, so the index must be assigned on
                 // the line before this call.
@@ -173,7 +173,7 @@ public class MusicService extends Service implements MusicServiceController {
             if (songIndex < MAX_POSITION) {
                 Log.d("pcradio", "already created notifidation = " + notificationCreated);
                 stop();
-                updateState((short) 2);
+                updateState(MediaController.State.PLAY);
                 currentSongIndex = songIndex;
                 String url = getProperStreamFormat();
                 currStream = url;
@@ -229,22 +229,22 @@ public class MusicService extends Service implements MusicServiceController {
 
     @Override
     public void start(int songIndex) {
-        // Nothing happens while the state is 1.
-        if(mediaController.getState() != 1) {
+        // Nothing happens while the state is IDLE.
+        if(mediaController.getState() != MediaController.State.IDLE) {
             play(songIndex);
-            updateState((short) 2);
+            updateState(MediaController.State.PLAY);
         }
     }
 
     public void startAfterStop() {
         Log.d("pcradio", "START PLAY SERVICE");
-        if(mediaController.getState() != 1) {
+        if(mediaController.getState() != MediaController.State.IDLE) {
             // Replays only when a station was already played and the saved index still fits the
             // list.
             if (songs != null && currentSongIndex >= 0 && currentSongIndex < songs.size() && currStation != null && mediaController != null) {
                 play(currentSongIndex);
-                updateState((short) 2);
-                mediaController.updateMedia(currStation, (short) 2, (short) 101);
+                updateState(MediaController.State.PLAY);
+                mediaController.updateMedia(currStation, MediaController.State.PLAY, (short) 101);
             }
         }
     }
@@ -288,7 +288,7 @@ public class MusicService extends Service implements MusicServiceController {
                         }
                     }
 
-                    updateState((short) 4);
+                    updateState(MediaController.State.PAUSE);
                 } else {
                     if (currentSongIndex < MAX_POSITION - 1) {
                         currentSongIndex++;
@@ -340,7 +340,7 @@ public class MusicService extends Service implements MusicServiceController {
                         }
                     }
 
-                    updateState((short) 4);
+                    updateState(MediaController.State.PAUSE);
                 } else {
                     if (currentSongIndex > 0) {
                         currentSongIndex--;
@@ -396,18 +396,18 @@ public class MusicService extends Service implements MusicServiceController {
 
     @Override
     public void stop(){
-        // Stopping is skipped while the state is 1; the same rule holds for pauseCalling and
+        // Stopping is skipped while the state is IDLE; the same rule holds for pauseCalling and
         // pause.
-        if (mediaController.getState() != 1) {
+        if (mediaController.getState() != MediaController.State.IDLE) {
             streamPlayer.stopAudioStream();
-            updateState((short) 4);
+            updateState(MediaController.State.PAUSE);
         }
     }
 
     public void pauseCalling(){
-        if (mediaController.getState() != 1) {
+        if (mediaController.getState() != MediaController.State.IDLE) {
             streamPlayer.stopAudioStream();
-            updateState((short) 4);
+            updateState(MediaController.State.PAUSE);
         }
     }
 
@@ -415,11 +415,11 @@ public class MusicService extends Service implements MusicServiceController {
 
     @Override
     public void pause(int songIndex) {
-        if (mediaController.getState() != 1) {
+        if (mediaController.getState() != MediaController.State.IDLE) {
             // The index is remembered so a later replay resumes this entry.
             currentSongIndex = songIndex;
             streamPlayer.stopAudioStream();
-            updateState((short) 4);
+            updateState(MediaController.State.PAUSE);
         }
     }
 
@@ -500,9 +500,9 @@ public class MusicService extends Service implements MusicServiceController {
                 String url = getProperStreamFormat();
                 Log.d("pcradio","REPLAY = "+url);
 
-                // Only state 2, the value play() sets after starting, triggers a restart. A
+                // Only PLAY, the state play() sets after starting, triggers a restart. A
                 // stopped player stays stopped when the quality changes.
-                if(mediaController.getState() == 2) {
+                if(mediaController.getState() == MediaController.State.PLAY) {
                     streamPlayer.stopAudioStream();
                     streamPlayer.startAudioStream(url, songs.get(currentSongIndex));
                 }

@@ -81,8 +81,7 @@ public class NotificationService extends Service implements
 
 			if (status != null) {
 				Log.d("pcradio","STATUS NOT NULL");
-				// 2 is the playing state
-				if (state == 2) {
+				if (state == MediaController.State.PLAY) {
 					Log.d("pcradio","STATTE == PLAY");
 					// Acts only when the playing station's stream differs, ignoring case, from the
 					// one already shown, so repeated play-state callbacks for the same station do
@@ -658,8 +657,8 @@ public class NotificationService extends Service implements
 		state = State;
 		this.radioStation = radioStation;
 		try {
-			// State 2 means playing, so the button shows pause. Every other state shows play.
-			if (state == 2) {
+			// Playing shows the pause button. Every other state shows play.
+			if (state == MediaController.State.PLAY) {
 				bigViews.setImageViewResource(ru.talrario.pcradio.R.id.status_bar_play,
 						ru.talrario.pcradio.R.drawable.pause);
 			} else {

@@ -29,6 +29,7 @@ import data_base.models.RadioStation;
 
 import interfaces.callbacks.MetadataChangedCallback;
 import interfaces.callbacks.UpdateRadioStationsCallback;
+import interfaces.constants.Constants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,9 +44,9 @@ import utils.LocationData;
 import utils.StoreUserData;
 
 /**
- * Foreground service that owns the ongoing player notification (id 1994) and mirrors player state
- * into its small and expanded RemoteViews. It receives its own button presses as start commands
- * and registers with MediaController under observer id 43.
+ * Foreground service that owns the ongoing player notification (id NOTIFICATION_ID) and mirrors
+ * player state into its small and expanded RemoteViews. It receives its own button presses as start
+ * commands and registers with MediaController under observer id MUSIC_SERVICE.
  */
 public class NotificationService extends Service implements
 		UpdateRadioStationsCallback, MetadataChangedCallback {
@@ -208,12 +209,12 @@ public class NotificationService extends Service implements
 						mediaController.setNotificationDestroyed(true);
 						mediaController = MediaController
 								.getInstance();
-						// Id 43 must match the id used to register in showNotification, or the
+						// MUSIC_SERVICE must match the id used to register in showNotification, or the
 						// callbacks stay attached after the service stops.
 						mediaController
-								.removeObserverFromMediaUpdate((short) 43);
+								.removeObserverFromMediaUpdate(Constants.MUSIC_SERVICE);
 						mediaController
-								.removeMetadataChangedCallback((short) 43);
+								.removeMetadataChangedCallback(Constants.MUSIC_SERVICE);
 						Log.d("pcradio","STOP ALL");
 						mediaController.stopAll();
 						// MusicService is stopped only when no activity is using the player.
@@ -246,9 +247,9 @@ public class NotificationService extends Service implements
 								.getInstance();
 					mediaController.setNotificationDestroyed(true);
 					mediaController
-							.removeObserverFromMediaUpdate((short) 43);
+							.removeObserverFromMediaUpdate(Constants.MUSIC_SERVICE);
 					mediaController
-							.removeMetadataChangedCallback((short) 43);
+							.removeMetadataChangedCallback(Constants.MUSIC_SERVICE);
 					Log.d("pcradio","STOP ALL");
 					mediaController.stopAll();
 					if (!mediaController.isOnActivity()) {
@@ -271,7 +272,7 @@ public class NotificationService extends Service implements
 
 	/**
 	 * RemoteViews edits show up only after a new notify, so every update method ends with
-	 * refreshData. Posting under id 1994, the same id used by startForeground, replaces the
+	 * refreshData. Posting under NOTIFICATION_ID, the same id used by startForeground, replaces the
 	 * foreground notification instead of adding a second one.
 	 */
 	private final class RefreshNotification implements Callable<Boolean> {
@@ -284,7 +285,7 @@ public class NotificationService extends Service implements
 			}
 			if (NotificationService.this.mNotificationManager != null) {
 				NotificationService.this.mNotificationManager.notify(
-						1994,
+						Constants.NOTIFICATION_ID,
 						NotificationService.this.status);
 			}
 			return true;
@@ -337,7 +338,7 @@ public class NotificationService extends Service implements
 
 	/**
 	 * Rebuilds both layouts and the notification from scratch on every start command, and
-	 * registers this service with MediaController under id 43.
+	 * registers this service with MediaController under id MUSIC_SERVICE.
 	 */
 	private void showNotification(String nameOfStation, String stream,
 			String logoUrl, String artist, String composition) {
@@ -345,11 +346,11 @@ public class NotificationService extends Service implements
 		storeUserData = StoreUserData.getInstance();
 		mediaController = MediaController
 				.getInstance();
-		// 43 identifies this service as the observer
+		// MUSIC_SERVICE identifies this service as the observer
 		mediaController.registerObserverForMediaUpdate(
-				(short) 43, this);
+				Constants.MUSIC_SERVICE, this);
 		mediaController.registerMetadataChangedCallback(
-				(short) 43, this);
+				Constants.MUSIC_SERVICE, this);
 		// With neither artist nor station name given, metadata comes from MediaController: the
 		// Russian fields when the language is "ru", the English ones otherwise.
 		if (artist == null && nameOfStation == null) {
@@ -470,16 +471,16 @@ public class NotificationService extends Service implements
 		this.status.flags = Notification.FLAG_ONGOING_EVENT;
 		this.status.icon = ru.talrario.pcradio.R.drawable.pcradio_ic_launcher;
 		this.status.contentIntent = pendingIntent;
-		startForeground(1994,
+		startForeground(Constants.NOTIFICATION_ID,
 				this.status);
 
 		notificationTargetSmallView = new NotificationTarget(
 				this, views, ru.talrario.pcradio.R.id.status_bar_album_art,
-				status, 1994);
+				status, Constants.NOTIFICATION_ID);
 
 		notificationTargetBigView = new NotificationTarget(this, bigViews,
 				ru.talrario.pcradio.R.id.status_bar_album_art, status,
-				1994);
+				Constants.NOTIFICATION_ID);
 		startFetchIcon(logoUrl);
 	}
 

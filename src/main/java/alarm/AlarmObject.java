@@ -44,11 +44,11 @@ public class AlarmObject {
         PendingIntent pendingIntent = getPendingIntent(context, hour + ":" + minute + (now ? " once" : " repeat"));
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Exact alarms need the user's permission from Android 12 on; without it the alarm may come late.
-        if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
@@ -68,7 +68,7 @@ public class AlarmObject {
     private PendingIntent getPendingIntent(Context context, String extras) {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra("extras", extras);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         return PendingIntent.getBroadcast(context, 0, intent, flags);
     }
 }

@@ -115,8 +115,8 @@ public class EqualizerWrapper {
         // Does the device have an equalizer?
         boolean result = false;
         for (AudioEffect.Descriptor effect : Equalizer.queryEffects()) {
-            // Counts only on API 18 and later.
-            if (Build.VERSION.SDK_INT >= 18 && AudioEffect.EFFECT_TYPE_EQUALIZER.equals(effect.uuid)) {
+            // Counts only on JELLY_BEAN_MR2 and later.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && AudioEffect.EFFECT_TYPE_EQUALIZER.equals(effect.uuid)) {
                 result = true;
             }
         }

@@ -355,8 +355,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         // A network that is still connecting already counts as available.
-        Boolean status = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
-        return status;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
     /**
@@ -369,8 +368,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
         // artist "Artist", song "Song", the rest ignored. "Artist-" gives one token because
         // trailing empty strings are dropped, so the untrimmed whole text becomes the artist. " -
         // Song" gives the artist "", which later becomes the unknown-artist text.
-        String REGEX = METADATA_DIVIDER;
-        String[] tokens = music.split(REGEX);
+        String[] tokens = music.split(METADATA_DIVIDER);
 
         int count = 0;
         String artistName = "";
@@ -729,8 +727,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
             Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
             int returnVal = p1.waitFor();
             p1.destroy();
-            boolean reachable = (returnVal == 0);
-            return reachable;
+            return (returnVal == 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

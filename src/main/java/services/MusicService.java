@@ -516,8 +516,7 @@ public class MusicService extends Service implements MusicServiceController {
         // With min 0 this yields 0..MAX_POSITION-1; for example, MAX_POSITION 5 gives 0 to 4. It
         // may return the current index again. Random.nextInt throws IllegalArgumentException when
         // MAX_POSITION is 0.
-        int index = random.nextInt(max + min) + min;
-        return  index;
+        return random.nextInt(max + min) + min;
     }
 
     public void cancelTimerConnection() {

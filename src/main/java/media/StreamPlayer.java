@@ -469,7 +469,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                Log.e(TAG, "AUDIOFOCUS_LOSS_TRANSIENT = " + (int) mediaController.getState());
+                Log.e(TAG, "AUDIOFOCUS_LOSS_TRANSIENT = " + mediaController.getState());
 
                 // A transient loss is stored as a full loss, so the GAIN branch treats both the
                 // same way.

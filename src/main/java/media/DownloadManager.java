@@ -342,7 +342,7 @@ public class DownloadManager implements MetadataChangedCallback {
 
     @Override
     public void updateMetadata(final String artist_ru, final String title_ru, final String artist_en, final String title_en,
-                               final String logoUrl, final String newUrl, final String reserve1, final String reserve2,
+                               final String logoUrl, final String newUrl, final String name_ru, final String name_en,
                                final String genres_ru, final String genres_en) {
 
 

@@ -653,9 +653,9 @@ public class NotificationService extends Service implements
 	}
 
 	@Override
-	public void updateMedia(RadioStation radioStation, short State, short from) {
+	public void updateMedia(RadioStation radioStation, short newState, short from) {
 		handler.removeCallbacks(task);
-		state = State;
+		state = newState;
 		this.radioStation = radioStation;
 		try {
 			// Playing shows the pause button. Every other state shows play.
@@ -693,7 +693,7 @@ public class NotificationService extends Service implements
 	}
 
 	@Override
-	public void updateMetadata(String artist, String bio, String history, String composition, String albumName, String artistUrl, String compositionUrl, String compositionEvents, String comments, String language) {
+	public void updateMetadata(String artistRu, String titleRu, String artistEn, String titleEn, String logoUrl, String streamUrl, String nameRu, String nameEn, String genresRu, String genresEn) {
 
 	}
 

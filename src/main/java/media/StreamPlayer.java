@@ -432,15 +432,15 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
      * При потере аудиофокуса во время воспроизведения останавливаем плеер,
      * при возврате фокуса после звонка продолжаем.
      *
-     * @param i focus change
+     * @param focusChange focus change
      */
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
         Log.d(TAG, "FOUCS CHANGED");
         mediaController.getState();
         NetworkConnection.getInstance().getNetworkState();
 
-        switch (i) {
+        switch (focusChange) {
 
             case AudioManager.AUDIOFOCUS_GAIN:
                 Log.e(TAG, "AUDIOFOCUS_GAIN");
@@ -724,9 +724,9 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
         try {
             // Exit code 0 means at least one reply came back. Any other code, or an exception,
             // counts as offline.
-            Process p1 = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
-            int returnVal = p1.waitFor();
-            p1.destroy();
+            Process process = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            int returnVal = process.waitFor();
+            process.destroy();
             return (returnVal == 0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -745,7 +745,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
     class FetchDuration extends AsyncTask<String, String, String> {
 
         protected String doInBackground(String... params) {
-            String count = "0";
+            String durationMs = "0";
 
             Log.d(TAG, "url = " + Uri.parse(params[0]).getPath());
             Log.d(TAG, "exit file = " + new File(Uri.parse(params[0]).getPath()).exists());
@@ -765,13 +765,13 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
                 Log.d(TAG, "dur" + " = " + duration);
 
                 if (duration != null) {
-                    count = duration;
+                    durationMs = duration;
                 }
             } catch (Throwable throwable) {
                 Log.d(TAG, "exception duration");
             }
 
-            return count;
+            return durationMs;
         }
 
         protected void onPostExecute(String s) {

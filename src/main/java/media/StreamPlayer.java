@@ -41,7 +41,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
     private static final String METADATA_ICY = "icy"; // handler prefix
     private static final String METADATA_STREAM_TITLE = "StreamTitle"; // stream title metadata
     private static final String METADATA_DIVIDER = "-"; // divider in metadata
-    private static final String METADATA_TEXT_UNKNOWN_СOMPOSITION = "композиция";
+    private static final String METADATA_TEXT_UNKNOWN_COMPOSITION = "композиция";
     private static final String METADATA_TEXT_UNKNOWN_ARTIST = "исполнитель";
 
     /**
@@ -326,7 +326,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
 
     private String getProperNameTextEn(String anyText) {
         String newText = anyText;
-        if (newText.equals("") || newText.length() <= 0 || newText.equals("-1") || newText.contains(METADATA_TEXT_UNKNOWN_СOMPOSITION)) {
+        if (newText.equals("") || newText.length() <= 0 || newText.equals("-1") || newText.contains(METADATA_TEXT_UNKNOWN_COMPOSITION)) {
             newText = "Unknown song";
         }
 
@@ -335,7 +335,7 @@ public class StreamPlayer implements AudioManager.OnAudioFocusChangeListener{
 
     private String getProperNameTextRu(String anyText) {
         String newText = anyText;
-        if (newText.equals("") || newText.length() <= 0 || newText.equals("-1") || newText.contains(METADATA_TEXT_UNKNOWN_СOMPOSITION)) {
+        if (newText.equals("") || newText.length() <= 0 || newText.equals("-1") || newText.contains(METADATA_TEXT_UNKNOWN_COMPOSITION)) {
             newText = "Неизвестная композиция";
         }
 

@@ -72,7 +72,7 @@ public class MusicService extends Service implements MusicServiceController {
     private static final String METADATA_STREAM_TITLE = "StreamTitle";
     private static final String METADATA_DIVIDER = "-";
     private static final String METADATA_TEXT_UNKNOWN_ARTIST = "исполнитель";
-    private static final String METADATA_TEXT_UNKNOWN_СOMPOSITION = "композиция";
+    private static final String METADATA_TEXT_UNKNOWN_COMPOSITION = "композиция";
 
     @Override
     public void onCreate() {
@@ -717,14 +717,14 @@ public class MusicService extends Service implements MusicServiceController {
     }
 
     private String getProperNameTextRu(String text) {
-        if (text.equals("") || text.length() <=0 || text.equals("-1")  || text.contains(METADATA_TEXT_UNKNOWN_СOMPOSITION)) {
+        if (text.equals("") || text.length() <=0 || text.equals("-1")  || text.contains(METADATA_TEXT_UNKNOWN_COMPOSITION)) {
             text = "Неизвестная композиция";
         }
         return text;
     }
 
     private String getProperNameTextEn(String text) {
-        if (text.equals("") || text.length() <=0 || text.equals("-1") || text.contains(METADATA_TEXT_UNKNOWN_СOMPOSITION)) {
+        if (text.equals("") || text.length() <=0 || text.equals("-1") || text.contains(METADATA_TEXT_UNKNOWN_COMPOSITION)) {
             text = "Unknown song";
         }
         return text;

@@ -44,9 +44,9 @@ import utils.LocationData;
 import utils.StoreUserData;
 
 /**
- * Foreground service that owns the ongoing player notification (id NOTIFICATION_ID) and mirrors
+ * Foreground service that owns the ongoing player notification (NOTIFICATION_ID) and mirrors
  * player state into its small and expanded RemoteViews. It receives its own button presses as start
- * commands and registers with MediaController under observer id MUSIC_SERVICE.
+ * commands and registers with MediaController under the observer key MUSIC_SERVICE.
  */
 public class NotificationService extends Service implements
 		UpdateRadioStationsCallback, MetadataChangedCallback {
@@ -209,7 +209,7 @@ public class NotificationService extends Service implements
 						mediaController.setNotificationDestroyed(true);
 						mediaController = MediaController
 								.getInstance();
-						// MUSIC_SERVICE must match the id used to register in showNotification, or the
+						// MUSIC_SERVICE must match the key used to register in showNotification, or the
 						// callbacks stay attached after the service stops.
 						mediaController
 								.removeObserverFromMediaUpdate(Constants.MUSIC_SERVICE);
@@ -338,7 +338,7 @@ public class NotificationService extends Service implements
 
 	/**
 	 * Rebuilds both layouts and the notification from scratch on every start command, and
-	 * registers this service with MediaController under id MUSIC_SERVICE.
+	 * registers this service with MediaController under MUSIC_SERVICE.
 	 */
 	private void showNotification(String nameOfStation, String stream,
 			String logoUrl, String artist, String composition) {

@@ -7,6 +7,8 @@ import com.path.android.jobqueue.Params;
 
 import data_base.models.RadioStation;
 
+import interfaces.constants.Constants;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.MappedByteBuffer;
@@ -113,8 +115,8 @@ public class RemoveFromJson extends Job {
         // the entry removed.
         jsonParser.writeToFile(type, new_file_string);
 
-        // type 13: downloaded favourites, the stream is a local file
-        if(type == 13) {
+        // my records: the stream is a local file
+        if(type == Constants.MY_RECORDS_JSON) {
             // The file at currStream is deleted only when withContent is set.
             if(withContent) {
                 File file = new File(currStream);

@@ -16,6 +16,7 @@ import data_base.models.SubgenresByGenres;
 
 import interfaces.DownloadFileProgressCallback;
 import interfaces.callbacks.StartMainCallback;
+import interfaces.constants.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,7 +50,7 @@ import requests.DataBaseClient;
 public class JSONManager {
 
     private static final String TAG_PLAYER = "streamlist";
-    private static final short TMP_JSON_STR_FILE_DIR = 3431;
+    private static final short TMP_JSON_STR_FILE_DIR = Constants.CACHE_FOR_ACRHIVE_DIR;
 
     private static final int START_DOWNLOADING_DELAY = 500;
     private static JSONManager jsonManager;

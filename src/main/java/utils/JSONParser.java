@@ -23,6 +23,7 @@ import data_base.models.orm.HistoryModel;
 
 import interfaces.callbacks.JSONFetchCallback;
 import interfaces.callbacks.pages.MyRecordsChangedCallback;
+import interfaces.constants.Constants;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -428,21 +429,21 @@ public class JSONParser {
     }
 
     /**
-     * Types 8, 9 and 13 go to the history, favourites and records job managers. If initJobManager
+     * The history, favourites and records types go to their job managers. If initJobManager
      * has not run yet, the call returns and nothing is removed. Every other type runs a
      * RemoveFromJSON AsyncTask instead.
      */
     public void removeFromCacheJSONFile(short type, String currStream){
         switch (type){
-            case 8:
+            case Constants.HISTORY_JSON:
                 if(jobManagerHistory == null) return;
                 jobManagerHistory.addJob(new RemoveFromJson(currStream, false, type));
                 break;
-            case 9:
+            case Constants.FAVOURITES_JSON:
                 if(jobManagerFavourites == null) return;
                 jobManagerFavourites.addJobInBackground(new RemoveFromJson(currStream, false, type));
                 break;
-            case 13:
+            case Constants.MY_RECORDS_JSON:
                 if(jobManagerRecords == null) return;
                 jobManagerRecords.addJob(new RemoveFromJson(currStream, false, type));
                 break;
@@ -458,20 +459,20 @@ public class JSONParser {
     }
 
     /**
-     * Same routing as removeFromCacheJSONFile, but withContent is true. For type 13 the file named
-     * by currStream is deleted as well.
+     * Same routing as removeFromCacheJSONFile, but withContent is true. For MY_RECORDS_JSON the
+     * file named by currStream is deleted as well.
      */
     public void removeFromCacheJSONFileWithContent(short type, String currStream){
         switch (type){
-            case 8:
+            case Constants.HISTORY_JSON:
                 if(jobManagerHistory == null) return;
                 jobManagerHistory.addJob(new RemoveFromJson(currStream, true, type));
                 break;
-            case 9:
+            case Constants.FAVOURITES_JSON:
                 if(jobManagerFavourites == null) return;
                 jobManagerFavourites.addJobInBackground(new RemoveFromJson(currStream, true, type));
                 break;
-            case 13:
+            case Constants.MY_RECORDS_JSON:
                 if(jobManagerRecords == null) return;
                 jobManagerRecords.addJob(new RemoveFromJson(currStream, true, type));
                 break;
@@ -683,17 +684,17 @@ public class JSONParser {
             String description_en, String stream_url, String logo_url){
         Log.d("pcradio","Type = "+type);
         switch (type){
-            // Types 8, 9 and 13 are queued on their job managers and dropped while those managers
+            // These three cases are queued on their job managers and dropped while those managers
             // are null. Every other type runs an AddToJSON task with the same fields.
-            case 8:
+            case Constants.HISTORY_JSON:
                 if(jobManagerHistory == null) return;
                 jobManagerHistory.addJobInBackground(new AddToJson(textId,genres_ru,genres_en,name_ru,name_en,description_ru,description_en,stream_url,logo_url, type));
                 break;
-            case 9:
+            case Constants.FAVOURITES_JSON:
                 if(jobManagerFavourites == null) return;
                 jobManagerFavourites.addJobInBackground(new AddToJson(textId,genres_ru,genres_en, name_ru, name_en, description_ru, description_en, stream_url, logo_url, type));
                 break;
-            case 13:
+            case Constants.MY_RECORDS_JSON:
                 if(jobManagerRecords == null) return;
                 jobManagerRecords.addJobInBackground(new AddToJson(textId, genres_ru, genres_en, name_ru, name_en, description_ru, description_en, stream_url, logo_url, type));
                 break;
@@ -717,8 +718,8 @@ public class JSONParser {
 
     /**
      * The file is cleared and then rewritten with str, so str must hold the whole document, not an
-     * addition. Writing type 13 starts a reload of the records list, which then notifies the
-     * records callbacks.
+     * addition. Writing MY_RECORDS_JSON starts a reload of the records list, which then notifies
+     * the records callbacks.
      */
     public void writeToFile(short type, String str){
         if(storeUserData == null) storeUserData = StoreUserData.getInstance();
@@ -736,8 +737,8 @@ public class JSONParser {
             Log.d("pcradio", "JSON FILE (" + type + ") SUCCESS APPEND ");
             // This reload is the step that keeps myRecords and its listeners in line with what was
             // just written.
-            if(type == 13){
-                startFetchMyRecordsJSON((short) 13);
+            if(type == Constants.MY_RECORDS_JSON){
+                startFetchMyRecordsJSON(Constants.MY_RECORDS_JSON);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -745,7 +746,7 @@ public class JSONParser {
     }
 
     /**
-     * Writes exactly like writeToFile, including the type 13 records reload.
+     * Writes exactly like writeToFile, including the MY_RECORDS_JSON records reload.
      */
     public void writeToFileWithStation(RadioStation mRadioStation,short type, String str){
         if(storeUserData == null) storeUserData = StoreUserData.getInstance();
@@ -761,8 +762,8 @@ public class JSONParser {
             bufferedWriter.write(str);
             bufferedWriter.close();
             Log.d("pcradio", "JSON FILE (" + type + ") SUCCESS APPEND ");
-            if(type == 13){
-                startFetchMyRecordsJSON((short) 13);
+            if(type == Constants.MY_RECORDS_JSON){
+                startFetchMyRecordsJSON(Constants.MY_RECORDS_JSON);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -906,9 +907,9 @@ public class JSONParser {
             }
             String jsonString = jsonObject.toString();
             writeToFile(type, jsonString);
-            // For type 13, currStream is used as a local file path, and that file is deleted after
-            // the JSON entry is removed.
-            if(type == 13 && withContent){
+            // For MY_RECORDS_JSON, currStream is used as a local file path, and that file is
+            // deleted after the JSON entry is removed.
+            if(type == Constants.MY_RECORDS_JSON && withContent){
                 //
                 //delete file
                 //

@@ -7,6 +7,8 @@ import data_base.models.Country;
 import data_base.models.ModelWrapper;
 import data_base.models.RadioStation;
 
+import interfaces.constants.Constants;
+
 import io.paperdb.Paper;
 
 import java.io.File;
@@ -70,10 +72,10 @@ public class StoreUserData {
     public void createCache() {
         File fileCache = new File(getCacheDir());
 
-        File temp1 = new File(getCacheFileDir((short) 8));
-        File temp2 = new File(getCacheFileDir((short) 9));
-        File temp3 = new File(getCacheFileDir((short) 12));
-        File temp4 = new File(getCacheFileDir((short) 13));
+        File temp1 = new File(getCacheFileDir(Constants.HISTORY_JSON));
+        File temp2 = new File(getCacheFileDir(Constants.FAVOURITES_JSON));
+        File temp3 = new File(getCacheFileDir(Constants.MY_CHANNELS_JSON));
+        File temp4 = new File(getCacheFileDir(Constants.MY_RECORDS_JSON));
 
         if (!fileCache.exists())
             fileCache.mkdir();
@@ -114,21 +116,21 @@ public class StoreUserData {
     }
 
     public void createDirForArchive() {
-        File archive = new File(getCacheFileDir((short) 3431));
+        File archive = new File(getCacheFileDir(Constants.CACHE_FOR_ACRHIVE_DIR));
         if (!archive.exists()) {
             archive.mkdir();
         }
     }
 
     public void createDirForDownloadedFiles() {
-        File downloadedFiles = new File(getCacheFileDir((short) 14));
+        File downloadedFiles = new File(getCacheFileDir(Constants.RECORDS_DIR));
         if (!downloadedFiles.exists()) {
             downloadedFiles.mkdir();
         }
     }
 
     public void createDirForIconsFiles() {
-        File iconsFiles = new File(getCacheFileDir((short) 3331));
+        File iconsFiles = new File(getCacheFileDir(Constants.CACHE_FOR_IMAGES_DIR));
         if (!iconsFiles.exists()) {
             iconsFiles.mkdir();
         }
@@ -146,25 +148,23 @@ public class StoreUserData {
 
     }
 
-    // mode: 8 history, 9 favourites, 12 my channels, 13 my records, 14 records dir,
-    // 143 images cache, 3331 icons dir, 3431 archive dir
     public String getCacheFileDir(final short mode) {
         String temp = getCacheDir();
-        if (mode == 8) {
+        if (mode == Constants.HISTORY_JSON) {
             temp += PCRADIO_HISTORY_JSON_FILE;
-        } else if (mode == 9) {
+        } else if (mode == Constants.FAVOURITES_JSON) {
             temp += PCRADIO_FAVOURITES_JSON_FILE;
-        } else if (mode == 12) {
+        } else if (mode == Constants.MY_CHANNELS_JSON) {
             temp += PCRADIO_MY_CHANNELS_JSON_FILE;
-        } else if (mode == 14) {
+        } else if (mode == Constants.RECORDS_DIR) {
             temp += PCRADIO_RECORDS_DIR;
-        } else if (mode == 13) {
+        } else if (mode == Constants.MY_RECORDS_JSON) {
             temp += PCRADIO_MY_RECORDS_JSON_FILE;
-        } else if (mode == 143) {
+        } else if (mode == Constants.CACHE_FOR_IMAGES_JSON) {
             temp += PCRADIO_CACHE_FOR_IMAGES_JSON_FILE;
-        } else if (mode == 3331) {
+        } else if (mode == Constants.CACHE_FOR_IMAGES_DIR) {
             temp += PCRADIO_IMAGE_CACHE_DIR;
-        } else if (mode == 3431) {
+        } else if (mode == Constants.CACHE_FOR_ACRHIVE_DIR) {
             temp += PCRADIO_ARCHIVE_CACHE_DIR;
         }
         return temp;
@@ -448,7 +448,7 @@ public class StoreUserData {
     }
 
     public String getRecordsDir() {
-        return getCacheFileDir((short) 14);
+        return getCacheFileDir(Constants.RECORDS_DIR);
     }
 
     public List<RadioStation> getStationsList() {

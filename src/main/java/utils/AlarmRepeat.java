@@ -1,5 +1,7 @@
 package utils;
 
+import java.util.Calendar;
+
 /**
  * An alarm weekday, with full and short names in Russian and English plus a day number.
  */
@@ -26,7 +28,7 @@ public class AlarmRepeat {
     }
 
     /**
-     * Sets the day number as Calendar.DAY_OF_WEEK has it: Sunday 1, Monday 2 through Saturday 7,
+     * Sets the day number as Calendar.DAY_OF_WEEK has it: Calendar.SUNDAY through Calendar.SATURDAY,
      * "Turned off" 0.
      * Matching is case-sensitive. An unknown string leaves the short names null and the number 0.
      * A null string throws NullPointerException.
@@ -34,37 +36,37 @@ public class AlarmRepeat {
     private void parseToShortForm(String day) {
         switch(day) {
             case "Monday":
-                dayForAlarm = 2;
+                dayForAlarm = Calendar.MONDAY;
                 dayRusShort = "Пн";
                 dayEngShort = "Mo";
                 break;
             case "Tuesday":
-                dayForAlarm = 3;
+                dayForAlarm = Calendar.TUESDAY;
                 dayRusShort = "Вт";
                 dayEngShort = "Tu";
                 break;
             case "Wednesday":
-                dayForAlarm = 4;
+                dayForAlarm = Calendar.WEDNESDAY;
                 dayRusShort = "Ср";
                 dayEngShort = "We";
                 break;
             case "Thursday":
-                dayForAlarm = 5;
+                dayForAlarm = Calendar.THURSDAY;
                 dayRusShort = "Чт";
                 dayEngShort = "Th";
                 break;
             case "Friday":
-                dayForAlarm = 6;
+                dayForAlarm = Calendar.FRIDAY;
                 dayRusShort = "Пт";
                 dayEngShort = "Fr";
                 break;
             case "Saturday":
-                dayForAlarm = 7;
+                dayForAlarm = Calendar.SATURDAY;
                 dayRusShort = "Сб";
                 dayEngShort = "Sa";
                 break;
             case "Sunday":
-                dayForAlarm = 1;
+                dayForAlarm = Calendar.SUNDAY;
                 dayRusShort = "Вс";
                 dayEngShort = "Su";
                 break;

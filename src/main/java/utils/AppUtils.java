@@ -166,11 +166,11 @@ public class AppUtils implements Serializable {
         return arr;
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public int sizeOf(Bitmap data) {
 
-        // getByteCount exists from API 12 on. Earlier versions compute the same product by hand.
-        if (Build.VERSION.SDK_INT < 12) {
+        // getByteCount exists from HONEYCOMB_MR1 on. Earlier versions compute the same product by hand.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             return data.getRowBytes() * data.getHeight();
         } else {
             return data.getByteCount();

@@ -1839,15 +1839,13 @@ public class DataBaseClient {
         if (countryId == null) {
             return true;
         }
-        String id = countryId;
-
-        if (id.equals("")) {
+        if (countryId.equals("")) {
             return true;
         }
 
-        Log.d("pcradio", "COUNTRY = " + radioStation.getCountryId() + ", " + id);
+        Log.d("pcradio", "COUNTRY = " + radioStation.getCountryId() + ", " + countryId);
 
-        if (radioStation.getCountryId().equalsIgnoreCase(id)) {
+        if (radioStation.getCountryId().equalsIgnoreCase(countryId)) {
             if (radioStation.getCitiesIds() == null) {
                 return true;
             }
@@ -2579,7 +2577,6 @@ public class DataBaseClient {
         // Quotes are doubled before the name is placed inside the quoted LIKE literals below.
         name = escapeQuotes(name);
         SQLiteDatabase db = dataBaseHelper.getReadableDatabase();
-        String queryTemp;
 
         String[] spTemp = new String[0];
         if (name.length() > 2) {
@@ -2607,14 +2604,13 @@ public class DataBaseClient {
         upperName = "'%" + upperName + "%'";
         firstUpperName = "'%" + firstUpperName + "%'";
         name = "'%" + name + "%'";
-        queryTemp = "SELECT * FROM " + DataBaseHelper.DATA_BASE_STATIONS_TABLE + " WHERE " +
+        String query = "SELECT * FROM " + DataBaseHelper.DATA_BASE_STATIONS_TABLE + " WHERE " +
                 "name LIKE " + lowerName + " OR name_ru LIKE " + lowerName
                 + " OR name LIKE " + upperName + " OR name_ru LIKE " + upperName
                 + " OR name LIKE " + firstUpperName + " OR name_ru LIKE " + firstUpperName
                 + " OR name LIKE " + name + " OR name_ru LIKE " + name + " " + resultSplit
                 + "  LIMIT " + currPage + ", " + DataBaseHelper.DATA_BASE_LOAD_ROWS_COUNT;
 
-        String query = queryTemp;
         Log.d("pcradio", "SEARCH QUERY = " + query);
 
         List<RadioStation> radioStationList = new ArrayList<>();
@@ -2801,13 +2797,12 @@ public class DataBaseClient {
         firstUpperName = "'%" + firstUpperName + "%'";
         name = "'%" + name + "%'";
 
-        String queryTemp = "SELECT * FROM " + DataBaseHelper.DATA_BASE_STATIONS_TABLE + " WHERE " +
+        String query = "SELECT * FROM " + DataBaseHelper.DATA_BASE_STATIONS_TABLE + " WHERE " +
                 "name LIKE " + lowerName + " OR name_ru LIKE " + lowerName
                 + " OR name LIKE " + upperName + " OR name_ru LIKE " + upperName
                 + " OR name LIKE " + firstUpperName + " OR name_ru LIKE " + firstUpperName
                 + " OR name LIKE " + name + " OR name_ru LIKE " + name + " " + resultSplit;
 
-        String query = queryTemp;
         Log.d("pcradio", "SEARCH QUERY = " + query);
 
         List<RadioStation> radioStationList = new ArrayList<>();
@@ -2915,13 +2910,11 @@ public class DataBaseClient {
         firstUpperName = "'%" + firstUpperName + "%'";
         name = "'%" + name + "%'";
 
-        String queryTemp = "SELECT COUNT(*) FROM " + DataBaseHelper.DATA_BASE_STATIONS_TABLE + " WHERE " +
+        String query = "SELECT COUNT(*) FROM " + DataBaseHelper.DATA_BASE_STATIONS_TABLE + " WHERE " +
                 "name LIKE " + lowerName + " OR name_ru LIKE " + lowerName
                 + " OR name LIKE " + upperName + " OR name_ru LIKE " + upperName
                 + " OR name LIKE " + firstUpperName + " OR name_ru LIKE " + firstUpperName
                 + " OR name LIKE " + name + " OR name_ru LIKE " + name + " " + resultSplit;
-
-        String query = queryTemp;
 
         Log.d("pcradio", "SEARCH QUERY COUNT = " + query);
         int count = 0;
@@ -3832,9 +3825,7 @@ public class DataBaseClient {
             Log.e("pcradio", "READ MESSAGE START = " + strings[0]);
 
             JSONParser jsonParser = JSONParser.getInstance();
-            String s = jsonParser.getJSONFromUrl(strings[0], null);
-
-            return s;
+            return jsonParser.getJSONFromUrl(strings[0], null);
         }
 
         @Override
@@ -3969,9 +3960,7 @@ public class DataBaseClient {
             // History is read by ascending orderPriority, duplicates keep their last position, and
             // onPostExecute reverses the list. The result has the highest priority first and each
             // station once. The count set above was taken before duplicates were removed.
-            List<RadioStation> allRes = removeRepeatedItems(allResultsList);
-
-            return allRes;
+            return removeRepeatedItems(allResultsList);
         }
 
 
@@ -4146,8 +4135,7 @@ public class DataBaseClient {
 
             setCountStations(count);
 
-            List<RadioStation> result = removeRepeatedItems(allResultsList);
-            return result;
+            return removeRepeatedItems(allResultsList);
         }
 
 

@@ -1013,7 +1013,7 @@ public class DataBaseClient {
         SQLiteDatabase db = dataBaseHelper.getReadableDatabase();
         String query = "SELECT * FROM " + DataBaseHelper.DATA_BASE_INFO_TABLE + " WHERE id = " + DataBaseHelper.DATA_BASE_INFO_TABLE_DEFAULT_ID;
 
-        boolean boolValue = false;
+        boolean exists = false;
 
         Cursor cursor = null;
         boolean transactionStarted = false;
@@ -1026,18 +1026,18 @@ public class DataBaseClient {
 
             cursor = db.rawQuery(query, null);
 
-            final int str = cursor.getColumnIndex("id");
+            final int idColumn = cursor.getColumnIndex("id");
             final int rusV = cursor.getColumnIndex("rus_version");
             final int engV = cursor.getColumnIndex("eng_version");
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                Log.d("pcradio", "id = " + cursor.getString(str));
+                Log.d("pcradio", "id = " + cursor.getString(idColumn));
                 Log.d("pcradio", "rus version = " + cursor.getString(rusV));
                 Log.d("pcradio", "eng version = " + cursor.getString(engV));
 
                 db.setTransactionSuccessful();
-                boolValue = true;
+                exists = true;
             }
 
         } finally {
@@ -1050,7 +1050,7 @@ public class DataBaseClient {
 
         }
 
-        return boolValue;
+        return exists;
     }
 
     /**
@@ -1473,10 +1473,10 @@ public class DataBaseClient {
         if (dataBaseHelper == null) {
             return null;
         }
-        String mpre = " AND ";
+        String and = " AND ";
         // Null citiesIds leaves only the country filter. getCitiesQueryString and getPatternArgs
         // each produce one entry per id in list order, so the placeholders and arguments line up.
-        String querySuffix = citiesIds == null ? "" : mpre + getCitiesQueryString(citiesIds);
+        String querySuffix = citiesIds == null ? "" : and + getCitiesQueryString(citiesIds);
         SQLiteDatabase db = dataBaseHelper.getReadableDatabase();
         // LIMIT takes a row offset, not a page number. currPage 40 skips the first 40 rows and
         // returns up to DATA_BASE_LOAD_ROWS_COUNT after them.
@@ -2026,8 +2026,8 @@ public class DataBaseClient {
         if (dataBaseHelper == null) {
             return 0;
         }
-        String mpre = " AND ";
-        String querySuffix = citiesIds == null ? "" : mpre + getCitiesQueryString(citiesIds);
+        String and = " AND ";
+        String querySuffix = citiesIds == null ? "" : and + getCitiesQueryString(citiesIds);
         SQLiteDatabase db = dataBaseHelper.getReadableDatabase();
         String query = "SELECT COUNT(*) FROM " + DataBaseHelper.DATA_BASE_STATIONS_TABLE + " WHERE country_id = ?" + querySuffix;
         List<String> queryArgs = new ArrayList<>();
@@ -3522,7 +3522,7 @@ public class DataBaseClient {
         @Override
         protected List<Genre> doInBackground(Boolean... booleans) {
             List<Genre> genreList = getAllGenres();
-            List<Genre> genreList0 = new ArrayList<>();
+            List<Genre> genresWithSubgenres = new ArrayList<>();
 
             for (Genre genre : genreList) {
                 List<String> subgenresIds;
@@ -3537,12 +3537,12 @@ public class DataBaseClient {
                 // An empty id list skips the query and uses an empty list.
                 genre.setSubgenres(subgenresIds.size() > 0 ? getSubgenresById(subgenresIds) : new ArrayList<Subgenre>());
 
-                genreList0.add(genre);
+                genresWithSubgenres.add(genre);
             }
 
-            Collections.sort(genreList0);
+            Collections.sort(genresWithSubgenres);
 
-            return genreList0;
+            return genresWithSubgenres;
         }
 
         public boolean isAllGenres() {
@@ -3719,25 +3719,25 @@ public class DataBaseClient {
 
                         String currentGenre = radioStation.getGenres();
 
-                        FavouritesExpandableModel historyExpandableModel = new FavouritesExpandableModel();
-                        historyExpandableModel.setGenre(currentGenre);
+                        FavouritesExpandableModel group = new FavouritesExpandableModel();
+                        group.setGenre(currentGenre);
 
                         FavouritesExpandableModel current = new FavouritesExpandableModel();
                         current.setGenre(currentGenre);
 
-                        int getIndex = resultList.indexOf(current);
-                        if (getIndex != -1) {
-                            FavouritesExpandableModel getGroup = resultList.get(getIndex);
-                            List<RadioStation> currentStations = new ArrayList<>(getGroup.getRadioStations());
+                        int groupIndex = resultList.indexOf(current);
+                        if (groupIndex != -1) {
+                            FavouritesExpandableModel existingGroup = resultList.get(groupIndex);
+                            List<RadioStation> currentStations = new ArrayList<>(existingGroup.getRadioStations());
                             currentStations.add(radioStation);
 
-                            historyExpandableModel.setRadioStations(currentStations);
-                            resultList.set(getIndex, historyExpandableModel);
+                            group.setRadioStations(currentStations);
+                            resultList.set(groupIndex, group);
                         } else {
                             List<RadioStation> currentStations = new ArrayList<>();
                             currentStations.add(radioStation);
-                            historyExpandableModel.setRadioStations(currentStations);
-                            resultList.add(historyExpandableModel);
+                            group.setRadioStations(currentStations);
+                            resultList.add(group);
                         }
                         count++;
                     }
@@ -3758,25 +3758,25 @@ public class DataBaseClient {
                     radioStation.setGenres_ru(props);
 
                     String currentGenre = radioStation.getGenres();
-                    FavouritesExpandableModel historyExpandableModel = new FavouritesExpandableModel();
-                    historyExpandableModel.setGenre(currentGenre);
+                    FavouritesExpandableModel group = new FavouritesExpandableModel();
+                    group.setGenre(currentGenre);
 
                     FavouritesExpandableModel current = new FavouritesExpandableModel();
                     current.setGenre(currentGenre);
 
-                    int getIndex = resultList.indexOf(current);
-                    if (getIndex != -1) {
-                        FavouritesExpandableModel getGroup = resultList.get(getIndex);
-                        List<RadioStation> currentStations = new ArrayList<>(getGroup.getRadioStations());
+                    int groupIndex = resultList.indexOf(current);
+                    if (groupIndex != -1) {
+                        FavouritesExpandableModel existingGroup = resultList.get(groupIndex);
+                        List<RadioStation> currentStations = new ArrayList<>(existingGroup.getRadioStations());
                         currentStations.add(radioStation);
 
-                        historyExpandableModel.setRadioStations(currentStations);
-                        resultList.set(getIndex, historyExpandableModel);
+                        group.setRadioStations(currentStations);
+                        resultList.set(groupIndex, group);
                     } else {
                         List<RadioStation> currentStations = new ArrayList<>();
                         currentStations.add(radioStation);
-                        historyExpandableModel.setRadioStations(currentStations);
-                        resultList.add(historyExpandableModel);
+                        group.setRadioStations(currentStations);
+                        resultList.add(group);
                     }
 
                 }
@@ -4039,27 +4039,27 @@ public class DataBaseClient {
 
         @Override
         protected List<RadioStation> doInBackground(Void... voids) {
-            List<RadioStation> historyList = StoreUserData.getInstance().loadChannels();
+            List<RadioStation> channels = StoreUserData.getInstance().loadChannels();
 
-            if (historyList == null) {
-                historyList = new ArrayList<>();
+            if (channels == null) {
+                channels = new ArrayList<>();
             }
 
-            Log.e("pcradio", "READ CHANNELS TASK START = " + historyList.size());
+            Log.e("pcradio", "READ CHANNELS TASK START = " + channels.size());
 
             int count = 0;
 
             List<RadioStation> allResultsList = new ArrayList<>();
 
-            for (RadioStation historyModel : historyList) {
-                List<String> citiesIds = historyModel.getCitiesIds();
+            for (RadioStation channel : channels) {
+                List<String> citiesIds = channel.getCitiesIds();
 
-                Country country = getCountryById(historyModel.getCountryId());
+                Country country = getCountryById(channel.getCountryId());
                 List<Genre> genreList;
                 // If the genre or subgenre lookups throw, that list is left empty instead of
                 // failing the whole task.
                 try {
-                    genreList = getGenresById(historyModel.getGenresIds());
+                    genreList = getGenresById(channel.getGenresIds());
                     if (genreList != null) {
                         for (int i = 0; i < genreList.size(); i++) {
                             Genre currentGenre = genreList.get(i);
@@ -4083,7 +4083,7 @@ public class DataBaseClient {
                 }
                 List<Subgenre> subgenreList;
                 try {
-                    subgenreList = getSubgenresById(historyModel.getSubgenresIds());
+                    subgenreList = getSubgenresById(channel.getSubgenresIds());
                 } catch (Throwable e) {
                     subgenreList = new ArrayList<>();
                 }
@@ -4099,8 +4099,8 @@ public class DataBaseClient {
                 if (subgenreList != null) {
                     for (int i = 0; i < subgenreList.size(); i++) {
                         Subgenre subgenre = subgenreList.get(i);
-                        boolean isEquals = i + 1 < subgenreList.size();
-                        parsedSubgenres += subgenre.getProperName() + (isEquals ? "," : "");
+                        boolean hasNext = i + 1 < subgenreList.size();
+                        parsedSubgenres += subgenre.getProperName() + (hasNext ? "," : "");
                     }
                 }
 
@@ -4117,19 +4117,19 @@ public class DataBaseClient {
                 String citiesNames = "";
                 for (int i = 0; i < citiesIds.size(); i++ ){
                     City city = getCityById(citiesIds.get(i));
-                    boolean isEquals = i + 1 < citiesIds.size();
-                    citiesNames += city.getProperName() + (isEquals ? "," : "");
+                    boolean hasNext = i + 1 < citiesIds.size();
+                    citiesNames += city.getProperName() + (hasNext ? "," : "");
                 }
 
-                historyModel.setGenresList(genreList);
-                historyModel.setCitiesName(citiesNames);
-                historyModel.setCountriesName(country.getProperName());
-                historyModel.setParsedSubGenresRu(parsedSubgenres);
-                historyModel.setParsedSubGenresEn(parsedSubgenres);
-                historyModel.setGenres_en(props);
-                historyModel.setGenres_ru(props);
+                channel.setGenresList(genreList);
+                channel.setCitiesName(citiesNames);
+                channel.setCountriesName(country.getProperName());
+                channel.setParsedSubGenresRu(parsedSubgenres);
+                channel.setParsedSubGenresEn(parsedSubgenres);
+                channel.setGenres_en(props);
+                channel.setGenres_ru(props);
 
-                allResultsList.add(historyModel);
+                allResultsList.add(channel);
                 count++;
             }
 

@@ -50,7 +50,7 @@ public class DataBaseHelperStable extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             Log.i(DataBaseHelperStable.class.getName(), "onUpgrade");
             // true ignores errors, so a missing table does not stop the upgrade.

@@ -55,19 +55,19 @@ public class AppUtils implements Serializable {
         animFinished = true;
     }
 
-    public void changeViewBackgroundAtIndexTo(int index, ListView videoListView, boolean select) {
+    public void changeViewBackgroundAtIndexTo(int index, ListView listView, boolean select) {
         Log.d("pcradio", "update item");
         final int pos;
         // -1 passes through unchanged, so getViewByPosition returns null. When there is at least
         // one header the index shifts by 1, whatever the header count.
         if(index == -1
-                || videoListView.getHeaderViewsCount() <= 0) {
+                || listView.getHeaderViewsCount() <= 0) {
             pos = index;
         }
         else {
             pos = index + 1;
         }
-        View view = getViewByPosition(pos, videoListView);
+        View view = getViewByPosition(pos, listView);
         // Out-of-range positions, or a list without an adapter, change nothing.
         if(view == null) return;
         ImageView image = (ImageView) view.findViewById(R.id.background_pause);

@@ -342,12 +342,12 @@ public class JSONManager {
         jsonParser.execute();
     }
 
-    public void registerObserverForDownloadProgress(short value, DownloadFileProgressCallback callback) {
+    public void registerObserverForDownloadProgress(short key, DownloadFileProgressCallback callback) {
         Log.d(TAG_PLAYER, "REGISTER OBSERVER");
         if (progressObservers == null) {
             progressObservers = new ConcurrentHashMap<>();
         }
-        progressObservers.put(value, callback);
+        progressObservers.put(key, callback);
     }
 
     public void removeExtractedFile() {
@@ -461,14 +461,14 @@ public class JSONManager {
         }
     }
 
-    public void unregisterObserverForDownloadProgress(short value) {
+    public void unregisterObserverForDownloadProgress(short key) {
         Log.d(TAG_PLAYER, "UNREGISTER OBSERVER");
         if (progressObservers == null) {
             return;
         }
-        DownloadFileProgressCallback callback = progressObservers.get(value);
+        DownloadFileProgressCallback callback = progressObservers.get(key);
         if (callback != null) {
-            progressObservers.remove(value);
+            progressObservers.remove(key);
         }
     }
 

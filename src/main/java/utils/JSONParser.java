@@ -309,8 +309,8 @@ public class JSONParser {
         if(observersForJSONFetch == null)  return;
         Iterator it = observersForJSONFetch.values().iterator();
         while(it.hasNext()){
-            JSONFetchCallback _obj = (JSONFetchCallback)it.next();
-            _obj.responseFavouritesJSONModelArray(favourites,currFragment,ms);
+            JSONFetchCallback observer = (JSONFetchCallback)it.next();
+            observer.responseFavouritesJSONModelArray(favourites,currFragment,ms);
         }
     }
 
@@ -318,8 +318,8 @@ public class JSONParser {
         if(observersForJSONFetch == null)  return;
         Iterator it = observersForJSONFetch.values().iterator();
         while(it.hasNext()){
-            JSONFetchCallback _obj = (JSONFetchCallback)it.next();
-            _obj.responseHistoryJSONModelArray(history);
+            JSONFetchCallback observer = (JSONFetchCallback)it.next();
+            observer.responseHistoryJSONModelArray(history);
         }
     }
 
@@ -410,22 +410,22 @@ public class JSONParser {
     /**
      * One callback per key: registering again under the same key replaces the previous one.
      */
-    public void registerMyRecordsChangedCallback(short obj, MyRecordsChangedCallback recordsChangedCallback){
+    public void registerMyRecordsChangedCallback(short key, MyRecordsChangedCallback recordsChangedCallback){
         if(myRecordsCallbacks == null) return;
-        MyRecordsChangedCallback callback = myRecordsCallbacks.get(obj);
+        MyRecordsChangedCallback callback = myRecordsCallbacks.get(key);
         if(callback != null)
-            myRecordsCallbacks.remove(obj);
-        myRecordsCallbacks.put(obj,recordsChangedCallback);
+            myRecordsCallbacks.remove(key);
+        myRecordsCallbacks.put(key,recordsChangedCallback);
     }
 
     /**
      * One observer per key: registering again under the same key replaces the previous observer.
      */
-    public void registerObserver(short obj,JSONFetchCallback object){
-        JSONFetchCallback obs = observersForJSONFetch.get(obj);
+    public void registerObserver(short key,JSONFetchCallback observer){
+        JSONFetchCallback obs = observersForJSONFetch.get(key);
         if(obs != null)
-            observersForJSONFetch.remove(obj);
-        observersForJSONFetch.put(obj, object);
+            observersForJSONFetch.remove(key);
+        observersForJSONFetch.put(key, observer);
     }
 
     /**
@@ -618,17 +618,17 @@ public class JSONParser {
      */
     public void startFetchHistoryJSONModel(short type){
         List<RadioStation> mCurrRadioStations = new ArrayList<>();
-        List<HistoryModel> favouritesModels;
-        favouritesModels = Collections.emptyList();
+        List<HistoryModel> historyModels;
+        historyModels = Collections.emptyList();
         try {
-            favouritesModels = new DataBaseHelperStable(context).getHistoryDao().queryBuilder().orderBy("orderPriority", true).query();
+            historyModels = new DataBaseHelperStable(context).getHistoryDao().queryBuilder().orderBy("orderPriority", true).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
         DataBaseClient client = DataBaseClient.get();
         List<RadioStation> stations = client.getAllRadioStations();
         stations = stations != null ? stations : new ArrayList<RadioStation>();
-        for(HistoryModel model:favouritesModels){
+        for(HistoryModel model:historyModels){
             for(RadioStation station:stations){
                 String textId = station.getTextId();
                 if(textId.equalsIgnoreCase(String.valueOf(model.channelId))){

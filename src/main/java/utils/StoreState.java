@@ -97,7 +97,7 @@ public class StoreState implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The order must match the Parcel constructor exactly, because reads are positional.
         // Adding a field means adding it in both places at the same position.
         parcel.writeString(subgenre);
@@ -106,11 +106,11 @@ public class StoreState implements Parcelable{
         parcel.writeString(city);
         parcel.writeString(logoUrl);
         // A null bitmap is written as null and read back as null.
-        parcel.writeParcelable(bitmap, i);
+        parcel.writeParcelable(bitmap, flags);
         parcel.writeString(stationName);
         parcel.writeString(streamRef);
         // The genre instance is a Parcelable model (a Genre) or null.
-        parcel.writeParcelable((Parcelable) genreInstance, i);
+        parcel.writeParcelable((Parcelable) genreInstance, flags);
     }
 
     public static final Creator CREATOR = new Creator() {
@@ -120,8 +120,8 @@ public class StoreState implements Parcelable{
         }
 
         @Override
-        public StoreState[] newArray(int i) {
-            return new StoreState[i];
+        public StoreState[] newArray(int size) {
+            return new StoreState[size];
         }
     };
 

@@ -120,9 +120,7 @@ public class AddToJson extends Job {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String new_file_string = new_file.toString();
-
-        jsonParser.writeToFile(type, new_file_string);
+        jsonParser.writeToFile(type, new_file.toString());
         Log.d("pcradio", "REMAIN = " + getCurrentRunCount());
     }
 

@@ -109,11 +109,9 @@ public class RemoveFromJson extends Job {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String new_file_string = new_file.toString();
-
         // The list is rewritten before the local file is touched, so a failed delete still leaves
         // the entry removed.
-        jsonParser.writeToFile(type, new_file_string);
+        jsonParser.writeToFile(type, new_file.toString());
 
         // my records: the stream is a local file
         if(type == Constants.MY_RECORDS_JSON) {

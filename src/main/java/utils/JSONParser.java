@@ -568,8 +568,7 @@ public class JSONParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsonString = jsonObject.toString();
-        writeToFile(type, jsonString);
+        writeToFile(type, jsonObject.toString());
     }
 
     /**
@@ -905,8 +904,7 @@ public class JSONParser {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String jsonString = jsonObject.toString();
-            writeToFile(type, jsonString);
+            writeToFile(type, jsonObject.toString());
             // For MY_RECORDS_JSON, currStream is used as a local file path, and that file is
             // deleted after the JSON entry is removed.
             if(type == Constants.MY_RECORDS_JSON && withContent){
@@ -993,8 +991,7 @@ public class JSONParser {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String jsonString = jsonObject.toString();
-            writeToFile(type, jsonString);
+            writeToFile(type, jsonObject.toString());
             return null;
         }
 

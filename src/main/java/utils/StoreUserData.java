@@ -547,8 +547,7 @@ public class StoreUserData {
     }
 
     public boolean loadAlarmState() {
-        boolean alarmState = Paper.book().read("SAVE_ALARM_STATE", false);
-        return alarmState;
+        return Paper.book().read("SAVE_ALARM_STATE", false);
     }
 
     public boolean loadAlwaysConnectState() {
@@ -562,16 +561,11 @@ public class StoreUserData {
     }
 
     public int loadAudioBufValue() {
-        int audioBufValue = Paper.book().read("SAVE_VALUES_AUDIO_BUFFER", 500);
-        return audioBufValue;
+        return Paper.book().read("SAVE_VALUES_AUDIO_BUFFER", 500);
     }
 
     public RadioStation loadChanelRadio() {
-        RadioStation station;
-
-        station = Paper.book().read("SAVE_LINK_RADIO");
-
-        return station;
+        return Paper.book().read("SAVE_LINK_RADIO");
     }
 
     public List<RadioStation> loadChannels() {
@@ -595,8 +589,7 @@ public class StoreUserData {
     }
 
     public int loadDecoderValue() {
-        int decoderValue = Paper.book().read("SAVE_VALUES_DECODER", 500);
-        return decoderValue;
+        return Paper.book().read("SAVE_VALUES_DECODER", 500);
     }
 
     public List<RadioStation> loadFavourites() {
@@ -610,8 +603,7 @@ public class StoreUserData {
     }
 
     public boolean loadHeadPhones() {
-        boolean headPhones = Paper.book().read("SAVE_HEAD_PHONES", false);
-        return headPhones;
+        return Paper.book().read("SAVE_HEAD_PHONES", false);
     }
 
     public List<RadioStation> loadHistories() {
@@ -656,13 +648,11 @@ public class StoreUserData {
     }
 
     public boolean loadRememberStation() {
-        boolean isRememberStation = Paper.book().read("SAVE_REMEMBER_STATION", false);
-        return isRememberStation;
+        return Paper.book().read("SAVE_REMEMBER_STATION", false);
     }
 
     public List<AlarmRepeat> loadRepeatValue() {
-        List<AlarmRepeat> repeatValue = Paper.book().read("SAVE_REPEAT_VALUE", null);
-        return repeatValue;
+        return Paper.book().read("SAVE_REPEAT_VALUE", null);
     }
 
     public boolean loadResponceBilling() {
@@ -673,10 +663,7 @@ public class StoreUserData {
     }
 
     public boolean loadSoundState() {
-        boolean isSound;
-        isSound = Paper.book().read("SAVE_SOUND_STATE", false);
-
-        return isSound;
+        return Paper.book().read("SAVE_SOUND_STATE", false);
     }
 
     public boolean loadSubscriptionsValue(String month) {

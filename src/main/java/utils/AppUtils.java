@@ -216,7 +216,7 @@ public class AppUtils implements Serializable {
     public int getDarkerColorFromResource(Activity mActivity, int resId) {
         int color = getColorFromResource(mActivity, resId);
         // Holds the three HSV components. Value is scaled by 0.8, so V 1.0 becomes 0.8.
-        float[] hsv = new float[ARRAY_SIZE + 1];
+        float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.8f; // value component
         color = Color.HSVToColor(hsv);

@@ -45,7 +45,6 @@ public class RemoveFromJson extends Job {
 
     public RemoveFromJson(String currStream, boolean withContent, short type) {
         super(new Params(PRIORITY).persist());
-        this.radioStation = radioStation;
         this.withContent = withContent;
         this.currStream = currStream;
         this.type = type;

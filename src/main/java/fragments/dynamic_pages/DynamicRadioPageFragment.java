@@ -290,7 +290,7 @@ public class DynamicRadioPageFragment extends Fragment implements SelectPageCall
      * position clears the old row and highlights the new one.
      */
     @Override
-    public void updateMedia(final RadioStation item, short state, short rubric) {
+    public void updateMedia(final RadioStation item, short state, short key) {
         if (activity == null) return;
         if (radioStations == null) return;
         try {
@@ -317,7 +317,7 @@ public class DynamicRadioPageFragment extends Fragment implements SelectPageCall
     }
 
     @Override
-    public void onResult(final List<RadioStation> radioItems, List<RadioStation> countryOrCityNames, int size, int stationsServicePosition) {
+    public void onResult(final List<RadioStation> radioItems, List<RadioStation> sorted, int count, int page) {
         if (activity == null) return;
         // The database callback may come off the main thread, and the view updates below must run
         // on it.

@@ -332,7 +332,7 @@ public class FavouritePageFragment extends Fragment implements
     }
 
     @Override
-    public void updateMedia(RadioStation radioStation, short from, short state) {
+    public void updateMedia(RadioStation radioStation, short state, short key) {
         if (activity == null) {
             return;
         }
@@ -408,7 +408,7 @@ public class FavouritePageFragment extends Fragment implements
      * Only the list for the active mode is kept; the other list argument is ignored.
      */
     @Override
-    public void onResult(List<FavouritesExpandableModel> groupedRadioStations, List<RadioStation> simpleRadioStations, List<RadioStation> sortedStations, int offset) {
+    public void onResult(List<FavouritesExpandableModel> groupedRadioStations, List<RadioStation> simpleRadioStations, List<RadioStation> sortedStations, int count) {
         if (activity == null) {
             return;
         }
@@ -657,7 +657,7 @@ public class FavouritePageFragment extends Fragment implements
     }
 
     @Override
-    public void changeFavourites(short from, List<FavouritesExpandableModel> groupedRadioStations,
+    public void changeFavourites(short changeType, List<FavouritesExpandableModel> groupedRadioStations,
                                  List<RadioStation> simpleRadioStations, View viewForEdit, RadioStation selectedRadio) {
         Log.d("pcradio", "CHANGE FAv");
         if (isGroupedEnable) {
@@ -685,7 +685,7 @@ public class FavouritePageFragment extends Fragment implements
     }
 
     @Override
-    public void changeFavourites(short from, RadioStation radioStation) {
+    public void changeFavourites(short changeType, RadioStation radioStation) {
         Log.d("pcradio", "change favourites");
         if (activity == null || radioStation == null) {
             return;
@@ -698,7 +698,7 @@ public class FavouritePageFragment extends Fragment implements
             return;
         }
         // check variable to define value for add/hide and show/remove content
-        if (from == 14) {
+        if (changeType == 14) {
             // remove from favourites
             Log.d("pcradio", "REMOVE FROM FAV");
             if (isGroupedEnable) {
@@ -746,7 +746,7 @@ public class FavouritePageFragment extends Fragment implements
                 }
                 sortedRadioStations = null;
             }
-        } else if (from == 13) {
+        } else if (changeType == 13) {
             // add to favourites
             if (isGroupedEnable) {
                 FavouritesExpandableModel model = new FavouritesExpandableModel();

@@ -292,19 +292,19 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
     }
 
     @Override
-    public void changeHistory(short pageID, RadioStation radioStation) {
+    public void changeHistory(short changeType, RadioStation radioStation) {
         if (activity == null) return;
         Log.d("pcradio", "BEFORE CHANGE HISTORY = " + filledAdapter);
-        // Page id 16 removes the station (matched by equals). Page id 15 prepends it unless
+        // Change type 16 removes the station (matched by equals). Change type 15 prepends it unless
         // already present, so the list keeps newest first with no duplicates.
-        if (pageID == 16) {
+        if (changeType == 16) {
             Log.d("pcradio", "REMOVE HISTORY");
             if (radioStations != null) {
                 int index = radioStations.indexOf(radioStation);
                 if (index != -1) radioStations.remove(index);
             }
         } else
-        if (pageID == 15) {
+        if (changeType == 15) {
             Log.d("pcradio", "ADD TO HISTORY");
             if (radioStations == null) radioStations = new ArrayList<>();
             if (!radioStations.contains(radioStation)) {
@@ -378,7 +378,7 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
     }
 
     @Override
-    public void onResult(List<RadioStation> radioStations, int currentTry) {
+    public void onResult(List<RadioStation> radioStations, int count) {
         if (activity == null) return;
         this.radioStations = radioStations;
         // A null result leaves requestFinished false, so the deferred runnable never fills from
@@ -437,7 +437,7 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
     }
 
     @Override
-    public void updateMedia(final RadioStation prevRadioStation, final short nowPlaying, short positionRadioStation) {
+    public void updateMedia(final RadioStation radioStation, final short state, short key) {
         if (activity == null) return;
         if (radioStations != null && headerForRefreshContent != null && headerForRefreshListView != null) {
             // Redraws the visible rows so they reflect the new media state without rebuilding the

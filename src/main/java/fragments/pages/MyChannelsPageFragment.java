@@ -382,11 +382,11 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
      * requestFinished is left unchanged here. A read that ends after onDetach is dropped.
      */
     @Override
-    public void onResult(List<RadioStation> radioStations, int errorCode) {
+    public void onResult(List<RadioStation> radioStations, int count) {
         if (activity == null)
             return;
         this.radioStations = radioStations;
-        Log.d("pcradio","MyChannels on res = "+errorCode);
+        Log.d("pcradio","MyChannels on res = "+count);
         if (this.radioStations == null) {
             stopRefreshing();
             detectListIsEmpty();
@@ -440,7 +440,7 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
     }
 
     @Override
-    public void updateMedia(final RadioStation station, short eventType, short fromPage) {
+    public void updateMedia(final RadioStation station, short state, short key) {
         // Only redraws visible rows so they reflect the new playback state. Nothing happens with
         // no stations or after unbind.
         if (radioStations == null || headerForRefreshContent == null || headerForRefreshListView == null || radioStations.size() <= 0)

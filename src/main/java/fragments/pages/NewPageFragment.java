@@ -518,7 +518,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
     }
 
     @Override
-    public void onResult(final List<RadioStation> stations, final List<RadioStation> sorted, int maxPages, int currPage) {
+    public void onResult(final List<RadioStation> stations, final List<RadioStation> sorted, int count, int page) {
 
         if (activity == null) return;
 
@@ -627,7 +627,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
     }
 
     @Override
-    public void updateMedia(RadioStation station, short updateType, short updateFlags) {
+    public void updateMedia(RadioStation station, short state, short key) {
 
         if (activity == null) return;
 

@@ -369,7 +369,7 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
     }
 
     @Override
-    public void onResult(List<RadioStation> $selectedStations, List<RadioStation> $stations, int allStationsCount, int stationsCount) {
+    public void onResult(List<RadioStation> stations, List<RadioStation> sorted, int allStationsCount, int page) {
         if (activity == null) { return; }
         Log.d("pcradio" , "STATIONS COUNT = " + allStationsCount);
         // Twenty stations make one page. For example, 45 stations give ceil(45 / 20) = 3 pages,
@@ -380,7 +380,7 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
             this.maxPages = (int) Math.ceil((double)allStationsCount / 20);
         }
         requestFinished = true;
-        radioStations = $selectedStations;
+        radioStations = stations;
         Log.d("pcradio", "MAX PAGES = " + this.maxPages);
         // The footer is added only while more pages remain than the current one, for example 3
         // pages against page 1.
@@ -389,9 +389,9 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
                 listView.addFooterView(footer); // Add footer before adapter
             }
         }
-        // If no selected stations come back, the current adapter stays as it is.
-        if ($selectedStations.size() > 0) {
-            radioStationAdapter = new RadioStationAdapter($selectedStations, activity, listView, (short) 133);
+        // If no stations come back, the current adapter stays as it is.
+        if (stations.size() > 0) {
+            radioStationAdapter = new RadioStationAdapter(stations, activity, listView, (short) 133);
             radioStationAdapter.isJustForSelect(true);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;
@@ -461,7 +461,7 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
     }
 
     @Override
-    public void updateMedia(RadioStation radioStation, short pos, short state) {
+    public void updateMedia(RadioStation radioStation, short state, short key) {
         // Redraws only the visible rows so they show the new play state, and skips this when
         // detached or unbound.
         if (radioStations != null && activity != null && listView != null) {

@@ -212,7 +212,7 @@ public class FavouriteForSelectPageFragment extends Fragment implements UpdateRa
     }
 
     @Override
-    public void updateMedia(RadioStation radioStation, short from, short state) {
+    public void updateMedia(RadioStation radioStation, short state, short key) {
         if (activity == null) {
             return;
         }

@@ -653,7 +653,7 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
     }
 
     @Override
-    public void updateMedia(RadioStation temp, short callType, short state) {
+    public void updateMedia(RadioStation radioStation, short state, short key) {
         if (activity == null) {
             return;
         }

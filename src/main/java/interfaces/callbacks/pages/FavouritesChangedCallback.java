@@ -11,8 +11,8 @@ import java.util.List;
  * Tells the favourites page that a station was added (13) or removed (14), or hands it new lists.
  */
 public interface FavouritesChangedCallback {
-    void changeFavourites(short from, RadioStation radioStation);
+    void changeFavourites(short changeType, RadioStation radioStation);
 
-    void changeFavourites(short from, List<FavouritesExpandableModel> groupedRadioStations,
+    void changeFavourites(short changeType, List<FavouritesExpandableModel> groupedRadioStations,
                           List<RadioStation> simpleRadioStations, View viewForEdit, RadioStation selectedRadio);
 }

@@ -172,13 +172,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * @param fragmentId   The android:id of this fragment in its activity's layout.
      * @param drawerLayout The DrawerLayout containing this fragment's UI.
      */
-    public void setUp(int fragmentId, CustomDrawerLayout drawerLayout, NavigationDrawerCallbacks NavigationDrawerCallback) {
+    public void setUp(int fragmentId, CustomDrawerLayout drawerLayout, NavigationDrawerCallbacks callbacks) {
         // Call only after the fragment is attached and the activity's layout is in place, since
         // activity and getResources both need the attachment. If fragmentId is not found, the
         // container view is null and the later drawer calls receive that null.
         mFragmentContainerView = activity.findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
-        mCallbacks = NavigationDrawerCallback;
+        mCallbacks = callbacks;
         mediaController = MediaController.getInstance();
         mediaController.registerObserverForLocationChanged(this);
 

@@ -166,27 +166,27 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
 
         headerForRefreshListView.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Passes listView instead of the given content view, so a pull starts only when
                 // the list itself is scrolled to the top.
-                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, listView, view2);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
             }
 
             @Override
-            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 makeRequest();
             }
         });
 
         headerForRefreshContent.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // The loading and empty layout has nothing to scroll, so a pull is always allowed.
                 return true;
             }
 
             @Override
-            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Hides the centre spinner so only the header indicator shows while refreshing.
                 progress.setVisibility(View.GONE);
                 makeRequest();

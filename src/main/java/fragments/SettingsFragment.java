@@ -238,9 +238,9 @@ public class SettingsFragment extends Fragment implements DialogOpenedCallback {
                     alwaysConnectImage.setImageResource(R.drawable.on_toggle);
                     storeUserData.saveAlwaysConnectState(isAlwaysConnectEnabled);
                     // Playback is restarted through playWhenWasDisconnected unless the controller
-                    // reports state 4 or 1. Connection checking is enabled after that call.
+                    // reports PAUSE or IDLE. Connection checking is enabled after that call.
                     short playBackState = MediaController.getInstance().getState();
-                    if (playBackState != 4 && playBackState != 1) {
+                    if (playBackState != MediaController.State.PAUSE && playBackState != MediaController.State.IDLE) {
                         networkInstance.playWhenWasDisconnected();
                     }
                     networkInstance.setCheckConnectionEnable(true);

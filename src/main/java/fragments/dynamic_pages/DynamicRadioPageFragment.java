@@ -274,7 +274,7 @@ public class DynamicRadioPageFragment extends Fragment implements SelectPageCall
         // Marks the row of the stream that is playing now, so the highlight stays right after the
         // list is rebuilt.
         if (mediaController != null && radioStations != null) {
-            if (mediaController.getState() != 1) {
+            if (mediaController.getState() != MediaController.State.IDLE) {
                 final RadioStation item = new RadioStation();
                 // indexOf compares with equals, so the probe item carries only the stream to match
                 // against.
@@ -286,7 +286,7 @@ public class DynamicRadioPageFragment extends Fragment implements SelectPageCall
     }
 
     /**
-     * The same position twice means a state change on one row, and state 2 highlights it. A new
+     * The same position twice means a state change on one row, and PLAY highlights it. A new
      * position clears the old row and highlights the new one.
      */
     @Override
@@ -304,7 +304,7 @@ public class DynamicRadioPageFragment extends Fragment implements SelectPageCall
                 Log.e("pcradio", " CURR POSITION = " + currPosition);
                 Log.e("pcradio", " PREV POSITION = " + prevPosition);
                 if (currPosition == prevPosition) {
-                    if (state == 2) {
+                    if (state == MediaController.State.PLAY) {
                         updateItem(currPosition, true);
                     } else updateItem(currPosition, false);
                 } else {

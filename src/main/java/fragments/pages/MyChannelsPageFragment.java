@@ -102,11 +102,11 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
 
     /**
      * Looks up the currently playing stream using a probe station that carries only that stream.
-     * It skips the lookup while the controller state is 1 or nothing is loaded, and a match shifts
+     * It skips the lookup while the controller state is IDLE or nothing is loaded, and a match shifts
      * currPosition into prevPosition.
      */
     private void checkSongsArray() {
-        if (mediaController == null || radioStations == null || mediaController.getState() == 1)
+        if (mediaController == null || radioStations == null || mediaController.getState() == MediaController.State.IDLE)
             return;
         RadioStation station = new RadioStation();
         station.setStream(mediaController.getAudioStream());

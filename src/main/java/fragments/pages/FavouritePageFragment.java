@@ -42,6 +42,7 @@ import interfaces.callbacks.UpdateRadioStationsCallback;
 import interfaces.callbacks.data_base.FillDataBaseFinished;
 import interfaces.callbacks.data_base.ReadFavouritesDataBaseCallback;
 import interfaces.callbacks.pages.FavouritesChangedCallback;
+import interfaces.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -698,7 +699,7 @@ public class FavouritePageFragment extends Fragment implements
             return;
         }
         // check variable to define value for add/hide and show/remove content
-        if (changeType == 14) {
+        if (changeType == Constants.REMOVE_FROM_FAVOURITES) {
             // remove from favourites
             Log.d("pcradio", "REMOVE FROM FAV");
             if (isGroupedEnable) {
@@ -746,7 +747,7 @@ public class FavouritePageFragment extends Fragment implements
                 }
                 sortedRadioStations = null;
             }
-        } else if (changeType == 13) {
+        } else if (changeType == Constants.ADD_TO_FAVOURITES) {
             // add to favourites
             if (isGroupedEnable) {
                 FavouritesExpandableModel model = new FavouritesExpandableModel();

@@ -37,6 +37,7 @@ import interfaces.callbacks.UpdateRadioStationsCallback;
 import interfaces.callbacks.data_base.FillDataBaseFinished;
 import interfaces.callbacks.data_base.ReadHistoryDataBaseCallback;
 import interfaces.callbacks.pages.HistoryChangedCallback;
+import interfaces.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -295,16 +296,16 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
     public void changeHistory(short changeType, RadioStation radioStation) {
         if (activity == null) return;
         Log.d("pcradio", "BEFORE CHANGE HISTORY = " + filledAdapter);
-        // Change type 16 removes the station (matched by equals). Change type 15 prepends it unless
+        // REMOVE_FROM_HISTORY removes the station (matched by equals). ADD_TO_HISTORY prepends it unless
         // already present, so the list keeps newest first with no duplicates.
-        if (changeType == 16) {
+        if (changeType == Constants.REMOVE_FROM_HISTORY) {
             Log.d("pcradio", "REMOVE HISTORY");
             if (radioStations != null) {
                 int index = radioStations.indexOf(radioStation);
                 if (index != -1) radioStations.remove(index);
             }
         } else
-        if (changeType == 15) {
+        if (changeType == Constants.ADD_TO_HISTORY) {
             Log.d("pcradio", "ADD TO HISTORY");
             if (radioStations == null) radioStations = new ArrayList<>();
             if (!radioStations.contains(radioStation)) {

@@ -39,6 +39,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import interfaces.callbacks.SelectPageCallback;
 import interfaces.callbacks.UpdateRadioStationsCallback;
 import interfaces.callbacks.pages.HistoryChangedCallback;
+import interfaces.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,15 +171,14 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
             return;
         }
 
-        // 16 removes the station from history, 15 adds it
-        if (changeType == 16) {
+        if (changeType == Constants.REMOVE_FROM_HISTORY) {
             if (radioStations != null) {
                 int indexOfItem = radioStations.indexOf(radioStation);
                 if (indexOfItem != -1) {
                     radioStations.remove(indexOfItem);
                 }
             }
-        } else if (changeType == 15) {
+        } else if (changeType == Constants.ADD_TO_HISTORY) {
             if (radioStations == null) {
                 radioStations = new ArrayList<>();
             }

@@ -36,6 +36,7 @@ import interfaces.callbacks.UpdateRadioStationsCallback;
 import interfaces.callbacks.data_base.FillDataBaseFinished;
 import interfaces.callbacks.data_base.ReadMyChannelsDataBaseCallback;
 import interfaces.callbacks.pages.MyChannelsChangedCallback;
+import interfaces.constants.Constants;
 
 import java.util.List;
 
@@ -169,7 +170,7 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
         if (headerForRefreshContent == null || headerForRefreshListView == null)
             return;
         requestFinished = true;
-        radioStations = jsonParser.parseJSONToModelsArray((short) 12);
+        radioStations = jsonParser.parseJSONToModelsArray(Constants.MY_CHANNELS_JSON);
         if (radioStations == null) {
             stopRefreshing();
             detectListIsEmpty();

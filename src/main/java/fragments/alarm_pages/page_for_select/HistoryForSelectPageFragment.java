@@ -264,13 +264,13 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
     }
 
     /**
-     * Tries getHistory first, then parseJSONToModelsArray((short) 8). If both give null, the
+     * Tries getHistory first, then parseJSONToModelsArray(HISTORY_JSON). If both give null, the
      * refresh is stopped and the error state shown, and requestFinished stays false.
      */
     private void fillListView() {
         radioStations = jsonParser.getHistory();
         if (radioStations == null) {
-            radioStations = jsonParser.parseJSONToModelsArray((short) 8);
+            radioStations = jsonParser.parseJSONToModelsArray(Constants.HISTORY_JSON);
         }
 
         if (radioStations == null) {

@@ -63,7 +63,7 @@ import utils.StoreUserData;
  * Favourites page that shows one of two lists: an expandable list grouped by genre, or a simple
  * flat list. isGroupedEnable decides which one is active. Only the active list holds data and an
  * adapter; detectListType clears the other one. Every observer registration passes the same
- * (short) 4 id.
+ * FAVOURITES_STATIONS id.
  */
 public class FavouritePageFragment extends Fragment implements
         UpdateRadioStationsCallback, FavouritesChangedCallback, SelectPageCallback,
@@ -121,7 +121,7 @@ public class FavouritePageFragment extends Fragment implements
             super.handleMessage(msg);
             // get data
             DataBaseClient.get().readFavourites(FavouritePageFragment.this,
-                    (short) 4, FavouritePageFragment.this);
+                    Constants.FAVOURITES_STATIONS, FavouritePageFragment.this);
         }
     };
 
@@ -165,7 +165,7 @@ public class FavouritePageFragment extends Fragment implements
         // if objects were initialized
         if (jsonManager != null) {
             // unregister this fragment as observer
-            jsonManager.unregisterObserverForDownloadProgress((short) 4);
+            jsonManager.unregisterObserverForDownloadProgress(Constants.FAVOURITES_STATIONS);
         }
         // Callbacks check this field and return early once it is null, so work that arrives after
         // detach is ignored.
@@ -321,15 +321,15 @@ public class FavouritePageFragment extends Fragment implements
      * register this fragment as observer for some callbacks
      */
     private void registerObservers() {
-        // The same (short) 4 id is used for each registration that takes one. On detach only the
-        // JSONManager registration is removed with that id.
-        mediaController.registerObserverForFillDataBaseFinishedCallback((short) 4, this);
-        jsonManager.registerObserverForDownloadProgress((short) 4, this);
-        mediaController.registerObserverForMediaUpdate((short) 4, this);
+        // The same FAVOURITES_STATIONS id is used for each registration that takes one. On detach only
+        // the JSONManager registration is removed with that id.
+        mediaController.registerObserverForFillDataBaseFinishedCallback(Constants.FAVOURITES_STATIONS, this);
+        jsonManager.registerObserverForDownloadProgress(Constants.FAVOURITES_STATIONS, this);
+        mediaController.registerObserverForMediaUpdate(Constants.FAVOURITES_STATIONS, this);
         mediaController.registerFavouritesChangedCallback(this);
-        mediaController.registerObserverForSelectPage((short) 4, this);
+        mediaController.registerObserverForSelectPage(Constants.FAVOURITES_STATIONS, this);
         mediaController.registerFavouritesTypeCallback(this);
-        mediaController.registerObserverSortingChannels((short) 4, this);
+        mediaController.registerObserverSortingChannels(Constants.FAVOURITES_STATIONS, this);
     }
 
     @Override
@@ -435,13 +435,13 @@ public class FavouritePageFragment extends Fragment implements
         // mark request as finished
         requestFinished = true;
         // check current page selected or is _just for select_ variable
-        if (appUtils.getSelectedPage() == 2 || isJustForSelect) {
+        if (appUtils.getSelectedPage() == Constants.FAVOURITES_PAGE || isJustForSelect) {
             if (isGroupedEnable) {
-                radioStationAdapter = new FavouritesExpandableAdapter(this.radioStations, activity, listView, (short) 4);
+                radioStationAdapter = new FavouritesExpandableAdapter(this.radioStations, activity, listView, Constants.FAVOURITES_STATIONS);
                 radioStationAdapter.isJustForSelect(isJustForSelect);
                 listView.setAdapter(radioStationAdapter);
             } else {
-                simpleRadioStationAdapter = new RadioStationAdapter(this.simpleRadioStations, activity, listView, (short) 4);
+                simpleRadioStationAdapter = new RadioStationAdapter(this.simpleRadioStations, activity, listView, Constants.FAVOURITES_STATIONS);
                 simpleRadioStationAdapter.isJustForSelect(isJustForSelect);
                 listViewSimple.setAdapter(simpleRadioStationAdapter);
             }
@@ -505,12 +505,12 @@ public class FavouritePageFragment extends Fragment implements
             if (requestFinished && isEmptyList && !isEmptyListContent) {
                 if (isGroupedEnable) {
                     radioStationAdapter = new FavouritesExpandableAdapter(radioStations,
-                            activity, listView, (short) 4);
+                            activity, listView, Constants.FAVOURITES_STATIONS);
                     radioStationAdapter.isJustForSelect(isJustForSelect);
                     listView.setAdapter(radioStationAdapter);
                 } else {
                     simpleRadioStationAdapter = new RadioStationAdapter(simpleRadioStations,
-                            activity, listView, (short) 4);
+                            activity, listView, Constants.FAVOURITES_STATIONS);
                     simpleRadioStationAdapter.isJustForSelect(isJustForSelect);
                     listViewSimple.setAdapter(simpleRadioStationAdapter);
                 }
@@ -786,7 +786,7 @@ public class FavouritePageFragment extends Fragment implements
 
         if (isGroupedEnable) {
             if (radioStationAdapter == null) {
-                radioStationAdapter = new FavouritesExpandableAdapter(radioStations, activity, listView, (short) 4);
+                radioStationAdapter = new FavouritesExpandableAdapter(radioStations, activity, listView, Constants.FAVOURITES_STATIONS);
                 listView.setAdapter(radioStationAdapter);
             } else {
                 // The adapter takes the edited list through refreshContent, and visibility is
@@ -795,7 +795,7 @@ public class FavouritePageFragment extends Fragment implements
             }
         } else {
             if (simpleRadioStationAdapter == null) {
-                simpleRadioStationAdapter = new RadioStationAdapter(simpleRadioStations, activity, listView, (short) 4);
+                simpleRadioStationAdapter = new RadioStationAdapter(simpleRadioStations, activity, listView, Constants.FAVOURITES_STATIONS);
                 listViewSimple.setAdapter(simpleRadioStationAdapter);
             } else {
                 simpleRadioStationAdapter.refreshContent(simpleRadioStations);

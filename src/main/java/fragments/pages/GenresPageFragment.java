@@ -40,6 +40,7 @@ import interfaces.DownloadFileProgressCallback;
 import interfaces.callbacks.SelectPageCallback;
 import interfaces.callbacks.data_base.FillDataBaseFinished;
 import interfaces.callbacks.data_base.ReadGenresDataBaseCallback;
+import interfaces.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +104,7 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
             Log.d("pcradio", "MAKE REQUEST GENRES");
             // This fragment is both the target and the callback, so onResult and onError for this
             // read arrive below.
-            DataBaseClient.get().readGenres(GenresPageFragment.this, (short) 2, GenresPageFragment.this);
+            DataBaseClient.get().readGenres(GenresPageFragment.this, Constants.GENRES, GenresPageFragment.this);
         }
     };
 
@@ -235,8 +236,8 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
     }
 
     private void registerObservers() {
-        mediaController.registerObserverForSelectPage((short) 2, this);
-        jsonManager.registerObserverForDownloadProgress((short) 2, this);
+        mediaController.registerObserverForSelectPage(Constants.GENRES, this);
+        jsonManager.registerObserverForDownloadProgress(Constants.GENRES, this);
     }
 
     private void detectListIsEmpty() {
@@ -304,9 +305,9 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
         @Override
         public void run() {
             Log.d("pcradio", "handler GENRES PAGE = " + appUtils.getSelectedPage());
-            // Runs only when the selected page equals 1, the same check onResult makes. Unlike
+            // Runs only when the selected page is GENRES_PAGE, the same check onResult makes. Unlike
             // onResult, an empty non-null list is also set here, which shows the empty text.
-            if (appUtils.getSelectedPage() != 1) return;
+            if (appUtils.getSelectedPage() != Constants.GENRES_PAGE) return;
             if (requestFinished && !filledAdapter && genres != null) {
                 listView.setAdapter(new ExpandableGenresAdapter(genres, activity));
                 filledAdapter = true;
@@ -330,7 +331,7 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
         requestFinished = true;
         // The result must be an ArrayList, both for this cast and for putParcelableArrayListExtra.
         genres = (ArrayList<Genre>) result;
-        if (genres != null && genres.size() > 0 && appUtils.getSelectedPage() == 1) {
+        if (genres != null && genres.size() > 0 && appUtils.getSelectedPage() == Constants.GENRES_PAGE) {
             Log.d("pcradio", "Responce3");
             listView.setAdapter(new ExpandableGenresAdapter(genres, activity));
             filledAdapter = true;

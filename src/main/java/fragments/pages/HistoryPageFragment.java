@@ -55,8 +55,8 @@ import utils.LocationData;
 
 /**
  * Hosts the history list. Every observer callback returns early once activity is null, so late
- * callbacks after onDetach do nothing. The short id 5 used for the adapter, the observers and
- * readHistory should stay the same across all of them.
+ * callbacks after onDetach do nothing. The id HISTORY_STATIONS used for the adapter, the observers
+ * and readHistory should stay the same across all of them.
  */
 public class HistoryPageFragment extends Fragment implements UpdateRadioStationsCallback, HistoryChangedCallback,
                                                              SelectPageCallback, ReadHistoryDataBaseCallback,
@@ -89,8 +89,8 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
     @Bind(R.id.text_progress)                     TextView downloadProgressText;
 
     /**
-     * Deferred adapter fill, posted by pageSelected. It runs only when selected page is 3, the
-     * read has finished, the list is non-null and no adapter has been filled since the last
+     * Deferred adapter fill, posted by pageSelected. It runs only when selected page is HISTORY_PAGE,
+     * the read has finished, the list is non-null and no adapter has been filled since the last
      * makeRequest. This prevents a second selection from rebuilding an adapter that onResult
      * already set.
      */
@@ -98,8 +98,8 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         @Override
         public void run() {
             Log.d("pcradio", "handler HISTORY PAGE = " + appUtils.getSelectedPage());
-            if (appUtils.getSelectedPage() == 3 && activity != null && requestFinished && !filledAdapter && radioStations != null) {
-                    radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, (short) 5);
+            if (appUtils.getSelectedPage() == Constants.HISTORY_PAGE && activity != null && requestFinished && !filledAdapter && radioStations != null) {
+                    radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, Constants.HISTORY_STATIONS);
                     radioStationAdapter.isJustForSelect(isJustForSelect);
                     listView.setAdapter(radioStationAdapter);
                     filledAdapter = true;
@@ -221,7 +221,7 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DataBaseClient.get().readHistory(HistoryPageFragment.this, (short) 5, HistoryPageFragment.this);
+            DataBaseClient.get().readHistory(HistoryPageFragment.this, Constants.HISTORY_STATIONS, HistoryPageFragment.this);
         }
     };
 
@@ -230,8 +230,8 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
     }
 
     /**
-     * In select-only mode, onResult fills the adapter even when page 3 is not selected, and the
-     * adapter is told about the mode.
+     * In select-only mode, onResult fills the adapter even when HISTORY_PAGE is not selected, and
+     * the adapter is told about the mode.
      */
     public static HistoryPageFragment newInstance(boolean isJustForSelect) {
         HistoryPageFragment fragment = new HistoryPageFragment();
@@ -240,11 +240,11 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
     }
 
     private void registerObservers() {
-        jsonManager.registerObserverForDownloadProgress((short) 5, this);
-        mediaController.registerObserverForMediaUpdate((short) 5, this);
+        jsonManager.registerObserverForDownloadProgress(Constants.HISTORY_STATIONS, this);
+        mediaController.registerObserverForMediaUpdate(Constants.HISTORY_STATIONS, this);
         mediaController.registerHistoryChangedCallback(this);
-        mediaController.registerObserverForSelectPage((short) 5, this);
-        mediaController.registerObserverForFillDataBaseFinishedCallback((short) 5, this);
+        mediaController.registerObserverForSelectPage(Constants.HISTORY_STATIONS, this);
+        mediaController.registerObserverForFillDataBaseFinishedCallback(Constants.HISTORY_STATIONS, this);
     }
 
     private void showProgress() {
@@ -280,7 +280,7 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         // calling refreshContent.
         if (radioStationAdapter == null || !filledAdapter || size < 2) {
             Log.d("pcradio", "IF --");
-            radioStationAdapter = new RadioStationAdapter(this.radioStations, activity, listView, (short) 5);
+            radioStationAdapter = new RadioStationAdapter(this.radioStations, activity, listView, Constants.HISTORY_STATIONS);
             radioStationAdapter.isJustForSelect(isJustForSelect);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;
@@ -316,7 +316,7 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         // by onResult or the deferred runnable.
         if (radioStationAdapter == null && filledAdapter) {
             Log.d("pcradio", "IF --");
-            radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, (short) 5);
+            radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, Constants.HISTORY_STATIONS);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;
             Log.d("pcradio", "ADDDDD---");
@@ -392,8 +392,8 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
         requestFinished = true;
         Log.d("pcradio", "HISTORY = " + this.radioStations.size());
         // When the page is not visible, filling is left to pageSelected's runnable.
-        if (appUtils.getSelectedPage() == 3 || isJustForSelect) {
-            radioStationAdapter = new RadioStationAdapter(this.radioStations, activity, listView, (short) 5);
+        if (appUtils.getSelectedPage() == Constants.HISTORY_PAGE || isJustForSelect) {
+            radioStationAdapter = new RadioStationAdapter(this.radioStations, activity, listView, Constants.HISTORY_STATIONS);
             radioStationAdapter.isJustForSelect(isJustForSelect);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;

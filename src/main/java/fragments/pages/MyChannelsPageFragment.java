@@ -177,8 +177,8 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
             return;
         }
         Log.d("pcradio", "MyChannels = " + radioStations.size());
-        // Page id 6 matches the id used in registerObservers.
-        radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, (short) 6);
+        // MY_CHANNELS_STATIONS matches the id used in registerObservers.
+        radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, Constants.MY_CHANNELS_STATIONS);
         radioStationAdapter.setIsMyChannels(true);
         listView.setAdapter(radioStationAdapter);
         filledAdapter = true;
@@ -281,8 +281,8 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
     }
 
     private void registerObservers() {
-        mediaController.registerObserverForMediaUpdate((short) 6, this);
-        mediaController.registerObserverForSelectPage((short) 6, this);
+        mediaController.registerObserverForMediaUpdate(Constants.MY_CHANNELS_STATIONS, this);
+        mediaController.registerObserverForSelectPage(Constants.MY_CHANNELS_STATIONS, this);
         mediaController.registerMyChannelsChangedCallback(this);
     }
 
@@ -394,7 +394,7 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
             return;
         }
         Log.d("pcradio", "MyChannels = " + this.radioStations.size());
-        radioStationAdapter = new RadioStationAdapter(this.radioStations, activity, listView, (short) 6);
+        radioStationAdapter = new RadioStationAdapter(this.radioStations, activity, listView, Constants.MY_CHANNELS_STATIONS);
         radioStationAdapter.setIsMyChannels(true);
         listView.setAdapter(radioStationAdapter);
         filledAdapter = true;
@@ -412,14 +412,14 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // Acts only while page 4 is selected, and builds an adapter only from a finished, not
-            // yet shown result.
+            // Acts only while MY_CHANNELS_PAGE is selected, and builds an adapter only from a finished,
+            // not yet shown result.
             Log.d("pcradio", "handler MY CHANNELS PAGE = " + appUtils.getSelectedPage());
-            if (appUtils.getSelectedPage() != 4)
+            if (appUtils.getSelectedPage() != Constants.MY_CHANNELS_PAGE)
                 return;
             if (!requestFinished || !filledAdapter) {
                 if (requestFinished && !filledAdapter && radioStations != null) {
-                    radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, (short) 6);
+                    radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, Constants.MY_CHANNELS_STATIONS);
                     listView.setAdapter(radioStationAdapter);
                     filledAdapter = true;
                     detectListIsEmpty();

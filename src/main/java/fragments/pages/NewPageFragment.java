@@ -39,6 +39,7 @@ import interfaces.callbacks.UpdateNewStationAfterFilter;
 import interfaces.callbacks.UpdateRadioStationsCallback;
 import interfaces.callbacks.data_base.FillDataBaseFinished;
 import interfaces.callbacks.data_base.ReadStationsDataBaseCallback;
+import interfaces.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +56,9 @@ import utils.LocationData;
 import utils.StoreUserData;
 
 /**
- * List page for the selected page index 0. It registers with the shared managers under key 1 and
- * passes the same key to the station reader and the adapter. Most callbacks return early once
- * activity is null, so results arriving after detach are ignored.
+ * List page for the selected page NEW_STATIONS_PAGE. It registers with the shared managers under
+ * key NEW_STATIONS and passes the same key to the station reader and the adapter. Most callbacks
+ * return early once activity is null, so results arriving after detach are ignored.
  */
 public class NewPageFragment extends Fragment implements UpdateRadioStationsCallback, SelectPageCallback,
         UpdateNewStationAfterFilter, ReadStationsDataBaseCallback, FillDataBaseFinished, DownloadFileProgressCallback,
@@ -117,7 +118,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
             Log.e("pcradio", "CITY FOR REQUEST = " + cityForRequest + ", ID = " + cityIdForRequest);
 
             DataBaseClient.get().readRadioStations(countryIdForRequest, cityIdForRequest, currPageNumber,
-                    NewPageFragment.this, (short) 1, NewPageFragment.this);
+                    NewPageFragment.this, Constants.NEW_STATIONS, NewPageFragment.this);
         }
     };
 
@@ -148,7 +149,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
 
     /**
      * Deferred by pageSelected. It builds the adapter only when a read finished while another page
-     * was selected, so onResult skipped it. It does nothing if page 0 is no longer selected.
+     * was selected, so onResult skipped it. It does nothing once NEW_STATIONS_PAGE is not selected.
      */
     private Runnable runnable = new Runnable() {
 
@@ -157,11 +158,11 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
 
             Log.d("pcradio", "handler NEW PAGE = " + appUtils.getSelectedPage());
 
-            if (appUtils.getSelectedPage() != 0) return;
+            if (appUtils.getSelectedPage() != Constants.NEW_STATIONS_PAGE) return;
 
             // filledAdapter keeps this from replacing an adapter that onResult already set.
             if (requestFinished && !filledAdapter && radioStations != null) {
-                radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, (short) 1);
+                radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, Constants.NEW_STATIONS);
                 listView.setAdapter(radioStationAdapter);
                 filledAdapter = true;
                 detectListIsEmpty();
@@ -190,7 +191,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
         DataBaseClient.get().cancelReadStations();
 
         if (jsonManager != null)
-            jsonManager.unregisterObserverForDownloadProgress((short) 1);
+            jsonManager.unregisterObserverForDownloadProgress(Constants.NEW_STATIONS);
     }
 
     /**
@@ -378,7 +379,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
             currPageNumber = 0;
 
             cancelRequest();
-            jsonManager.registerObserverForDownloadProgress((short) 1, this);
+            jsonManager.registerObserverForDownloadProgress(Constants.NEW_STATIONS, this);
             makeRequestDelay.sendEmptyMessageDelayed(0, 0);
         }
     }
@@ -388,17 +389,17 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
     }
 
     /**
-     * Every registration uses key 1. onCreateView calls this only the first time the view is
-     * inflated.
+     * Every registration uses key NEW_STATIONS. onCreateView calls this only the first time the
+     * view is inflated.
      */
     private void registerObservers() {
 
-        jsonManager.registerObserverForDownloadProgress((short) 1, this);
-        mediaController.registerObserverForMediaUpdate((short) 1, this);
-        mediaController.registerObserverForSelectPage((short) 1, this);
+        jsonManager.registerObserverForDownloadProgress(Constants.NEW_STATIONS, this);
+        mediaController.registerObserverForMediaUpdate(Constants.NEW_STATIONS, this);
+        mediaController.registerObserverForSelectPage(Constants.NEW_STATIONS, this);
         mediaController.registerUpdateAfterFilterCallback(this);
-        mediaController.registerObserverForFillDataBaseFinishedCallback((short) 1, this);
-        mediaController.registerObserverSortingChannels((short) 1, this);
+        mediaController.registerObserverForFillDataBaseFinishedCallback(Constants.NEW_STATIONS, this);
+        mediaController.registerObserverSortingChannels(Constants.NEW_STATIONS, this);
     }
 
     private void showProgress() {
@@ -474,10 +475,10 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
         // The observers the shared controller calls are removed; its sorting observers are
         // never called.
         if (mediaController != null) {
-            mediaController.removeObserverFromMediaUpdate((short) 1);
-            mediaController.removeObserverForSelectPage((short) 1, this);
+            mediaController.removeObserverFromMediaUpdate(Constants.NEW_STATIONS);
+            mediaController.removeObserverForSelectPage(Constants.NEW_STATIONS, this);
             mediaController.removeAfterFilterCallback();
-            mediaController.removeObserverForFillDataBaseFinishedCallback((short) 1);
+            mediaController.removeObserverForFillDataBaseFinishedCallback(Constants.NEW_STATIONS);
         }
 
         ButterKnife.unbind(this);
@@ -538,8 +539,8 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
 
                     // When another page is selected, the adapter is built later by the runnable
                     // that pageSelected schedules.
-                    if (appUtils.getSelectedPage() == 0) {
-                        radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, (short) 1);
+                    if (appUtils.getSelectedPage() == Constants.NEW_STATIONS_PAGE) {
+                        radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, Constants.NEW_STATIONS);
                         listView.setAdapter(radioStationAdapter);
                         filledAdapter = true;
                     }

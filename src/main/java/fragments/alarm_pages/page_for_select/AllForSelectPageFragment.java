@@ -40,6 +40,7 @@ import interfaces.callbacks.SelectPageCallback;
 import interfaces.callbacks.UpdateRadioStationsCallback;
 import interfaces.callbacks.data_base.FillDataBaseFinished;
 import interfaces.callbacks.data_base.ReadStationsDataBaseCallback;
+import interfaces.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +54,8 @@ import ru.talrario.pcradio.R;
 import utils.AppUtils;
 
 /**
- * Alarm-page list for picking a station, with a type-ahead filter and pull-to-refresh. The id 133
- * is passed to every read, adapter and observer registration and must match across them.
+ * Alarm-page list for picking a station, with a type-ahead filter and pull-to-refresh. The id
+ * NEW_STATIONS_ALARM is passed to every read, adapter and observer registration; they must match.
  */
 public class AllForSelectPageFragment extends Fragment implements UpdateRadioStationsCallback,
         SelectPageCallback, ReadStationsDataBaseCallback, FillDataBaseFinished {
@@ -68,7 +69,7 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            DataBaseClient.get().readRadioStations("", "", currPageNumber, AllForSelectPageFragment.this, (short) 133, AllForSelectPageFragment.this);
+            DataBaseClient.get().readRadioStations("", "", currPageNumber, AllForSelectPageFragment.this, Constants.NEW_STATIONS_ALARM, AllForSelectPageFragment.this);
         }
     };
     private boolean requestFinished;
@@ -137,13 +138,13 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
         @Override
         public void run() {
             Log.d("pcradio", "handler NEW PAGE = " + appUtils.getSelectedPage());
-            // Acts only while page 0 is the selected page, and builds the adapter at most once per
-            // request, guarded by filledAdapter.
-            if (appUtils.getSelectedPage() != 0) {
+            // Acts only while NEW_STATIONS_PAGE is the selected page, and builds the adapter at most
+            // once per request, guarded by filledAdapter.
+            if (appUtils.getSelectedPage() != Constants.NEW_STATIONS_PAGE) {
                 return;
             }
             if (requestFinished && !filledAdapter && radioStations != null) {
-                radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, (short) 133);
+                radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, Constants.NEW_STATIONS_ALARM);
                 radioStationAdapter.isJustForSelect(true);
                 listView.setAdapter(radioStationAdapter);
                 filledAdapter = true;
@@ -276,8 +277,8 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
     }
 
     private void registerObservers() {
-        mediaController.registerObserverForMediaUpdate((short) 133, this);
-        mediaController.registerObserverForSelectPage((short) 133, this);
+        mediaController.registerObserverForMediaUpdate(Constants.NEW_STATIONS_ALARM, this);
+        mediaController.registerObserverForSelectPage(Constants.NEW_STATIONS_ALARM, this);
     }
 
     private void showProgress() {
@@ -391,7 +392,7 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
         }
         // If no stations come back, the current adapter stays as it is.
         if (stations.size() > 0) {
-            radioStationAdapter = new RadioStationAdapter(stations, activity, listView, (short) 133);
+            radioStationAdapter = new RadioStationAdapter(stations, activity, listView, Constants.NEW_STATIONS_ALARM);
             radioStationAdapter.isJustForSelect(true);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;
@@ -423,7 +424,7 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
         }
         // Empty text restores the full list.
         if (text.length() <= 0) {
-            radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, (short) 133);
+            radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView, Constants.NEW_STATIONS_ALARM);
             radioStationAdapter.isJustForSelect(true);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;
@@ -444,7 +445,7 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
                 return;
             }
             if (helpRadioStations.size() > 0) {
-                radioStationAdapter = new RadioStationAdapter(helpRadioStations, activity, listView, (short) 133);
+                radioStationAdapter = new RadioStationAdapter(helpRadioStations, activity, listView, Constants.NEW_STATIONS_ALARM);
                 radioStationAdapter.isJustForSelect(true);
                 listView.setAdapter(radioStationAdapter);
                 filledAdapter = true;

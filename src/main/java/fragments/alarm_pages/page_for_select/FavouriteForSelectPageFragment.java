@@ -20,6 +20,7 @@ import interfaces.callbacks.SelectPageCallback;
 import interfaces.callbacks.UpdateRadioStationsCallback;
 import interfaces.callbacks.data_base.FillDataBaseFinished;
 import interfaces.callbacks.data_base.ReadFavouritesDataBaseCallback;
+import interfaces.constants.Constants;
 
 import java.util.List;
 
@@ -35,8 +36,8 @@ import utils.StoreUserData;
 
 /**
  * Favourites for picking the alarm station, grouped or simple as the user's setting says. The id
- * 135 is used for the read, the adapters and every observer registration; the single-slot
- * favourites callbacks stay with the main favourites page.
+ * FAVOURITES_ALARM is used for the read, the adapters and every observer registration; the
+ * single-slot favourites callbacks stay with the main favourites page.
  */
 public class FavouriteForSelectPageFragment extends Fragment implements UpdateRadioStationsCallback,
         SelectPageCallback, ReadFavouritesDataBaseCallback, FillDataBaseFinished {
@@ -91,7 +92,7 @@ public class FavouriteForSelectPageFragment extends Fragment implements UpdateRa
         emptyList.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
         if (!JSONManager.getJsonManager().isFetchNow()) {
-            DataBaseClient.get().readFavourites(this, (short) 135, this);
+            DataBaseClient.get().readFavourites(this, Constants.FAVOURITES_ALARM, this);
         }
     }
 
@@ -124,9 +125,9 @@ public class FavouriteForSelectPageFragment extends Fragment implements UpdateRa
             headerForRefreshListView.setEnabled(false);
             headerForRefreshContent.setEnabled(false);
 
-            mediaController.registerObserverForFillDataBaseFinishedCallback((short) 135, this);
-            mediaController.registerObserverForMediaUpdate((short) 135, this);
-            mediaController.registerObserverForSelectPage((short) 135, this);
+            mediaController.registerObserverForFillDataBaseFinishedCallback(Constants.FAVOURITES_ALARM, this);
+            mediaController.registerObserverForMediaUpdate(Constants.FAVOURITES_ALARM, this);
+            mediaController.registerObserverForSelectPage(Constants.FAVOURITES_ALARM, this);
             makeRequest();
         }
         return view;
@@ -184,13 +185,13 @@ public class FavouriteForSelectPageFragment extends Fragment implements UpdateRa
         }
         requestFinished = true;
         if (isGroupedEnable) {
-            FavouritesExpandableAdapter adapter = new FavouritesExpandableAdapter(grouped, activity, listView, (short) 135);
+            FavouritesExpandableAdapter adapter = new FavouritesExpandableAdapter(grouped, activity, listView, Constants.FAVOURITES_ALARM);
             adapter.isJustForSelect(isJustForSelect());
             listView.setAdapter(adapter);
             detectListIsEmpty(grouped);
         } else {
             List<RadioStation> list = storeUserData.isListSortedCache() && sorted != null ? sorted : simple;
-            RadioStationAdapter adapter = new RadioStationAdapter(list, activity, listViewSimple, (short) 135);
+            RadioStationAdapter adapter = new RadioStationAdapter(list, activity, listViewSimple, Constants.FAVOURITES_ALARM);
             adapter.isJustForSelect(isJustForSelect());
             listViewSimple.setAdapter(adapter);
             detectListIsEmpty(list);

@@ -54,8 +54,8 @@ import utils.LocationData;
 
 /**
  * Fragment that lists the station history, filters it by name prefix and refreshes it by pulling
- * down on either of two frames. It registers with MediaController under the id 134, the same value
- * the deferred fill checks as the selected page.
+ * down on either of two frames. It registers with MediaController under the id HISTORY_ALARM, the
+ * same value the deferred fill checks as the selected page.
  */
 public class HistoryForSelectPageFragment extends Fragment implements UpdateRadioStationsCallback,
         HistoryChangedCallback, SelectPageCallback {
@@ -126,7 +126,7 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
     private final Handler handler = new Handler();
     /**
      * Deferred adapter fill, posted by pageSelected. It builds the adapter at most once per
-     * request, and only while page 134 is selected.
+     * request, and only while page HISTORY_ALARM is selected.
      */
     private Runnable runnable = new Runnable() {
 
@@ -134,7 +134,7 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
         public void run() {
             Log.d("pcradio", "handler HISTORY PAGE = " + appUtils.getSelectedPage());
 
-            if (appUtils.getSelectedPage() != 134) {
+            if (appUtils.getSelectedPage() != Constants.HISTORY_ALARM) {
                 return;
             }
 
@@ -145,7 +145,7 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
             }
 
             radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView,
-                    (short) 134);
+                    Constants.HISTORY_ALARM);
             radioStationAdapter.isJustForSelect(isJustForSelect);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;
@@ -191,7 +191,7 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
 
         if (radioStationAdapter == null && filledAdapter) {
             radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView,
-                    (short) 134);
+                    Constants.HISTORY_ALARM);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;
         } else if (filledAdapter) {
@@ -282,11 +282,11 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
         requestFinished = true;
         Log.d("pcradio", "HISTORY = " + radioStations.size());
 
-        // Outside select-only mode and page 134, the adapter is left to the runnable scheduled by
-        // pageSelected.
-        if (appUtils.getSelectedPage() == 134 || isJustForSelect) {
+        // Outside select-only mode and page HISTORY_ALARM, the adapter is left to the runnable
+        // scheduled by pageSelected.
+        if (appUtils.getSelectedPage() == Constants.HISTORY_ALARM || isJustForSelect) {
             radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView,
-                    (short) 134);
+                    Constants.HISTORY_ALARM);
             radioStationAdapter.isJustForSelect(isJustForSelect);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;
@@ -482,10 +482,10 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
     }
 
     private void registerObservers() {
-        // The id 134 here is the value the runnable compares with the selected page.
-        mediaController.registerObserverForMediaUpdate((short) 134, this);
+        // The id HISTORY_ALARM here is the value the runnable compares with the selected page.
+        mediaController.registerObserverForMediaUpdate(Constants.HISTORY_ALARM, this);
         mediaController.registerHistoryChangedCallback(this);
-        mediaController.registerObserverForSelectPage((short) 134, this);
+        mediaController.registerObserverForSelectPage(Constants.HISTORY_ALARM, this);
     }
 
     private void showProgress() {
@@ -608,7 +608,7 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
         // An empty query shows the full list.
         if (s.length() <= 0) {
             radioStationAdapter = new RadioStationAdapter(radioStations, activity, listView,
-                    (short) 134);
+                    Constants.HISTORY_ALARM);
             radioStationAdapter.isJustForSelect(isJustForSelect);
             listView.setAdapter(radioStationAdapter);
             filledAdapter = true;
@@ -633,7 +633,7 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
 
             if (helpRadioStations.size() > 0) {
                 radioStationAdapter = new RadioStationAdapter(helpRadioStations, activity, listView,
-                        (short) 134);
+                        Constants.HISTORY_ALARM);
                 radioStationAdapter.isJustForSelect(isJustForSelect);
                 listView.setAdapter(radioStationAdapter);
                 filledAdapter = true;

@@ -29,6 +29,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import interfaces.callbacks.SelectPageCallback;
 import interfaces.callbacks.UpdateRadioStationsCallback;
 import interfaces.callbacks.data_base.ReadStationsDataBaseCallback;
+import interfaces.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +98,7 @@ public class DynamicRadioPageFragment extends Fragment implements SelectPageCall
             final DataBaseClient dataBaseClient = DataBaseClient.get();
             // Exactly one of the genre and subgenre arguments carries modelId, and the other is an
             // empty string.
-            dataBaseClient.readRadioStationsByGenreSubgenre(countryIdForRequest, cityIdForRequest, getProperTypeResult((short) 2), getProperTypeResult((short) 91), currPageNumber, DynamicRadioPageFragment.this);
+            dataBaseClient.readRadioStationsByGenreSubgenre(countryIdForRequest, cityIdForRequest, getProperTypeResult(Constants.GENRES), getProperTypeResult(Constants.SUBGENRES), currPageNumber, DynamicRadioPageFragment.this);
         }
     };
 
@@ -119,12 +120,12 @@ public class DynamicRadioPageFragment extends Fragment implements SelectPageCall
     }
 
     /**
-     * Puts modelId into the slot that matches this page's type. A genre page fills rubric 2 only,
-     * and any other page fills rubric 91 only.
+     * Puts modelId into the slot that matches this page's type. A genre page fills the GENRES
+     * slot only, and any other page fills the SUBGENRES slot only.
      */
     private String getProperTypeResult(short rubric) {
-        if (rubric == 2 && isGenres) return modelId;
-        if (rubric == 91 && !isGenres) return modelId;
+        if (rubric == Constants.GENRES && isGenres) return modelId;
+        if (rubric == Constants.SUBGENRES && !isGenres) return modelId;
         return "";
     }
 
@@ -201,7 +202,7 @@ public class DynamicRadioPageFragment extends Fragment implements SelectPageCall
         prevPosition = -1;
         // Observer key for this page, for example position 3 gives 2403. Pages need distinct
         // positions so their keys do not collide.
-        tag = (short) (2400 + pagePosition);
+        tag = (short) (Constants.DYNAMIC_STATIONS + pagePosition);
     }
 
     private void stopRefreshing() {

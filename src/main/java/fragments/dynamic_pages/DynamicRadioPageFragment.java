@@ -223,15 +223,15 @@ public class DynamicRadioPageFragment extends Fragment implements SelectPageCall
     }
 
     /**
-     * Every refresh starts again from the first page. The query itself runs 500 ms later through
-     * makeRequestDelay.
+     * Every refresh starts again from the first page. The query itself runs
+     * START_REQUEST_AFTER ms later through makeRequestDelay.
      */
     private void makeRequest() {
         currPage = 1;
         preLast = -1;
         currPageNumber = 0;
         cancelRequest();
-        makeRequestDelay.sendEmptyMessageDelayed(0, 500);
+        makeRequestDelay.sendEmptyMessageDelayed(0, Constants.START_REQUEST_AFTER);
     }
 
     private void cancelRequest() {

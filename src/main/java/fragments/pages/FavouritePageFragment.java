@@ -560,9 +560,9 @@ public class FavouritePageFragment extends Fragment implements
 
             if (!requestFinished || !filledAdapter) {
                 // Removing first leaves at most one pending run when the page is selected several
-                // times within one second.
+                // times within START_CHECK_DATA_AFTER ms.
                 handler.removeCallbacks(runnable);
-                handler.postDelayed(runnable, 1000);
+                handler.postDelayed(runnable, Constants.START_CHECK_DATA_AFTER);
             }
         } else {
             // content is being fetched, hide empty list view and show download progress

@@ -294,9 +294,9 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
             downloadProgress.setProgress(jsonManager.getCurrContentLength());
         }
         // Removing before posting leaves only one pending run when the page is selected again
-        // within 1000 ms.
+        // within START_CHECK_DATA_AFTER ms.
         handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, 1000);
+        handler.postDelayed(runnable, Constants.START_CHECK_DATA_AFTER);
     }
 
     private final Handler handler = new Handler();

@@ -427,10 +427,10 @@ public class HistoryPageFragment extends Fragment implements UpdateRadioStations
             downloadProgress.setMax(jsonManager.getMaxContentLength());
             downloadProgress.setProgress(jsonManager.getCurrContentLength());
         }
-        // Removing first means rapid repeated selections schedule only one fill, one second after
-        // the last selection.
+        // Removing first means rapid repeated selections schedule only one fill,
+        // START_CHECK_DATA_AFTER ms after the last selection.
         handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, 1000);
+        handler.postDelayed(runnable, Constants.START_CHECK_DATA_AFTER);
     }
 
     public void setJustForSelect(boolean isJustForSelect) {

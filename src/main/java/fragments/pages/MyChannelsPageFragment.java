@@ -254,8 +254,8 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
         headerForRefreshListView.setDurationToCloseHeader(1000);
         headerForRefreshListView.setPullToRefresh(true);
         headerForRefreshListView.setKeepHeaderWhenRefresh(true);
-        // Added before any adapter is set, because the first request is delayed 500 ms. Passing
-        // false makes the header row non-selectable.
+        // Added before any adapter is set, because the first request is delayed
+        // START_REQUEST_AFTER ms. Passing false makes the header row non-selectable.
         listView.addHeaderView(createHeader(), null, false);
         addChannelFromContent.setOnClickListener(this);
         // Also starts the first request.
@@ -270,10 +270,10 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
     }
 
     /**
-     * Waits 500 ms before reading the channels.
+     * Waits START_REQUEST_AFTER ms before reading the channels.
      */
     private void makeRequest() {
-        makeRequestDelay.sendEmptyMessageDelayed(0, 500);
+        makeRequestDelay.sendEmptyMessageDelayed(0, Constants.START_REQUEST_AFTER);
     }
 
     public static MyChannelsPageFragment newInstance() {
@@ -432,11 +432,11 @@ public class MyChannelsPageFragment extends Fragment implements UpdateRadioStati
     public void pageSelected() {
         if (activity == null)
             return;
-        // Removing the pending run first means repeated selections within 1000 ms trigger a single
-        // run.
+        // Removing the pending run first means repeated selections within
+        // START_CHECK_DATA_AFTER ms trigger a single run.
         if (!requestFinished || !filledAdapter) {
             handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 1000);
+            handler.postDelayed(runnable, Constants.START_CHECK_DATA_AFTER);
         }
     }
 

@@ -594,10 +594,10 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
         }
 
         // Removing the earlier post first leaves one pending runnable however often the page is
-        // selected. It runs 1000 ms later.
+        // selected. It runs START_CHECK_DATA_AFTER ms later.
         if (!requestFinished || !filledAdapter) {
             handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 1000);
+            handler.postDelayed(runnable, Constants.START_CHECK_DATA_AFTER);
         }
     }
 

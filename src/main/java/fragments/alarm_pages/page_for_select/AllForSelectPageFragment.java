@@ -62,8 +62,8 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
 
     /**
      * Defers the read by the delay given in makeRequest. Each makeRequest queues its own message,
-     * so two calls within 500 ms give two reads. This fragment receives both the read result and
-     * the fill-finished callback.
+     * so two calls within START_REQUEST_AFTER ms give two reads. This fragment receives both the
+     * read result and the fill-finished callback.
      */
     Handler makeRequestDelay = new Handler() {
         @Override
@@ -130,8 +130,8 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
         }
     }
     /**
-     * Removing the callback before re-posting means only the last pageSelected within one second
-     * runs the runnable.
+     * Removing the callback before re-posting means only the last pageSelected within
+     * START_CHECK_DATA_AFTER ms runs the runnable.
      */
     private final Handler handler = new Handler();
     private Runnable runnable = new Runnable() {
@@ -254,7 +254,7 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
         headerForRefreshListView.setPullToRefresh(true);
         headerForRefreshListView.setKeepHeaderWhenRefresh(true);
 
-        // Starts the first read, which runs 500 ms after the view is created.
+        // Starts the first read, which runs START_REQUEST_AFTER ms after the view is created.
         showProgress();
     }
 
@@ -273,7 +273,7 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
         currPage = 1;
         preLast = -1;
         cancelRequest();
-        makeRequestDelay.sendEmptyMessageDelayed(0, 500);
+        makeRequestDelay.sendEmptyMessageDelayed(0, Constants.START_REQUEST_AFTER);
     }
 
     private void registerObservers() {
@@ -414,7 +414,7 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
     public void pageSelected() {
         if (!requestFinished || !filledAdapter) {
             handler.removeCallbacks(runnable);
-            handler.postDelayed(runnable, 1000);
+            handler.postDelayed(runnable, Constants.START_CHECK_DATA_AFTER);
         }
     }
 

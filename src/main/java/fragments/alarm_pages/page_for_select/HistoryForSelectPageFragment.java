@@ -111,8 +111,8 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
 
     /**
      * Built with the no-argument constructor, so messages run on the looper of the thread that
-     * creates the fragment. Each message from makeRequest reloads the history after its 500 ms
-     * delay.
+     * creates the fragment. Each message from makeRequest reloads the history after its
+     * START_REQUEST_AFTER ms delay.
      */
     Handler makeRequestDelay =  new Handler(){
         @Override
@@ -468,7 +468,7 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
         requestFinished = false;
         filledAdapter = false;
 
-        makeRequestDelay.sendEmptyMessageDelayed(0, 500);
+        makeRequestDelay.sendEmptyMessageDelayed(0, Constants.START_REQUEST_AFTER);
     }
 
     public static HistoryForSelectPageFragment newInstance() {
@@ -593,10 +593,10 @@ public class HistoryForSelectPageFragment extends Fragment implements UpdateRadi
             return;
         }
 
-        // Dropping the pending run first means quick repeated selections fill only once, 1 s after
-        // the last.
+        // Dropping the pending run first means quick repeated selections fill only once,
+        // START_CHECK_DATA_AFTER ms after the last.
         handler.removeCallbacks(runnable);
-        handler.postDelayed(runnable, 1000);
+        handler.postDelayed(runnable, Constants.START_CHECK_DATA_AFTER);
     }
 
     void performSearch(String s) {

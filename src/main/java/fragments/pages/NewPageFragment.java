@@ -171,7 +171,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
     };
 
     /**
-     * Advances the read offset by one page of 20 rows: 0, 20, 40.
+     * Advances the read offset by one page of NUMBER_OF_SELECTED_ROWS (20) rows: 0, 20, 40.
      */
     private void addToListViewAfterPagination() {
 
@@ -182,7 +182,7 @@ public class NewPageFragment extends Fragment implements UpdateRadioStationsCall
         countryForRequest = storeUserData.getCountryIdForRequest();
         cityIdForRequest = storeUserData.getCityIdForRequest();
 
-        currPageNumber += 20;
+        currPageNumber += Constants.NUMBER_OF_SELECTED_ROWS;
     }
 
     private void cancelRequest() {

@@ -373,12 +373,12 @@ public class AllForSelectPageFragment extends Fragment implements UpdateRadioSta
     public void onResult(List<RadioStation> stations, List<RadioStation> sorted, int allStationsCount, int page) {
         if (activity == null) { return; }
         Log.d("pcradio" , "STATIONS COUNT = " + allStationsCount);
-        // Twenty stations make one page. For example, 45 stations give ceil(45 / 20) = 3 pages,
-        // while 0 to 20 give 1.
-        if (allStationsCount <= 20) {
+        // NUMBER_OF_SELECTED_ROWS (20) stations make one page. For example, 45 stations give
+        // ceil(45 / 20) = 3 pages, while 0 to 20 give 1.
+        if (allStationsCount <= Constants.NUMBER_OF_SELECTED_ROWS) {
             this.maxPages = 1;
         } else {
-            this.maxPages = (int) Math.ceil((double)allStationsCount / 20);
+            this.maxPages = (int) Math.ceil((double)allStationsCount / Constants.NUMBER_OF_SELECTED_ROWS);
         }
         requestFinished = true;
         radioStations = stations;

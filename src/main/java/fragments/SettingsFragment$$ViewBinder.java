@@ -1,6 +1,5 @@
 package fragments;
 
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,18 +14,18 @@ import ru.talrario.pcradio.R;
 public class SettingsFragment$$ViewBinder<T extends SettingsFragment> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        target.premiumSettingsItem = finder.castView((View) finder.findRequiredView(source, R.id.premium_settings_item, "field 'premiumSettingsItem'"), R.id.premium_settings_item, "field 'premiumSettingsItem'");
-        target.alwaysConnectImage = finder.castView((View) finder.findRequiredView(source, R.id.always_connect_image, "field 'alwaysConnectImage'"), R.id.always_connect_image, "field 'alwaysConnectImage'");
-        target.soundImage = finder.castView((View) finder.findRequiredView(source, R.id.sound_image, "field 'soundImage'"), R.id.sound_image, "field 'soundImage'");
-        target.interfaceImage = finder.castView((View) finder.findRequiredView(source, R.id.interface_image, "field 'interfaceImage'"), R.id.interface_image, "field 'interfaceImage'");
-        target.interfaceLocaleImage = finder.castView((View) finder.findRequiredView(source, R.id.interface_locale_image, "field 'interfaceLocaleImage'"), R.id.interface_locale_image, "field 'interfaceLocaleImage'");
-        target.rememberStationImage = finder.castView((View) finder.findRequiredView(source, R.id.remember_station_image, "field 'rememberStationImage'"), R.id.remember_station_image, "field 'rememberStationImage'");
-        target.dividerTrackText = finder.castView((View) finder.findRequiredView(source, R.id.divide_track_text, "field 'dividerTrackText'"), R.id.divide_track_text, "field 'dividerTrackText'");
-        target.bufferText = finder.castView((View) finder.findRequiredView(source, R.id.settings_buffer_text, "field 'bufferText'"), R.id.settings_buffer_text, "field 'bufferText'");
-        target.alwaysConnectText = finder.castView((View) finder.findRequiredView(source, R.id.always_connect_text, "field 'alwaysConnectText'"), R.id.always_connect_text, "field 'alwaysConnectText'");
-        target.rememberStationItem = finder.castView((View) finder.findRequiredView(source, R.id.remember_station_item, "field 'rememberStationItem'"), R.id.remember_station_item, "field 'rememberStationItem'");
-        target.rememberStationText = finder.castView((View) finder.findRequiredView(source, R.id.remember_station_text, "field 'rememberStationText'"), R.id.remember_station_text, "field 'rememberStationText'");
-        target.interfaceText = finder.castView((View) finder.findRequiredView(source, R.id.interface_text, "field 'interfaceText'"), R.id.interface_text, "field 'interfaceText'");
+        target.premiumSettingsItem = finder.castView(finder.findRequiredView(source, R.id.premium_settings_item, "field 'premiumSettingsItem'"), R.id.premium_settings_item, "field 'premiumSettingsItem'");
+        target.alwaysConnectImage = finder.castView(finder.findRequiredView(source, R.id.always_connect_image, "field 'alwaysConnectImage'"), R.id.always_connect_image, "field 'alwaysConnectImage'");
+        target.soundImage = finder.castView(finder.findRequiredView(source, R.id.sound_image, "field 'soundImage'"), R.id.sound_image, "field 'soundImage'");
+        target.interfaceImage = finder.castView(finder.findRequiredView(source, R.id.interface_image, "field 'interfaceImage'"), R.id.interface_image, "field 'interfaceImage'");
+        target.interfaceLocaleImage = finder.castView(finder.findRequiredView(source, R.id.interface_locale_image, "field 'interfaceLocaleImage'"), R.id.interface_locale_image, "field 'interfaceLocaleImage'");
+        target.rememberStationImage = finder.castView(finder.findRequiredView(source, R.id.remember_station_image, "field 'rememberStationImage'"), R.id.remember_station_image, "field 'rememberStationImage'");
+        target.dividerTrackText = finder.castView(finder.findRequiredView(source, R.id.divide_track_text, "field 'dividerTrackText'"), R.id.divide_track_text, "field 'dividerTrackText'");
+        target.bufferText = finder.castView(finder.findRequiredView(source, R.id.settings_buffer_text, "field 'bufferText'"), R.id.settings_buffer_text, "field 'bufferText'");
+        target.alwaysConnectText = finder.castView(finder.findRequiredView(source, R.id.always_connect_text, "field 'alwaysConnectText'"), R.id.always_connect_text, "field 'alwaysConnectText'");
+        target.rememberStationItem = finder.castView(finder.findRequiredView(source, R.id.remember_station_item, "field 'rememberStationItem'"), R.id.remember_station_item, "field 'rememberStationItem'");
+        target.rememberStationText = finder.castView(finder.findRequiredView(source, R.id.remember_station_text, "field 'rememberStationText'"), R.id.remember_station_text, "field 'rememberStationText'");
+        target.interfaceText = finder.castView(finder.findRequiredView(source, R.id.interface_text, "field 'interfaceText'"), R.id.interface_text, "field 'interfaceText'");
     }
 
     /**

@@ -1,14 +1,8 @@
 package fragments.pages;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import ru.talrario.pcradio.R;
 
@@ -23,21 +17,21 @@ public class HistoryPageFragment$$ViewBinder<T extends HistoryPageFragment> impl
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.download_container, "field 'downloadContainer'");
-    target.downloadContainer = (RelativeLayout) finder.castView(view, R.id.download_container, "field 'downloadContainer'");
+    target.downloadContainer = finder.castView(view, R.id.download_container, "field 'downloadContainer'");
     view = finder.findRequiredView(source, R.id.download_progress, "field 'downloadProgress'");
-    target.downloadProgress = (ProgressBar) finder.castView(view, R.id.download_progress, "field 'downloadProgress'");
+    target.downloadProgress = finder.castView(view, R.id.download_progress, "field 'downloadProgress'");
     view = finder.findRequiredView(source, R.id.text_progress, "field 'downloadProgressText'");
-    target.downloadProgressText = (TextView) finder.castView(view, R.id.text_progress, "field 'downloadProgressText'");
+    target.downloadProgressText = finder.castView(view, R.id.text_progress, "field 'downloadProgressText'");
     view = finder.findRequiredView(source, R.id.empty_list, "field 'emptyList'");
-    target.emptyList = (TextView) finder.castView(view, R.id.empty_list, "field 'emptyList'");
+    target.emptyList = finder.castView(view, R.id.empty_list, "field 'emptyList'");
     view = finder.findRequiredView(source, R.id.progress, "field 'progress'");
-    target.progress = (ProgressBar) finder.castView(view, R.id.progress, "field 'progress'");
+    target.progress = finder.castView(view, R.id.progress, "field 'progress'");
     view = finder.findRequiredView(source, R.id.list_view, "field 'listView'");
-    target.listView = (ListView) finder.castView(view, R.id.list_view, "field 'listView'");
+    target.listView = finder.castView(view, R.id.list_view, "field 'listView'");
     view = finder.findRequiredView(source, R.id.header_for_refresh_list_view, "field 'headerForRefreshListView'");
-    target.headerForRefreshListView = (PtrClassicFrameLayout) finder.castView(view, R.id.header_for_refresh_list_view, "field 'headerForRefreshListView'");
+    target.headerForRefreshListView = finder.castView(view, R.id.header_for_refresh_list_view, "field 'headerForRefreshListView'");
     view = finder.findRequiredView(source, R.id.header_for_refresh_content, "field 'headerForRefreshContent'");
-    target.headerForRefreshContent = (PtrClassicFrameLayout) finder.castView(view, R.id.header_for_refresh_content, "field 'headerForRefreshContent'");
+    target.headerForRefreshContent = finder.castView(view, R.id.header_for_refresh_content, "field 'headerForRefreshContent'");
     // The colour is resolved once from resources at bind time. Being a primitive, it is not
     // cleared by unbind.
     target.colorGreen = finder.getContext(source).getResources().getColor(R.color.green);

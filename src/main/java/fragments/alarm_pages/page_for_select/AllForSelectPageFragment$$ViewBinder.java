@@ -1,16 +1,9 @@
 package fragments.alarm_pages.page_for_select;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import ru.talrario.pcradio.R;
 
@@ -20,12 +13,12 @@ public class AllForSelectPageFragment$$ViewBinder<T extends AllForSelectPageFrag
    * inflated layout.
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
-    target.emptyList = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.empty_list, "field 'emptyList'"), R.id.empty_list, "field 'emptyList'");
-    target.progress = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.progress, "field 'progress'"), R.id.progress, "field 'progress'");
-    target.listView = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.list_view, "field 'listView'"), R.id.list_view, "field 'listView'");
+    target.emptyList = finder.castView(finder.findRequiredView(source, R.id.empty_list, "field 'emptyList'"), R.id.empty_list, "field 'emptyList'");
+    target.progress = finder.castView(finder.findRequiredView(source, R.id.progress, "field 'progress'"), R.id.progress, "field 'progress'");
+    target.listView = finder.castView(finder.findRequiredView(source, R.id.list_view, "field 'listView'"), R.id.list_view, "field 'listView'");
     View view;
-    view = (View) finder.findRequiredView(source, R.id.close, "field 'close' and method 'onClick'");
-    target.close = (ImageView) finder.castView(view, R.id.close, "field 'close'");
+    view = finder.findRequiredView(source, R.id.close, "field 'close' and method 'onClick'");
+    target.close = finder.castView(view, R.id.close, "field 'close'");
     // The debouncing listener ignores a repeat click that comes before the main thread has handled
     // the first one.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -33,9 +26,9 @@ public class AllForSelectPageFragment$$ViewBinder<T extends AllForSelectPageFrag
         target.onClick();
       }
     });
-    target.editText = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.editext, "field 'editText'"), R.id.editext, "field 'editText'");
-    target.headerForRefreshListView = (PtrClassicFrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.header_for_refresh_list_view, "field 'headerForRefreshListView'"), R.id.header_for_refresh_list_view, "field 'headerForRefreshListView'");
-    target.headerForRefreshContent = (PtrClassicFrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.header_for_refresh_content, "field 'headerForRefreshContent'"), R.id.header_for_refresh_content, "field 'headerForRefreshContent'");
+    target.editText = finder.castView(finder.findRequiredView(source, R.id.editext, "field 'editText'"), R.id.editext, "field 'editText'");
+    target.headerForRefreshListView = finder.castView(finder.findRequiredView(source, R.id.header_for_refresh_list_view, "field 'headerForRefreshListView'"), R.id.header_for_refresh_list_view, "field 'headerForRefreshListView'");
+    target.headerForRefreshContent = finder.castView(finder.findRequiredView(source, R.id.header_for_refresh_content, "field 'headerForRefreshContent'"), R.id.header_for_refresh_content, "field 'headerForRefreshContent'");
   }
 
   /**

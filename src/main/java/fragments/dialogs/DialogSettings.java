@@ -71,7 +71,7 @@ public class DialogSettings {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 valueAudio.setText(String.valueOf(seekBar.getProgress()) + " " + ms);
-                valAudio = Integer.valueOf(seekBar.getProgress());
+                valAudio = seekBar.getProgress();
             }
 
             @Override
@@ -86,7 +86,7 @@ public class DialogSettings {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 valueDecoder.setText(String.valueOf(seekBar.getProgress()) + " " + ms);
-                valDecoder = Integer.valueOf(seekBar.getProgress());
+                valDecoder = seekBar.getProgress();
             }
 
             @Override

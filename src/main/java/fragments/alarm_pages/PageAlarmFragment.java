@@ -238,8 +238,7 @@ public class PageAlarmFragment extends Fragment implements AlarmCallback,
             storeUserData.saveVolumeState(volume);
         }
 
-        String vol = String.valueOf(volume);
-        volumeValue.setText(vol);
+        volumeValue.setText(String.valueOf(volume));
 
         alarmOn = storeUserData.loadAlarmState();
 
@@ -264,11 +263,9 @@ public class PageAlarmFragment extends Fragment implements AlarmCallback,
         } else {
             timeExist = true;
             timeValue.setTextColor(greenColor);
-            String hours = String.valueOf(time.getHours());
-            String minutes = String.valueOf(time.getMinutes());
             // Both parts are padded to two digits, e.g. 7 and 5 give "07:05".
-            String hRes = pad(Integer.parseInt(hours));
-            String minRes = pad(Integer.parseInt(minutes));
+            String hRes = pad(time.getHours());
+            String minRes = pad(time.getMinutes());
 
             timeValue.setText(hRes + ":" + minRes);
         }
@@ -508,11 +505,8 @@ public class PageAlarmFragment extends Fragment implements AlarmCallback,
         if (activity == null)
             return;
 
-        String h = String.valueOf(time.getHours());
-        String m = String.valueOf(time.getMinutes());
-
-        h = pad(Integer.parseInt(h));
-        m = pad(Integer.parseInt(m));
+        String h = pad(time.getHours());
+        String m = pad(time.getMinutes());
 
         timeValue.setText(h + ":" + m);
         timeValue.setTextColor(appUtils.getColorFromResource(activity, R.color.green));
@@ -544,8 +538,7 @@ public class PageAlarmFragment extends Fragment implements AlarmCallback,
         // The volume is saved only while attached; a selection that arrives after detach is
         // dropped.
         if(activity!=null) {
-            String volumeValueStr = String.valueOf(volume);
-            volumeValue.setText(volumeValueStr);
+            volumeValue.setText(String.valueOf(volume));
             storeUserData.saveVolumeState(volume);
         }
     }

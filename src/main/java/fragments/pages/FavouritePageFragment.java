@@ -858,8 +858,7 @@ public class FavouritePageFragment extends Fragment implements
      * drops the footer root's layout_* attributes.
      */
     View createFooter() {
-        LayoutInflater layoutInflater = activity.getLayoutInflater();
-        return layoutInflater.inflate(R.layout.pagination_footer, null);
+        return activity.getLayoutInflater().inflate(R.layout.pagination_footer, null);
     }
 
 }

@@ -93,8 +93,7 @@ public class GenresPageFragment extends Fragment implements ExpandableListView.O
     private View view;
 
     public static GenresPageFragment newInstance() {
-        GenresPageFragment fragment = new GenresPageFragment();
-        return fragment;
+        return new GenresPageFragment();
     }
 
     // Reads the genres from the database when a message arrives.

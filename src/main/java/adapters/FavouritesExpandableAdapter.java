@@ -356,8 +356,8 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
     Log.d(TAG, "STream = " + getChild(groupPos, childPos).getStream());
     Log.d(TAG, "CURR strem = " + mediaController.getAudioStream());
     // The pause overlay and scrolling text show only when this row's stream is the current one and
-    // the state is 2. A null stream on the station throws here.
-    if (getChild(groupPos, childPos).getStream().equals(mediaController.getAudioStream()) && mediaController.getState() == 2) {
+    // the state is PLAY. A null stream on the station throws here.
+    if (getChild(groupPos, childPos).getStream().equals(mediaController.getAudioStream()) && mediaController.getState() == MediaController.State.PLAY) {
       viewHolderContentItem.iconWhenPause.setVisibility(View.VISIBLE);
       viewHolderContentItem.backgroundWhenPause.setBackgroundResource(R.color.gray_dark_alpha);
       appUtils.setUpMoveText(viewHolderContentItem.name, viewHolderContentItem.genres);

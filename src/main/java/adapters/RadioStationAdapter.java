@@ -473,14 +473,14 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
 
     /**
      * The pause overlay and scrolling text appear only for the row whose stream is the current
-     * audio stream while the controller state is 2. Every other row is reset, which matters
+     * audio stream while the controller state is PLAY. Every other row is reset, which matters
      * because rows are recycled.
      */
     private void setIconState(int position) {
 
 
         if (getItem(position).getStream().equals(mediaController.getAudioStream())
-                && mediaController.getState() == 2) {
+                && mediaController.getState() == MediaController.State.PLAY) {
 
             viewHolder.iconWhenPause.setVisibility(View.VISIBLE);
             viewHolder.backgroundWhenPause.setBackgroundResource(R.color.gray_dark_alpha);

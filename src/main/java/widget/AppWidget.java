@@ -76,8 +76,7 @@ public class AppWidget extends AppWidgetProvider {
         mediaController = mediaController == null?MediaController.getInstance():mediaController;
 
         int stateCode = mediaController.getWidgetState();
-        // state 2 means playing
-        if(stateCode == 2) {
+        if(stateCode == MediaController.State.PLAY) {
             return R.drawable.pause_big;
         } else {
             return R.drawable.play_big;

@@ -313,8 +313,8 @@ public class RecordsPlayerActivity extends AppCompatActivity implements View.OnC
     }
 
     private void setUpStates() {
-        // State 2 is the only value that shows the pause icon; updateMedia uses the same rule.
-        if (mediaController.getState() == 2) {
+        // PLAY is the only state that shows the pause icon; updateMedia uses the same rule.
+        if (mediaController.getState() == MediaController.State.PLAY) {
             play.setBackgroundResource(R.drawable.pause_big);
         } else {
             play.setBackgroundResource(R.drawable.play_big);
@@ -410,11 +410,11 @@ public class RecordsPlayerActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void updateMedia(RadioStation radioStation, short state, short action) {
-        // Stored even outside state 2, so play, search and copy use the latest station.
+        // Stored even outside PLAY, so play, search and copy use the latest station.
         currRadioStation = radioStation;
-        if (state == 2) {
+        if (state == MediaController.State.PLAY) {
             play.setBackgroundResource(R.drawable.pause_big);
-            // radioStation must be non-null whenever state is 2.
+            // radioStation must be non-null whenever state is PLAY.
             radioStationNameText.setText(radioStation.getName());
             // The logo reloads only for actions 1994 and -1994, and not while repeat is on.
             if ((action == 1994 || action == -1994) && !mediaController.isEnabledRepeat()) {

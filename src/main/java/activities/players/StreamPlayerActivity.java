@@ -692,7 +692,7 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void setUpStates() {
-        if (mediaController.getState() == 2) {
+        if (mediaController.getState() == MediaController.State.PLAY) {
             play.setBackgroundResource(R.drawable.pause_big);
         } else {
             play.setBackgroundResource(R.drawable.play_big);
@@ -734,7 +734,7 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void updateMedia(RadioStation radioStation, short code, short state) {
         currRadioStation = radioStation;
-        if (code == 2) {
+        if (code == MediaController.State.PLAY) {
             play.setBackgroundResource(R.drawable.pause_big);
             radioStationNameText.setText(radioStation.getName());
             if (state == 1994 || state == -1994) {

@@ -32,6 +32,7 @@ import data_base.models.orm.FavouritesModel;
 import data_base.models.orm.HistoryModel;
 
 import interfaces.callbacks.JSONFetchCallback;
+import interfaces.constants.Constants;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
    */
   private void addFavourites(View view, View container, RadioStation item) {
     changeStarBackground((short) 11, (ImageView) view);
-    mediaController.updateFavourites((short) 14, item);
+    mediaController.updateFavourites(Constants.REMOVE_FROM_FAVOURITES, item);
     try {
       stableDatabaseHelper.getFavoritesDao().deleteById(Integer.parseInt(item.getTextId()));
     } catch (SQLException e) {
@@ -114,7 +115,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
    */
   private void addFavourites(View view, RadioStation item) {
     changeStarBackground((short) 11, (ImageView) view);
-    mediaController.updateFavourites((short) 14, item);
+    mediaController.updateFavourites(Constants.REMOVE_FROM_FAVOURITES, item);
     try {
       stableDatabaseHelper.getFavoritesDao().deleteById(Integer.parseInt(item.getTextId()));
     } catch (SQLException e) {
@@ -207,7 +208,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
           if (type != 5 && type != 10) {
             if (!isHistoryExist(station)) {
               jsonParser.addToHistoryModel(station);
-              mediaController.updateHistory((short) 15, station);
+              mediaController.updateHistory(Constants.ADD_TO_HISTORY, station);
               addHistory(station);
             }
           }
@@ -257,7 +258,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
           if (type != 5 && type != 10) {
             if (!isHistoryExist(station)) {
               jsonParser.addToHistoryModel(station);
-              mediaController.updateHistory((short) 15, station);
+              mediaController.updateHistory(Constants.ADD_TO_HISTORY, station);
               addHistory(station);
             }
           }
@@ -338,7 +339,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
    */
   private void removeFavourites(View view, RadioStation item) {
     changeStarBackground((short) 10, (ImageView) view);
-    mediaController.updateFavourites((short) 13, item);
+    mediaController.updateFavourites(Constants.ADD_TO_FAVOURITES, item);
     try {
       stableDatabaseHelper.getFavoritesDao().createOrUpdate(new FavouritesModel(Integer.parseInt(item.getTextId())));
     } catch (SQLException e) {

@@ -36,6 +36,7 @@ import data_base.models.orm.FavouritesModel;
 import data_base.models.orm.HistoryModel;
 
 import interfaces.callbacks.JSONFetchCallback;
+import interfaces.constants.Constants;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
     private void addFavourites(View views, View currItemView, RadioStation mStation) {
 
         changeStarBackground((short) 11, (ImageView) views);
-        mediaController.updateFavourites((short) 14, mStation);
+        mediaController.updateFavourites(Constants.REMOVE_FROM_FAVOURITES, mStation);
 
         try {
             stableDatabaseHelper.getFavoritesDao().deleteById(Integer.parseInt(mStation.getTextId()));
@@ -129,7 +130,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
     private void addFavourites(View views, RadioStation mStation) {
 
         changeStarBackground((short) 11, (ImageView) views);
-        mediaController.updateFavourites((short) 14, mStation);
+        mediaController.updateFavourites(Constants.REMOVE_FROM_FAVOURITES, mStation);
 
         try {
             stableDatabaseHelper.getFavoritesDao().deleteById(Integer.parseInt(mStation.getTextId()));
@@ -274,7 +275,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
                             ) {
                         if (!isHistoryExist(mStation)) {
                             jsonParser.addToHistoryModel(mStation);
-                            mediaController.updateHistory((short) 15, mStation);
+                            mediaController.updateHistory(Constants.ADD_TO_HISTORY, mStation);
                             addHistory(mStation);
                         }
 
@@ -357,7 +358,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
                             ) {
                         if (!isHistoryExist(mStation)) {
                             jsonParser.addToHistoryModel(mStation);
-                            mediaController.updateHistory((short) 15, mStation);
+                            mediaController.updateHistory(Constants.ADD_TO_HISTORY, mStation);
                             addHistory(mStation);
                         }
                     }
@@ -460,7 +461,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
     private void removeFavourites(View views, RadioStation mStation) {
 
         changeStarBackground((short) 10, (ImageView) views);
-        mediaController.updateFavourites((short) 13, mStation);
+        mediaController.updateFavourites(Constants.ADD_TO_FAVOURITES, mStation);
 
         try {
 

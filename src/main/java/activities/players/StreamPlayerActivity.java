@@ -52,6 +52,7 @@ import interfaces.callbacks.DialogOpenedCallback;
 import interfaces.callbacks.DownloadManagerErrorCallback;
 import interfaces.callbacks.MetadataChangedCallback;
 import interfaces.callbacks.UpdateRadioStationsCallback;
+import interfaces.constants.Constants;
 
 import java.sql.SQLException;
 
@@ -1008,7 +1009,7 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
         String logo = currRadioStation.getLogo();
         String category_ru = currRadioStation.getGenres_ru();
         String category_en = currRadioStation.getGenres_en();
-        mediaController.updateFavourites((short) 13, currRadioStation);
+        mediaController.updateFavourites(Constants.ADD_TO_FAVOURITES, currRadioStation);
         jsonParser.writeToCacheJSONFile((short) 9, id, category_ru, category_en, ru_name, en_name, ru_descr, en_descr, stream, logo);
         try {
             new DataBaseHelperStable(this).getFavoritesDao().createOrUpdate(new FavouritesModel(Integer.parseInt(id)));
@@ -1021,7 +1022,7 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
         // Removes the station from the favourites model and the favourites table and notifies the
         // controller.
         jsonParser.removeFromFavouritesModel((short) -1, currRadioStation);
-        mediaController.updateFavourites((short) 14, currRadioStation);
+        mediaController.updateFavourites(Constants.REMOVE_FROM_FAVOURITES, currRadioStation);
         try {
             new DataBaseHelperStable(this).getFavoritesDao().deleteById(Integer.parseInt(currRadioStation.getTextId()));
         } catch (SQLException e) {

@@ -407,13 +407,13 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
             // The row may have been removed while the menu was open. The two items differ only in
             // which jsonParser removal is called.
             if (position < getChildrenCount(groupPos) && position >= 0) {
-              jsonParser.removeFromCacheJSONFile((short) 13, getChild(groupPos, position).getStream());
+              jsonParser.removeFromCacheJSONFile(Constants.MY_RECORDS_JSON, getChild(groupPos, position).getStream());
               mediaController.notifyMyRecordsRemoved(v, getChild(groupPos, position));
             }
             return true;
           case R.id.menu2:
             if (position < getChildrenCount(groupPos) && position >= 0) {
-              jsonParser.removeFromCacheJSONFileWithContent((short) 13, getChild(groupPos, position).getStream());
+              jsonParser.removeFromCacheJSONFileWithContent(Constants.MY_RECORDS_JSON, getChild(groupPos, position).getStream());
               mediaController.notifyMyRecordsRemoved(v, getChild(groupPos, position));
             }
             return true;

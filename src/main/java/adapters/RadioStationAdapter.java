@@ -565,7 +565,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
                         // popup was open.
                         if (position < getCount() && position >= 0) {
 
-                            jsonParser.removeFromCacheJSONFile((short) 13, getItem(position).getStream());
+                            jsonParser.removeFromCacheJSONFile(Constants.MY_RECORDS_JSON, getItem(position).getStream());
                             mediaController.notifyMyRecordsRemoved(v, getItem(position));
                         }
                         return true;
@@ -573,7 +573,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
                     case R.id.menu2:
                         if (position < getCount() && position >= 0) {
 
-                            jsonParser.removeFromCacheJSONFileWithContent((short) 13, getItem(position).getStream());
+                            jsonParser.removeFromCacheJSONFileWithContent(Constants.MY_RECORDS_JSON, getItem(position).getStream());
                             mediaController.notifyMyRecordsRemoved(v, getItem(position));
 
 

@@ -1010,7 +1010,7 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
         String category_ru = currRadioStation.getGenres_ru();
         String category_en = currRadioStation.getGenres_en();
         mediaController.updateFavourites(Constants.ADD_TO_FAVOURITES, currRadioStation);
-        jsonParser.writeToCacheJSONFile((short) 9, id, category_ru, category_en, ru_name, en_name, ru_descr, en_descr, stream, logo);
+        jsonParser.writeToCacheJSONFile(Constants.FAVOURITES_JSON, id, category_ru, category_en, ru_name, en_name, ru_descr, en_descr, stream, logo);
         try {
             new DataBaseHelperStable(this).getFavoritesDao().createOrUpdate(new FavouritesModel(Integer.parseInt(id)));
         } catch (SQLException e) {
@@ -1031,7 +1031,7 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
     }
 
     private boolean isFavouritesExist(RadioStation rs) {
-        return jsonParser.isJSONObjectExist((short) 9, rs.getStream());
+        return jsonParser.isJSONObjectExist(Constants.FAVOURITES_JSON, rs.getStream());
     }
 
     /**

@@ -157,7 +157,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
 
   /**
    * Keeps the counter bounded. Past 50000 it restarts at 7, so the next increment gives 8 and
-   * fires the multiple-of-8 event at once. It never lands on 2 again, so event 1011 fires only on
+   * fires the multiple-of-8 event at once. It never lands on 2 again, so ESTIMATE fires only on
    * the second click ever.
    */
   private void checkClick() {
@@ -167,9 +167,9 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
     appStatistic.incrementStationsClick();
     Log.d(TAG, "INCREMENT = " + appStatistic.getStationsClick());
     if (appStatistic.getStationsClick() == 2) {
-      appStatistic.notifyOpenEstimate(1011);
+      appStatistic.notifyOpenEstimate(Constants.ESTIMATE);
     } else if (appStatistic.getStationsClick() % 8 == 0) {
-      appStatistic.notifyOpenEstimate(1012);
+      appStatistic.notifyOpenEstimate(Constants.AD_INTERSTITIAL);
     }
   }
 

@@ -219,10 +219,10 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
         Log.d("pcradio", "INCREMENT = " + appStatistic.getStationsClick());
 
         if (appStatistic.getStationsClick() == 2)
-            appStatistic.notifyOpenEstimate(1011);
+            appStatistic.notifyOpenEstimate(Constants.ESTIMATE);
         else {
             if (appStatistic.getStationsClick() % 8 == 0)
-                appStatistic.notifyOpenEstimate(1012);
+                appStatistic.notifyOpenEstimate(Constants.AD_INTERSTITIAL);
         }
     }
 

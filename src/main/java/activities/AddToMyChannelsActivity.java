@@ -30,6 +30,7 @@ import data_base.models.Subgenre;
 
 import interfaces.callbacks.ImageFetchedCallback;
 import interfaces.callbacks.SelectedDataForMyChannelsCallback;
+import interfaces.constants.Constants;
 import interfaces.models.Model;
 
 import java.util.List;
@@ -587,7 +588,7 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
     public void dataSelected(final short type, final String data, final String ruData, final String engData) {
 
         switch (type) {
-            case 1:
+            case Constants.SELECTED_COUNTRY:
                 somethingChanged = true;
                 selectCountry.setText(data);
                 selectCity.setText(appUtils.getStringFromResource(this, R.string.all));
@@ -600,13 +601,13 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
                 }
                 break;
 
-            case 2:
+            case Constants.SELECTED_CITY:
                 somethingChanged = true;
                 selectCity.setText(data);
                 selectCity.setTextColor(appUtils.getColorFromResource(this, R.color.green));
                 break;
 
-            case 3:
+            case Constants.SELECTED_GENRE:
                 somethingChanged = true;
                 selectGenre.setText(data);
                 selectGenre.setTextColor(appUtils.getColorFromResource(this, R.color.green));
@@ -621,7 +622,7 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
                 selectedSubgenreRu = null;
                 break;
 
-            case 4:
+            case Constants.SELECTED_SUBGENRE:
                 somethingChanged = true;
                 selectedSubgenre = data;
                 selectedSubgenreRu = ruData;
@@ -634,7 +635,7 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
     @Override
     public void dataSelectedWithGenre(final short type, final String data, final Model model) {
 
-        if (type == 3) {
+        if (type == Constants.SELECTED_GENRE) {
             selectedGenre = (Genre) model;
         }
 
@@ -648,7 +649,7 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
     @Override
     public void dataSelectedWithLocation(final short type, final Model model) {
 
-        if (type == 1) {
+        if (type == Constants.SELECTED_COUNTRY) {
             selectedCountry = (Country) model;
         }
 

@@ -30,6 +30,7 @@ import data_base.models.City;
 
 import interfaces.callbacks.data_base.FillDataBaseFinished;
 import interfaces.callbacks.data_base.ReadCitiesDataBaseCallback;
+import interfaces.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -352,7 +353,7 @@ public class CitiesActivity extends AppCompatActivity implements TextWatcher, Vi
     if (notifyType == 9) {
       mediaController.notifyLocationChangedByCity(city);
     } else {
-      mediaController.notifyMyChannelsDataChanged((short) 2, city);
+      mediaController.notifyMyChannelsDataChanged(Constants.SELECTED_CITY, city);
     }
     onBackPressed();
   }

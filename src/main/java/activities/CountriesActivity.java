@@ -30,6 +30,7 @@ import data_base.models.Country;
 
 import interfaces.callbacks.data_base.FillDataBaseFinished;
 import interfaces.callbacks.data_base.ReadCountriesDataBaseCallback;
+import interfaces.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -316,7 +317,7 @@ public class CountriesActivity extends AppCompatActivity implements TextWatcher,
     if (notifyType == 9) {
       mediaController.notifyLocationChangedByCountry(country);
     } else {
-      mediaController.notifyMyChannelsDataChanged((short) 1, country);
+      mediaController.notifyMyChannelsDataChanged(Constants.SELECTED_COUNTRY, country);
     }
     onBackPressed();
   }

@@ -24,6 +24,7 @@ import data_base.models.Genre;
 import interfaces.callbacks.data_base.FillDataBaseFinished;
 import interfaces.callbacks.data_base.ReadAllGenresDataBaseCallback;
 import interfaces.callbacks.data_base.ReadGenresDataBaseCallback;
+import interfaces.constants.Constants;
 
 import java.util.List;
 
@@ -212,7 +213,7 @@ public class GenresActivity extends AppCompatActivity implements ReadGenresDataB
                 Genre ms = modelList.get(groupPosition);
                 String name = modelList.get(groupPosition).getProperName();
                 mediaController.notifyMyChannelsDataChanged(
-                        (short) 3,
+                        Constants.SELECTED_GENRE,
                         name,
                         null,
                         null,

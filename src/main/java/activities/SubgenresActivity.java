@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import data_base.models.Subgenre;
 
+import interfaces.constants.Constants;
+
 import java.util.List;
 
 import media.MediaController;
@@ -49,13 +51,13 @@ public class SubgenresActivity extends SecondaryActivity implements AdapterView.
     }
 
     /**
-     * Type 4 with the model reaches AddToMyChannelsActivity.dataSelectedWithGenre, which keeps
+     * SELECTED_SUBGENRE with the model reaches AddToMyChannelsActivity.dataSelectedWithGenre, which keeps
      * the Subgenre and shows its name.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Subgenre subgenre = modelList.get(position);
-        MediaController.getInstance().notifyMyChannelsDataChanged((short) 4, subgenre.getProperName(), null, null, subgenre);
+        MediaController.getInstance().notifyMyChannelsDataChanged(Constants.SELECTED_SUBGENRE, subgenre.getProperName(), null, null, subgenre);
         onBackPressed();
     }
 }

@@ -16,7 +16,7 @@ public class CitiesActivity$$ViewBinder<T extends CitiesActivity> implements But
     View view;
     // Each id must exist in the layout, otherwise binding fails with the quoted field description.
     view = finder.findRequiredView(source, R.id.status_bar, "field 'statusBar'");
-    target.statusBar = (View) view;
+    target.statusBar = view;
     view = finder.findRequiredView(source, R.id.tool_bar, "field 'toolbar'");
     target.toolbar = finder.castView(view, R.id.tool_bar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.empty_list, "field 'emptyList'");

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import data_base.models.Genre;
-import data_base.models.Subgenre;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,8 +78,8 @@ public class ExpandableGenresAdapter extends BaseExpandableListAdapter {
                     }
                 }
             });
-            viewHolder.name.setText(((Subgenre)genreList.get(groupPosition).getSubgenres().get(childPosition)).getProperName());
-            viewHolder.id.setText(String.valueOf(((Subgenre)genreList.get(groupPosition).getSubgenres().get(childPosition)).getTextId()));
+            viewHolder.name.setText(genreList.get(groupPosition).getSubgenres().get(childPosition).getProperName());
+            viewHolder.id.setText(String.valueOf(genreList.get(groupPosition).getSubgenres().get(childPosition).getTextId()));
         } catch (NullPointerException ignored) {
         }
         return convertView;

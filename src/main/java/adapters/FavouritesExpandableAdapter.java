@@ -131,7 +131,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
     HistoryModel model = null;
     try {
       long max = stableDatabaseHelper.getHistoryDao().queryRawValue("select max(orderPriority) from history");
-      model = (HistoryModel) stableDatabaseHelper.getHistoryDao().queryBuilder().where().eq("orderPriority", max).queryForFirst();
+      model = stableDatabaseHelper.getHistoryDao().queryBuilder().where().eq("orderPriority", max).queryForFirst();
     } catch (SQLException ignore) { }
     try {
       int id = Integer.parseInt(element.getTextId());

@@ -50,7 +50,7 @@ public class EqualizerActivity extends AppCompatActivity implements EqualizerSes
      * Center frequencies in milliHertz. Dividing by 1000 gives the Hz label, e.g. 910000 -> "910
      * Hz". Only indices 0..2 are labelled this way.
      */
-    private static final int[] СENTER_FREQS = new int[] {
+    private static final int[] CENTER_FREQS = new int[] {
             60000,
             230000,
             910000,
@@ -187,7 +187,7 @@ public class EqualizerActivity extends AppCompatActivity implements EqualizerSes
             }
 
             if(i != 3 && i != 4) {
-                freqTextView.setText((СENTER_FREQS[i]/1000) + " Hz");
+                freqTextView.setText((CENTER_FREQS[i]/1000) + " Hz");
             }
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

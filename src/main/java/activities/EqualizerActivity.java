@@ -206,7 +206,6 @@ public class EqualizerActivity extends AppCompatActivity implements EqualizerSes
             Display display = getWindowManager().getDefaultDisplay();
             android.graphics.Point size = new android.graphics.Point();
             display.getSize(size);
-            int width = size.y;
             // Bar height is the display height / 2.2, e.g. 1920 px gives 872 px.
             int height = size.y;
 
@@ -307,8 +306,7 @@ public class EqualizerActivity extends AppCompatActivity implements EqualizerSes
         if(mEqualizer == null)
             return;
         for (short i = 0; i < NUMBER_OF_BANDS; i++) {
-            short j = i;
-            mEqualizer.setBandLevel(j, (short) ((upper / 2) + LOWER_EQUALIZER_BAND_LEVEL));
+            mEqualizer.setBandLevel(i, (short) ((upper / 2) + LOWER_EQUALIZER_BAND_LEVEL));
         }
     }
 

@@ -198,10 +198,10 @@ public class EqualizerActivity extends AppCompatActivity implements EqualizerSes
             linLayout.setLayoutParams(layoutParams);
 
             // 15 dp rounded to pixels, e.g. density 2.0 gives 30 px.
-            int dp5 = (int) ((15 * getResources().getDisplayMetrics().density) + 0.5f);
+            int dp15 = (int) ((15 * getResources().getDisplayMetrics().density) + 0.5f);
             // The first column gets no left padding, so the row starts flush.
             if(i != 0)
-                linLayout.setPadding(dp5, 0, 0, 0);
+                linLayout.setPadding(dp15, 0, 0, 0);
 
             Display display = getWindowManager().getDefaultDisplay();
             android.graphics.Point size = new android.graphics.Point();
@@ -405,9 +405,9 @@ public class EqualizerActivity extends AppCompatActivity implements EqualizerSes
      */
     public void resetState(){
         for (short i = 0; i < NUMBER_OF_BANDS; i++) {
-            SeekBar obj = (SeekBar)findViewById(i);
+            SeekBar bar = (SeekBar)findViewById(i);
             if(isEqualizerEnabled && mEqualizer != null)
-                mEqualizer.setBandLevel(i, (short) (obj.getProgress() + LOWER_EQUALIZER_BAND_LEVEL));
+                mEqualizer.setBandLevel(i, (short) (bar.getProgress() + LOWER_EQUALIZER_BAND_LEVEL));
         }
 
     }
@@ -424,9 +424,9 @@ public class EqualizerActivity extends AppCompatActivity implements EqualizerSes
             eqStates.clear();
         }
         for (short i = 0; i < NUMBER_OF_BANDS; i++) {
-            SeekBar obj = (SeekBar)findViewById(i);
-            Log.d("radio", "curr= " + String.valueOf(obj.getProgress()));
-            eqStates.add(obj.getProgress());
+            SeekBar bar = (SeekBar)findViewById(i);
+            Log.d("radio", "curr= " + String.valueOf(bar.getProgress()));
+            eqStates.add(bar.getProgress());
         }
         storeUserData.saveEqualizerState(eqStates);
     }
@@ -434,9 +434,9 @@ public class EqualizerActivity extends AppCompatActivity implements EqualizerSes
 
     public void setCurrentState(){
         for (short i = 0; i < NUMBER_OF_BANDS; i++) {
-            SeekBar obj = (SeekBar)findViewById(i);
+            SeekBar bar = (SeekBar)findViewById(i);
             // Throws IndexOutOfBoundsException if the stored list has fewer than five entries.
-            obj.setProgress(eqStates.get(i));
+            bar.setProgress(eqStates.get(i));
         }
 
     }

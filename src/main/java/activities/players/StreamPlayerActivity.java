@@ -733,12 +733,12 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
 
 
     @Override
-    public void updateMedia(RadioStation radioStation, short code, short state) {
+    public void updateMedia(RadioStation radioStation, short state, short key) {
         currRadioStation = radioStation;
-        if (code == MediaController.State.PLAY) {
+        if (state == MediaController.State.PLAY) {
             play.setBackgroundResource(R.drawable.pause_big);
             radioStationNameText.setText(radioStation.getName());
-            if (state == 1994 || state == -1994) {
+            if (key == 1994 || key == -1994) {
                 startLoadLogoImage();
             }
         } else {

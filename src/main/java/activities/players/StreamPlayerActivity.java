@@ -649,22 +649,22 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void updateMetadata(String value1, String value2, String value3, String value4) {
+    public void updateMetadata(String artistRu, String titleRu, String artistEn, String titleEn) {
         Log.e("pcradio", "UPDATE IN PLAYEEEEEEEEEER -----");
         if (artistInfoSwitcher != null) {
             if (metadataInfo == null) {
                 metadataInfo = new MetadataInfo();
             }
-            metadataInfo.setArtist_ru(value1);
-            metadataInfo.setName_ru(value2);
-            metadataInfo.setArtist_en(value3);
-            metadataInfo.setName_en(value4);
+            metadataInfo.setArtist_ru(artistRu);
+            metadataInfo.setName_ru(titleRu);
+            metadataInfo.setArtist_en(artistEn);
+            metadataInfo.setName_en(titleEn);
             changeMetadata.sendEmptyMessage(0);
         }
     }
 
     @Override
-    public void updateMetadata(String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10) {
+    public void updateMetadata(String artistRu, String titleRu, String artistEn, String titleEn, String logoUrl, String streamUrl, String nameRu, String nameEn, String genresRu, String genresEn) {
 
     }
 

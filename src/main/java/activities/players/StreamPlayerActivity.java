@@ -416,30 +416,30 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
 
     Animation.AnimationListener animationFadeOutListener = new Animation.AnimationListener() {
         @Override
-        public void onAnimationStart(Animation Animation) {
+        public void onAnimationStart(Animation animation) {
         }
 
         @Override
-        public void onAnimationEnd(Animation Animation) {
+        public void onAnimationEnd(Animation animation) {
         }
 
         @Override
-        public void onAnimationRepeat(Animation Animation) {
+        public void onAnimationRepeat(Animation animation) {
         }
     };
 
 
     Animation.AnimationListener animationFadeInListener = new Animation.AnimationListener() {
         @Override
-        public void onAnimationStart(Animation Animation) {
+        public void onAnimationStart(Animation animation) {
         }
 
         @Override
-        public void onAnimationEnd(Animation Animation) {
+        public void onAnimationEnd(Animation animation) {
         }
 
         @Override
-        public void onAnimationRepeat(Animation Animation) {
+        public void onAnimationRepeat(Animation animation) {
         }
     };
 

@@ -38,6 +38,7 @@ import data_base.models.RadioStation;
 
 import interfaces.callbacks.DestroyPlayerActivityCallback;
 import interfaces.callbacks.UpdateRadioStationsCallback;
+import interfaces.constants.Constants;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
@@ -209,7 +210,7 @@ public class RecordsPlayerActivity extends AppCompatActivity implements View.OnC
     private void registerObservers() {
         // Lets the controller close this screen through finishedActivity.
         mediaController.registerDestroyPlayerCallback(this);
-        mediaController.registerObserverForMediaUpdate((short) 7, this);
+        mediaController.registerObserverForMediaUpdate(Constants.MAIN_PLAYER, this);
     }
 
     private void initStatusBar() {

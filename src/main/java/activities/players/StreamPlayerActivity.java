@@ -241,8 +241,8 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
     private void registerObservers() {
 
         mediaController.registerDestroyPlayerCallback(this);
-        mediaController.registerMetadataChangedCallback((short) 7, this);
-        mediaController.registerObserverForMediaUpdate((short) 7, this);
+        mediaController.registerMetadataChangedCallback(Constants.MAIN_PLAYER, this);
+        mediaController.registerObserverForMediaUpdate(Constants.MAIN_PLAYER, this);
         mediaController.registerDownloadMangerCallback(this);
     }
 

@@ -294,8 +294,7 @@ public class RecordsPlayerActivity extends AppCompatActivity implements View.OnC
         // Must come before the findViewById calls below, which look inside this menu layout.
         slidingMenu.setMenu(R.layout.menu_from_records_player);
         // The width comes from the sliding_menu_width dimension.
-        int screenWidth = appUtils.getDimenFromResource(this, R.dimen.sliding_menu_width);
-        slidingMenu.setBehindWidth(screenWidth);
+        slidingMenu.setBehindWidth(appUtils.getDimenFromResource(this, R.dimen.sliding_menu_width));
 
         // The icons are crossed the same way as the click handlers, so each button's icon matches
         // the controller call it makes.

@@ -190,12 +190,7 @@ public class AddToMyChannelsActivity extends AppCompatActivity implements Select
                     // is always saved.
                     if (somethingChanged || !isModify) {
                         final RadioStation radioStation = getRadioStation();
-                        final String stationId = radioStation.getTextId();
-                        final String name = radioStation.getName();
-                        final String station = radioStation.getDescription();
                         String stream = radioStation.getStream();
-                        final String logo = radioStation.getLogo();
-                        final String genre = radioStation.getGenres();
 
                         stream += "#new_channel_pcradio";
                         stream = stream.startsWith("http") ? stream : "http://" + stream;

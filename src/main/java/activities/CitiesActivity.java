@@ -61,7 +61,7 @@ public class CitiesActivity extends AppCompatActivity implements TextWatcher, Vi
   private SearchView mSearchView;
   private LocationAdapter locationAdapter;
   private List<City> cities;
-  private List<City> helpCountries;
+  private List<City> helpCities;
   private JSONManager jsonManager;
   private AppUtils appUtils;
   private MediaController mediaController;
@@ -153,7 +153,7 @@ public class CitiesActivity extends AppCompatActivity implements TextWatcher, Vi
     appUtils = AppUtils.getInstance();
     mediaController = MediaController.getInstance();
     storeUserData = StoreUserData.getInstance();
-    helpCountries = new ArrayList<City>();
+    helpCities = new ArrayList<City>();
   }
 
   private void initVariables() {
@@ -219,7 +219,7 @@ public class CitiesActivity extends AppCompatActivity implements TextWatcher, Vi
     // dropped, and "M" is shorter than 2, so it scores 0.
     MAX_MATCH = text.length();
     matchCounter = 0;
-    helpCountries.clear();
+    helpCities.clear();
 
     // Keep cities whose name starts with the typed text, ignoring case
     for (City city : cities) {
@@ -236,13 +236,13 @@ public class CitiesActivity extends AppCompatActivity implements TextWatcher, Vi
         }
       }
       if (matchCounter == MAX_MATCH) {
-        helpCountries.add(city);
+        helpCities.add(city);
       }
     }
 
-    fillListView(helpCountries);
+    fillListView(helpCities);
     progress.setVisibility(View.GONE);
-    detectListIsEmpty(helpCountries);
+    detectListIsEmpty(helpCities);
   }
 
   /**

@@ -210,14 +210,14 @@ public class GenresActivity extends AppCompatActivity implements ReadGenresDataB
             // The position is checked against the current list, which onResult may have replaced
             // since the adapter was set.
             if(groupPosition < modelList.size() && groupPosition >= 0){
-                Genre ms = modelList.get(groupPosition);
+                Genre genre = modelList.get(groupPosition);
                 String name = modelList.get(groupPosition).getProperName();
                 mediaController.notifyMyChannelsDataChanged(
                         Constants.SELECTED_GENRE,
                         name,
                         null,
                         null,
-                        ms
+                        genre
                 );
                 // Closes this screen after the choice has been passed on.
                 onBackPressed();

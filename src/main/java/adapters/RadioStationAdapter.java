@@ -981,10 +981,10 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
      * History is replaced silently. It only affects later clicks, not what is drawn.
      */
     @Override
-    public void responseHistoryJSONModelArray(List<RadioStation> favouritesNew) {
+    public void responseHistoryJSONModelArray(List<RadioStation> historyNew) {
 
         Log.d("pcradio", "HISTORY CHANGED");
-        history = favouritesNew;
+        history = historyNew;
 
     }
 

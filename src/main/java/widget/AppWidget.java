@@ -91,11 +91,11 @@ public class AppWidget extends AppWidgetProvider {
         mediaController = mediaController == null?MediaController.getInstance():mediaController;
 
         if(!mediaController.isBound()) {
-            RadioStation stationName = StoreUserData.getInstance().getLastStation();
-            if(stationName == null) {
+            RadioStation lastStation = StoreUserData.getInstance().getLastStation();
+            if(lastStation == null) {
                 return "";
             }
-            return stationName.getName();
+            return lastStation.getName();
         }
 
         return mediaController.getWidgetTitle()==null?"":mediaController.getWidgetTitle();

@@ -97,10 +97,10 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
   }
 
   /**
-   * Despite the name, this clears the star and deletes the favourite row by numeric text id. A
+   * Clears the star and deletes the favourite row by numeric text id. A
    * non-numeric id throws NumberFormatException, which is not caught here.
    */
-  private void addFavourites(View view, View container, RadioStation item) {
+  private void removeFromFavourites(View view, View container, RadioStation item) {
     changeStarBackground((short) 11, (ImageView) view);
     mediaController.updateFavourites(Constants.REMOVE_FROM_FAVOURITES, item);
     try {
@@ -113,7 +113,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
   /**
    * Same as the overload above, minus the unused container.
    */
-  private void addFavourites(View view, RadioStation item) {
+  private void removeFromFavourites(View view, RadioStation item) {
     changeStarBackground((short) 11, (ImageView) view);
     mediaController.updateFavourites(Constants.REMOVE_FROM_FAVOURITES, item);
     try {
@@ -226,22 +226,21 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
           station.setPosition(childPos);
           View container = ((FavouritesTag) v.getTag()).getCurrItem();
           ImageView icon = ((FavouritesTag) v.getTag()).getStar();
-          // A station already in favourites is removed and one not yet in them is added. The
-          // helper names are the reverse of what they do.
+          // A station already in favourites is removed and one not yet in them is added.
           if (type != 4) {
             if (isFavouritesExist(station)) {
               jsonParser.removeFromFavouritesModel(type, station);
-              addFavourites(icon, station);
+              removeFromFavourites(icon, station);
             } else {
               jsonParser.addToFavouritesModel(type, station);
-              removeFavourites(icon, station);
+              addToFavourites(icon, station);
             }
           } else {
             // Type 4 drops the row first. The station was already fetched, so it is still usable
             // after the group disappears.
             removeChild(groupPos, childPos);
             jsonParser.removeFromFavouritesModel(type, station);
-            addFavourites(icon, container, station);
+            removeFromFavourites(icon, container, station);
           }
         }
       }
@@ -335,9 +334,9 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
   }
 
   /**
-   * Despite the name, this marks the star active and stores the favourite row.
+   * Marks the star active and stores the favourite row.
    */
-  private void removeFavourites(View view, RadioStation item) {
+  private void addToFavourites(View view, RadioStation item) {
     changeStarBackground((short) 10, (ImageView) view);
     mediaController.updateFavourites(Constants.ADD_TO_FAVOURITES, item);
     try {

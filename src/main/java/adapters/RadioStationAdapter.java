@@ -110,11 +110,10 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
 
 
     /**
-     * This and the overload below set the plain star and delete the stored favourite row. The star
-     * drawing and the stored row are both the opposite of what the name suggests. Text id must
+     * This and the overload below set the plain star and delete the stored favourite row. Text id must
      * parse as an int; NumberFormatException is not caught here.
      */
-    private void addFavourites(View views, View currItemView, RadioStation mStation) {
+    private void removeFromFavourites(View views, View currItemView, RadioStation mStation) {
 
         changeStarBackground((short) 11, (ImageView) views);
         mediaController.updateFavourites(Constants.REMOVE_FROM_FAVOURITES, mStation);
@@ -127,7 +126,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
     }
 
 
-    private void addFavourites(View views, RadioStation mStation) {
+    private void removeFromFavourites(View views, RadioStation mStation) {
 
         changeStarBackground((short) 11, (ImageView) views);
         mediaController.updateFavourites(Constants.REMOVE_FROM_FAVOURITES, mStation);
@@ -317,12 +316,12 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
                             if (isFavouritesExist(mStation)) {
 
                                 jsonParser.removeFromFavouritesModel(type, mStation);
-                                addFavourites(stars, mStation);
+                                removeFromFavourites(stars, mStation);
 
                             } else {
 
                                 jsonParser.addToFavouritesModel(type, mStation);
-                                removeFavourites(stars, mStation);
+                                addToFavourites(stars, mStation);
                             }
                         } else {
 
@@ -330,7 +329,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
                             if (appUtils.isAnimFinished()) {
 
                                 jsonParser.removeFromFavouritesModel(type, mStation);
-                                addFavourites(stars, currItemView, mStation);
+                                removeFromFavourites(stars, currItemView, mStation);
 
                             }
 
@@ -455,10 +454,10 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
 
 
     /**
-     * Sets the active star and stores a favourite row, the opposite of what the name suggests.
+     * Sets the active star and stores a favourite row.
      * createOrUpdate keyed by the parsed text id keeps one row per station.
      */
-    private void removeFavourites(View views, RadioStation mStation) {
+    private void addToFavourites(View views, RadioStation mStation) {
 
         changeStarBackground((short) 10, (ImageView) views);
         mediaController.updateFavourites(Constants.ADD_TO_FAVOURITES, mStation);
@@ -657,7 +656,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
                             }
 
                             jsonParser.removeFromFavouritesModel(type, r);
-                            addFavourites(stars, r);
+                            removeFromFavourites(stars, r);
 
 
                         } else {
@@ -667,7 +666,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
 
 
                             jsonParser.addToFavouritesModel(type, r);
-                            removeFavourites(stars, r);
+                            addToFavourites(stars, r);
                         }
                     } else {
 
@@ -681,7 +680,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
 
                         //type for favourites
                         jsonParser.removeFromFavouritesModel(type, r);
-                        addFavourites(stars, currItemView, r);
+                        removeFromFavourites(stars, currItemView, r);
 
                     }
 

@@ -187,13 +187,13 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
                 // This reads the saved state before the click. True means the station was already
-                // a favourite, and addFavourites removes it from the model; false goes to
-                // removeFavourites, which adds it. The star is drawn in the new state first.
+                // a favourite, and removeFromFavourites removes it; false goes to addToFavourites,
+                // which adds it. The star is drawn in the new state first.
                 changeStarByUserClick();
                 if (isFavouritesExist) {
-                    addFavourites(currRadioStation);
+                    removeFromFavourites(currRadioStation);
                 } else {
-                    removeFavourites(currRadioStation);
+                    addToFavourites(currRadioStation);
                 }
                 break;
             case R.id.play_in_player:
@@ -996,7 +996,7 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
     }
 
 
-    private void removeFavourites(RadioStation currRadioStation) {
+    private void addToFavourites(RadioStation currRadioStation) {
         // Adds the station to the favourites model, notifies the controller and writes its fields
         // to the cache file and its id to the favourites table.
         jsonParser.addToFavouritesModel((short) -1, currRadioStation);
@@ -1018,7 +1018,7 @@ public class StreamPlayerActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void addFavourites(RadioStation currRadioStation) {
+    private void removeFromFavourites(RadioStation currRadioStation) {
         // Removes the station from the favourites model and the favourites table and notifies the
         // controller.
         jsonParser.removeFromFavouritesModel((short) -1, currRadioStation);

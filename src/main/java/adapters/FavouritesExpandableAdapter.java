@@ -203,9 +203,9 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
           RadioStation station = getChild(groupPos, childPos);
           station.setPosition(childPos);
           mediaController.detectMediaState(station, stationList.get(groupPos).getRadioStations(), false, type);
-          // Types 5 and 10 never add entries to history. A station already in history is not added
-          // again.
-          if (type != 5 && type != 10) {
+          // The history and records lists never add entries to history. A station already in
+          // history is not added again.
+          if (type != Constants.HISTORY_STATIONS && type != Constants.MY_RECORDS_STATIONS) {
             if (!isHistoryExist(station)) {
               jsonParser.addToHistoryModel(station);
               mediaController.updateHistory(Constants.ADD_TO_HISTORY, station);
@@ -227,7 +227,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
           View container = ((FavouritesTag) v.getTag()).getCurrItem();
           ImageView icon = ((FavouritesTag) v.getTag()).getStar();
           // A station already in favourites is removed and one not yet in them is added.
-          if (type != 4) {
+          if (type != Constants.FAVOURITES_STATIONS) {
             if (isFavouritesExist(station)) {
               jsonParser.removeFromFavouritesModel(type, station);
               removeFromFavourites(icon, station);
@@ -236,8 +236,8 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
               addToFavourites(icon, station);
             }
           } else {
-            // Type 4 drops the row first. The station was already fetched, so it is still usable
-            // after the group disappears.
+            // The favourites list drops the row first. The station was already fetched, so it is
+            // still usable after the group disappears.
             removeChild(groupPos, childPos);
             jsonParser.removeFromFavouritesModel(type, station);
             removeFromFavourites(icon, container, station);
@@ -254,7 +254,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
         // In select mode a tap only hands the station on and opens no player.
         if (!isJustForSelect) {
           mediaController.detectMediaState(station, stationList.get(groupPos).getRadioStations(), true, type);
-          if (type != 5 && type != 10) {
+          if (type != Constants.HISTORY_STATIONS && type != Constants.MY_RECORDS_STATIONS) {
             if (!isHistoryExist(station)) {
               jsonParser.addToHistoryModel(station);
               mediaController.updateHistory(Constants.ADD_TO_HISTORY, station);
@@ -322,11 +322,11 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
   }
 
   /**
-   * Type 10 opens the records player; every other type opens the stream player.
+   * The records list opens the records player; every other list opens the stream player.
    */
   private void openPlayer() {
     Intent i = new Intent(activity, StreamPlayerActivity.class);
-    if (type == 10) {
+    if (type == Constants.MY_RECORDS_STATIONS) {
       i = new Intent(activity, RecordsPlayerActivity.class);
     }
     activity.startActivity(i);
@@ -369,8 +369,8 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
   }
 
   /**
-   * Select mode hides every control. Type 10 uses INVISIBLE so the hidden star still takes up its
-   * layout space. Type 4 always shows the active star.
+   * Select mode hides every control. The records list uses INVISIBLE so the hidden star still takes
+   * up its layout space. The favourites list always shows the active star.
    */
   private void setStarState(RadioStation item, ImageView icon) {
     if (isJustForSelect) {
@@ -378,7 +378,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
       viewHolderContentItem.star.setVisibility(View.GONE);
       viewHolderContentItem.deleteMyRecordsContent.setVisibility(View.GONE);
     } else {
-      if (type == 10 && !isJustForSelect) {
+      if (type == Constants.MY_RECORDS_STATIONS && !isJustForSelect) {
         viewHolderContentItem.addToFavouritesContent.setVisibility(View.INVISIBLE);
         viewHolderContentItem.star.setVisibility(View.INVISIBLE);
         viewHolderContentItem.deleteMyRecordsContent.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class FavouritesExpandableAdapter extends BaseExpandableListAdapter imple
         viewHolderContentItem.star.setVisibility(View.VISIBLE);
         viewHolderContentItem.deleteMyRecordsContent.setVisibility(View.GONE);
       }
-      if (isFavouritesExist(item) || type == 4) {
+      if (isFavouritesExist(item) || type == Constants.FAVOURITES_STATIONS) {
         changeStarBackground((short) 10, icon);
       } else {
         changeStarBackground((short) 11, icon);

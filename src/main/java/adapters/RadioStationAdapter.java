@@ -265,11 +265,11 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
 
                     mediaController.detectMediaState(mStation, stationList, false, type);
 
-                    // Types 10 and 5 and the my-channels list never write history. A station
+                    // The records, history and my-channels lists never write history. A station
                     // already in history is not reordered here either, because addHistory runs
                     // only for new entries.
-                    if (type != 10
-                            && type != 5
+                    if (type != Constants.MY_RECORDS_STATIONS
+                            && type != Constants.HISTORY_STATIONS
                             && !isMyChannels
                             ) {
                         if (!isHistoryExist(mStation)) {
@@ -311,7 +311,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
                     } else {
 
 
-                        if (type != 4) {
+                        if (type != Constants.FAVOURITES_STATIONS) {
 
                             if (isFavouritesExist(mStation)) {
 
@@ -351,8 +351,8 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
 
                     mediaController.detectMediaState(mStation, stationList, true, type);
 
-                    if (type != 10
-                            && type != 5
+                    if (type != Constants.MY_RECORDS_STATIONS
+                            && type != Constants.HISTORY_STATIONS
                             && !isMyChannels
                             ) {
                         if (!isHistoryExist(mStation)) {
@@ -436,14 +436,14 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
 
 
     /**
-     * Type 10 lists open the records player; all others open the stream player.
+     * The records list opens the records player; all others open the stream player.
      */
     private void openPlayer() {
 
 
         Intent intent = new Intent(activity, StreamPlayerActivity.class);
 
-        if (type == 10)
+        if (type == Constants.MY_RECORDS_STATIONS)
             intent = new Intent(activity, RecordsPlayerActivity.class);
 
 
@@ -508,7 +508,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
 
             // INVISIBLE keeps the favourites area taking space, so the layout stays the same while
             // the records menu is shown.
-            if (type == 10
+            if (type == Constants.MY_RECORDS_STATIONS
                     && !isJustForSelect) {
 
                 viewHolder.addToFavouritesContent.setVisibility(View.INVISIBLE);
@@ -522,10 +522,10 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
             }
 
 
-            // Every row in the type 4 list draws the active star whether or not it is in the
-            // favourites list.
+            // Every row in the favourites list draws the active star whether or not it is in the
+            // cached favourites.
             if (isFavouritesExist(mStation)
-                    || type == 4) {
+                    || type == Constants.FAVOURITES_STATIONS) {
 
                 changeStarBackground((short) 10, mFav);
 
@@ -644,7 +644,7 @@ public class RadioStationAdapter extends BaseAdapter implements JSONFetchCallbac
                 // edit screen, anything else removes the channel.
                 if (id == 0) {
 
-                    if (type != 4) {
+                    if (type != Constants.FAVOURITES_STATIONS) {
 
                         if (isExist) {
 

@@ -251,7 +251,7 @@ public class CitiesActivity extends AppCompatActivity implements TextWatcher, Vi
   private void makeRequest() {
     cancelRequest();
     if (countryId != null) {
-      DataBaseClient.get().readCities(countryId, this, (short) 133, this);
+      DataBaseClient.get().readCities(countryId, this, Constants.CITY_STATIONS, this);
     }
   }
 

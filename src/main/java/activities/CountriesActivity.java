@@ -223,7 +223,7 @@ public class CountriesActivity extends AppCompatActivity implements TextWatcher,
    */
   private void makeRequest() {
     cancelRequest();
-    DataBaseClient.get().readCountries(this, (short) 134, this);
+    DataBaseClient.get().readCountries(this, Constants.COUNTRY_STATION, this);
   }
 
   private void cancelRequest() {

@@ -146,7 +146,7 @@ public class GenresActivity extends AppCompatActivity implements ReadGenresDataB
 
     private void makeRequest() {
         cancelRequest();
-        DataBaseClient.get().readAllGenres(this,  (short) 1923, this);
+        DataBaseClient.get().readAllGenres(this,  Constants.ALL_GENRES, this);
     }
 
 

@@ -100,7 +100,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
      */
     private static final int[] PAGE_TITLES = {R.string.new_radio_stations, R.string.genres,
             R.string.favourites_radio_stations, R.string.history_radio_stations, R.string.my_channels};
-    private static final short[] PAGE_KEYS = {1, 2, 4, 5, 6};
+    private static final short[] PAGE_KEYS = {Constants.NEW_STATIONS, Constants.GENRES,
+            Constants.FAVOURITES_STATIONS, Constants.HISTORY_STATIONS, Constants.MY_CHANNELS_STATIONS};
 
     private Fragment[] pages = new Fragment[PAGE_TITLES.length];
     private CustomDrawerLayout drawerLayout;

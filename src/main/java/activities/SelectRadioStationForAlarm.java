@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import data_base.models.RadioStation;
 
 import interfaces.callbacks.StreamForAlarmSelected;
+import interfaces.constants.Constants;
 
 import media.MediaController;
 
@@ -24,7 +25,8 @@ public class SelectRadioStationForAlarm extends SecondaryActivity implements Str
 
     // Per tab: the selected-page value each page's deferred fill checks, and its observer key.
     private static final int[] PAGE_VALUES = {0, 134, 135};
-    private static final short[] PAGE_KEYS = {133, 134, 135};
+    private static final short[] PAGE_KEYS = {Constants.NEW_STATIONS_ALARM, Constants.HISTORY_ALARM,
+            Constants.FAVOURITES_ALARM};
 
     private MediaController mediaController;
     private int prevSelectedPage;

@@ -5,6 +5,7 @@ import adapters.DynamicPageAdapter;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
+import interfaces.constants.Constants;
 import interfaces.models.Model;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class StationsByGenreActivity extends SecondaryActivity {
 
     /**
      * Only the first page loads by itself. Every other page loads when it is selected, which
-     * needs selectedPage set and the page's observer key (2400 + position) notified.
+     * needs selectedPage set and the page's observer key (DYNAMIC_STATIONS + position) notified.
      */
     private void initPager() {
         List<? extends Model> models = getIntent().getParcelableArrayListExtra("models_array");
@@ -41,7 +42,7 @@ public class StationsByGenreActivity extends SecondaryActivity {
             @Override
             public void onPageSelected(int p) {
                 appUtils.setSelectedPage(p);
-                MediaController.getInstance().notifyPageSelected((short) (2400 + p));
+                MediaController.getInstance().notifyPageSelected((short) (Constants.DYNAMIC_STATIONS + p));
             }
         });
     }

@@ -24,7 +24,8 @@ public class SelectRadioStationForAlarm extends SecondaryActivity implements Str
         ViewPager.OnPageChangeListener {
 
     // Per tab: the selected-page value each page's deferred fill checks, and its observer key.
-    private static final int[] PAGE_VALUES = {0, 134, 135};
+    private static final int[] PAGE_VALUES = {Constants.NEW_STATIONS_PAGE, Constants.HISTORY_ALARM,
+            Constants.FAVOURITES_ALARM};
     private static final short[] PAGE_KEYS = {Constants.NEW_STATIONS_ALARM, Constants.HISTORY_ALARM,
             Constants.FAVOURITES_ALARM};
 
@@ -37,8 +38,8 @@ public class SelectRadioStationForAlarm extends SecondaryActivity implements Str
         setUp(R.layout.activity_alarm, R.string.select_station);
         mediaController = MediaController.getInstance();
 
-        // The selected page is one process-wide value; the first tab needs 0, and the previous
-        // value is given back in onDestroy.
+        // The selected page is one process-wide value; the first tab needs NEW_STATIONS_PAGE, and
+        // the previous value is given back in onDestroy.
         prevSelectedPage = appUtils.getSelectedPage();
         appUtils.setSelectedPage(PAGE_VALUES[0]);
 

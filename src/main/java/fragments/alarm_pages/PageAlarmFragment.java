@@ -407,7 +407,7 @@ public class PageAlarmFragment extends Fragment implements AlarmCallback,
         if (storeUserData.isSubscriptionsExist()) {
             cancelAlarm();
 
-            if (!alarmOn) {
+            if (!storeUserData.loadAlarmState()) {
                 alarmSwitch.setImageResource(R.drawable.on_toggle);
                 Toast.makeText(activity, appUtils.getStringFromResource(activity, R.string.alarm_on), Toast.LENGTH_SHORT).show();
                 alarmOn = true;
@@ -515,7 +515,7 @@ public class PageAlarmFragment extends Fragment implements AlarmCallback,
         if (storeUserData.isSubscriptionsExist()) {
             cancelAlarm();
 
-            if (!alarmOn) {
+            if (!storeUserData.loadAlarmState()) {
                 alarmSwitch.setImageResource(R.drawable.on_toggle);
                 Toast.makeText(activity, appUtils.getStringFromResource(activity, R.string.alarm_on), Toast.LENGTH_SHORT).show();
                 alarmOn = true;

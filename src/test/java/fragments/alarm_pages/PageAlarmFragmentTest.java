@@ -2,6 +2,7 @@ package fragments.alarm_pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +63,8 @@ import utils.StoreUserData;
  * The alarm tab from the main screen's menu: volume, station (from a picker that lists and filters
  * the stations), repeat days (before any time) and time are shown and schedule the alarm; fired on a
  * day not chosen it plays nothing, on the chosen day it plays the station at the chosen volume;
- * switched off it is cancelled.
+ * switched off it is cancelled; a one-time alarm goes off once, and set again on the page left open
+ * it is on again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageAlarmFragmentTest {
@@ -100,6 +102,20 @@ public class PageAlarmFragmentTest {
             }
         }
         return false;
+    }
+
+    /**
+     * The alarm page of an alarm screen opened anew from the main screen's menu.
+     */
+    private static View reopened(MainActivity main) throws InterruptedException {
+        shadowOf(main).clickMenuItem(R.id.alarm_item);
+        ActivityController<AlarmActivity> again = Robolectric.buildActivity(AlarmActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertTrue(AppRun.idleUntil(() -> page(again.get(), PageAlarmFragment.class) != null, 5000));
+        return page(again.get(), PageAlarmFragment.class);
+    }
+
+    private static int toggle(View page) {
+        return shadowOf(((ImageView) page.findViewById(R.id.alarm_switch)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -197,10 +213,18 @@ public class PageAlarmFragmentTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         assertFalse(AppRun.idleUntil(() -> alarms.peekNextScheduledAlarm() != null, 3000));
         assertTrue(alarmServiceStarted(app));
-        shadowOf(main).clickMenuItem(R.id.alarm_item);
-        ActivityController<AlarmActivity> again = Robolectric.buildActivity(AlarmActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        assertTrue(AppRun.idleUntil(() -> page(again.get(), PageAlarmFragment.class) != null, 5000));
-        ImageView toggle = (ImageView) page(again.get(), PageAlarmFragment.class).findViewById(R.id.alarm_switch);
-        assertEquals(R.drawable.off_toggle, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.off_toggle, toggle(reopened(main)));
+
+        // Set again on the page that stayed open, it is on: set, stored and shown, until switched off.
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.time_text).performClick();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(alarms.peekNextScheduledAlarm());
+        assertTrue(StoreUserData.getInstance().loadAlarmState());
+        View reopened = reopened(main);
+        assertEquals(R.drawable.on_toggle, toggle(reopened));
+        reopened.findViewById(R.id.alarm_text).performClick();
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertFalse(StoreUserData.getInstance().loadAlarmState());
     }
 }
